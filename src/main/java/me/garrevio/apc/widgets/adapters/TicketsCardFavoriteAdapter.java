@@ -1,0 +1,103 @@
+package me.garrevio.apc.widgets.adapters;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import me.garrevio.apc.R;
+import me.garrevio.apc.ui.activities.MainActivity;
+import me.garrevio.apc.widgets.holders.TicketViewHolder;
+import me.garrevio.apc.widgets.view.Ticket;
+
+/**
+ * Favorite tickets are shown as cards. Other tickets become zero-height placeholders that take no
+ * space.
+ */
+public class TicketsCardFavoriteAdapter
+    extends RecyclerView.Adapter<TicketViewHolder>
+{
+    private List<Ticket> tickets;
+    private MainActivity activity;
+
+    public TicketsCardFavoriteAdapter(MainActivity activity, List<Ticket> tickets) {
+        this.activity = activity;
+        this.tickets = tickets;
+    }
+
+    @Override
+    public TicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v;
+        int margin = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
+        switch (viewType) {
+        case 1:
+            v = LayoutInflater.from(parent.getContext())
+                              .inflate(R.layout.view_card_ticket, parent, false);
+            // The cast holds because inflating against the RecyclerView parent gives
+            // RecyclerView.LayoutParams, which is a MarginLayoutParams.
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
+            // Only the first card has a top margin, so cards are one margin apart. With 8px:
+            // 8,8,8,8 here, then 8,0,8,8.
+            layoutParams.setMargins(margin, margin, margin, margin);
+            return new TicketViewHolder(v, activity, true);
+        case 2:
+            v = new View(activity);
+            // This placeholder has zero height but keeps the top margin, so the first favorite
+            // card lower down still starts one margin from the top.
+            ViewGroup.MarginLayoutParams pad = new ViewGroup.MarginLayoutParams(MATCH_PARENT, 0);
+            pad.setMargins(0, margin, 0, 0);
+            v.setLayoutParams(pad);
+            return new TicketViewHolder(v, activity, false);
+        case 3:
+            v = LayoutInflater.from(parent.getContext())
+                              .inflate(R.layout.view_card_ticket, parent, false);
+            layoutParams = (ViewGroup.MarginLayoutParams)v.getLayoutParams();
+            layoutParams.setMargins(margin, 0, margin, margin);
+            return new TicketViewHolder(v, activity, true);
+        case 4:
+            v = new View(activity);
+            v.setLayoutParams(new ViewGroup.MarginLayoutParams(MATCH_PARENT, 0));
+            return new TicketViewHolder(v, activity, false);
+        }
+        v = LayoutInflater.from(parent.getContext()).inflate(0, parent, false);
+        return new TicketViewHolder(v, activity, false);
+    }
+
+    @Override
+    public void onBindViewHolder(TicketViewHolder holder, int position) {
+        Ticket ticketObj = tickets.get(position);
+        // Hidden tickets return before any setter runs, so none of their data reaches the holder.
+        if (!ticketObj.isVisible()) return;
+        holder.setTicket(ticketObj);
+        holder.setName(ticketObj.getName());
+        holder.setPrice(ticketObj.getPriceText());
+        holder.setLogo(ticketObj.getLogo());
+        holder.setPhoto(ticketObj.getPhoto());
+        holder.setFavorite(ticketObj.isFavorite());
+    }
+
+    @Override
+    public int getItemCount() {
+        return tickets.size();
+    }
+
+    /**
+     * Types: 1 first favorite, 2 first other, 3 later favorite, 4 later other. Position 0 has its
+     * own types because holders are reused only within one type, so its margins stay put.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        Ticket ticket = tickets.get(position);
+        if (position == 0) {
+            if (ticket.isFavorite()) return 1;
+            else return 2;
+        } else {
+            if (ticket.isFavorite()) return 3;
+            else return 4;
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package me.garrevio.apc.widgets.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.FragmentManager;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.wefika.flowlayout.FlowLayout;
+
+import me.garrevio.apc.R;
+import me.garrevio.apc.util.categories.DealCategory;
+import me.garrevio.apc.widgets.view.Filter;
+import me.garrevio.apc.widgets.view.Tag;
+
+public class DealsBottomSheet extends BottomSheetDialogFragment {
+    private DealCategory category;
+
+    /**
+     * The fragment tag is the category name. The field is assigned after super.show() because the
+     * commit is asynchronous and setupDialog reads it later.
+     */
+    public void show(FragmentManager manager, DealCategory category) {
+        super.show(manager, category.getName());
+        this.category = category;
+    }
+
+    @Override
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        View contentView = View.inflate(getContext(), R.layout.dialog_bottom_sheet, null);
+        dialog.setContentView(contentView);
+
+        // getParent() exists only after setContentView; it is the sheet container whose
+        // CoordinatorLayout params hold the behavior.
+        CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams();
+        CoordinatorLayout.Behavior behavior = layoutParams.getBehavior();
+
+        // The custom peek height and hide callback apply only to a BottomSheetBehavior.
+        if(behavior != null && behavior instanceof BottomSheetBehavior) {
+            BottomSheetBehavior sheetBehavior = (BottomSheetBehavior) behavior;
+            sheetBehavior.setBottomSheetCallback(mBottomSheetBehaviorCallback);
+            sheetBehavior.setPeekHeight(getResources().getDimensionPixelSize(R.dimen.bottom_sheet_height));
+        }
+
+        LinearLayout linearLayout = (LinearLayout)contentView.findViewById(R.id.main);
+
+        // Adds one section per filter; a filter without tags still gets its title.
+        for (Filter filter : category.getFilters()) {
+            addFilter(filter, linearLayout);
+        }
+    }
+
+    private BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
+
+        @Override
+        public void onStateChanged(@NonNull View bottomSheet, int newState) {
+            // Hiding by swipe leaves the fragment attached; dismiss() removes it.
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                dismiss();
+            }
+        }
+
+        @Override
+        public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+        }
+    };
+
+    private void addFilter(Filter filter, LinearLayout linearLayout) {
+        Context context = getContext();
+
+        View view = View.inflate(context,R.layout.view_filter, null);
+
+        linearLayout.addView(view);
+
+        TextView title = (TextView) view.findViewById(R.id.title);
+        FlowLayout layout = (FlowLayout) view.findViewById(R.id.layout);
+
+        title.setText(filter.getName());
+
+        for (Tag tag : filter.getTags()) {
+            layout.addView(getTagView(context, tag));
+        }
+    }
+
+    private TextView getTagView(Context context, final Tag tag) {
+        FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        TextView tagView = new TextView(context);
+        tagView.setText(tag.getName());
+        // Sets the view's selected flag, which the click listener later toggles, and its matching
+        // text colour.
+        setViewSelected(tagView, tag.isSelected());
+        tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        tagView.setBackgroundResource(R.drawable.ic_filter_light);
+        tagView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+        tagView.setPadding(
+                getResources().getDimensionPixelSize(R.dimen.tag_view_padding_left),
+                getResources().getDimensionPixelSize(R.dimen.tag_view_padding_top),
+                getResources().getDimensionPixelSize(R.dimen.tag_view_padding_right),
+                getResources().getDimensionPixelSize(R.dimen.tag_view_padding_bottom)
+        );
+
+        // No left or bottom margin; spacing comes from top and right only.
+        params.setMargins(0,
+                getResources().getDimensionPixelSize(R.dimen.tag_view_margin_top),
+                getResources().getDimensionPixelSize(R.dimen.tag_view_margin_right),
+                0
+        );
+
+        tagView.setLayoutParams(params);
+
+        // Keeps Tag and view in step, then calls category.setFilter() on each toggle.
+        tagView.setOnClickListener(view -> {
+            if(view.isSelected()) {
+                tag.setSelected(false);
+                setViewSelected((TextView) view, false);
+            } else {
+                tag.setSelected(true);
+                setViewSelected((TextView) view, true);
+            }
+            category.setFilter();
+        });
+
+        return tagView;
+    }
+
+    private void setViewSelected(TextView tagView, boolean isSelected) {
+        // Selected shows white text, unselected shows grey.
+        tagView.setSelected(isSelected);
+        if(isSelected) {
+            tagView.setTextColor(Color.rgb(255, 255, 255));
+        } else {
+            tagView.setTextColor(Color.rgb(77, 86, 98));
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package me.garrevio.apc;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import me.garrevio.apc.network.HttpClient;
+import me.garrevio.apc.network.Param;
+import me.garrevio.apc.ui.activities.MainActivity;
+import me.garrevio.apc.util.UserUtils;
+import membersserver.MembersServer;
+
+/**
+ * Base of the job tests: starts the stand-in members server on 127.0.0.1, points the app at it
+ * through the apc.server setting, and waits for the app's requests as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String MEMBER = "sara@example.com";
+    public static final String MEMBER_PASSWORD = "sara1234";
+    public static final String PARTNER = "omar@example.com";
+    public static final String PARTNER_PASSWORD = "omar1234";
+    public static final String LAPSED = "lapsed@example.com";
+
+    protected MembersServer server;
+
+    @Before
+    public void startServer() {
+        server = MembersServer.start(0);
+        System.setProperty("apc.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("apc.server");
+        server.stop();
+    }
+
+    protected APC app() {
+        return (APC) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests finish. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Lets the requests in flight finish and their replies run. */
+    protected void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through the app's HttpClient and stores the token as MainActivity does. */
+    protected String signIn(String email, String password) throws Exception {
+        List<Param> params = new ArrayList<>();
+        params.add(new Param("email", email));
+        params.add(new Param("password", password));
+        HttpClient.Response response = new HttpClient() {
+            @Override
+            public void onProgress(int progress) {}
+
+            @Override
+            public void onLength(int length) {}
+        }.post("https://portal.example/api/auth/login", params);
+        String token = new JSONObject(response.getResponse()).getJSONObject("data").getString("token");
+        UserUtils.saveToken(app().getPreferences(), token);
+        return token;
+    }
+
+    /** Starts the launcher with a signed-in member and waits until Special Offers shows. */
+    protected MainActivity startSignedIn(String email, String password) throws Exception {
+        signIn(email, password);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("special offers", () -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof
+                me.garrevio.apc.ui.fragments.sidebar.SpecialOffersFragment);
+        settle();
+        return activity;
+    }
+
+    /** The activity the app started last from the given one, created and resumed. */
+    protected <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull("no view " + id, view);
+        view.performClick();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Crashlytics: a Fabric kit that reports no crashes anywhere.
+package com.crashlytics.android;
+
+import io.fabric.sdk.android.Kit;
+
+public class Crashlytics extends Kit {
+    public Crashlytics() {
+    }
+}

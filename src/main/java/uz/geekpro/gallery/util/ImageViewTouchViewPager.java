@@ -3,7 +3,6 @@ package uz.geekpro.gallery.util;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
@@ -20,11 +19,6 @@ public class ImageViewTouchViewPager extends ViewPager {
     }
 
     private OnPageSelectedListener onPageSelectedListener;
-
-    public ImageViewTouchViewPager(Context context) {
-        super(context);
-        init();
-    }
 
     public ImageViewTouchViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,18 +46,5 @@ public class ImageViewTouchViewPager extends ViewPager {
             return ((ImageViewTouch) v).canScroll(dx);
         }
         return super.canScroll(v, checkV, dx, x, y);
-    }
-
-    /**
-     * A pinch can leave ViewPager with a pointer index it no longer has; that event is dropped
-     * instead of crashing.
-     */
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
     }
 }

@@ -138,4 +138,11 @@ public abstract class AppTest {
         assertNotNull("no view " + id, view);
         view.performClick();
     }
+
+    /** The text of the Snackbar that ViewUtils.showMessage put on the activity, or null. */
+    protected static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView view = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return view == null ? null : view.getText().toString();
+    }
 }

@@ -104,14 +104,7 @@ public class ViewUtils {
      * Shows the message in a Snackbar at the bottom of the activity.
      */
     public static void showMessage(Activity activity, String message) {
-        if (activity == null || activity.isFinishing()) return;
-        View view = activity.findViewById(android.R.id.content);
-        String text = message == null ? "" : message;
-        if (view == null) {
-            Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
-        } else {
-            Snackbar.make(view, text, Snackbar.LENGTH_LONG).show();
-        }
+        Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show();
     }
 
     /**

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import me.garrevio.apc.network.HttpClient;
@@ -88,19 +88,23 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in through the app's HttpClient and stores the token as MainActivity does. */
-    protected String signIn(String email, String password) throws Exception {
-        List<Param> params = new ArrayList<>();
-        params.add(new Param("email", email));
-        params.add(new Param("password", password));
+    /** Sends a request through the app's HttpClient and returns the server's JSON reply. */
+    protected static JSONObject post(String url, Param... params) throws Exception {
         HttpClient.Response response = new HttpClient() {
             @Override
             public void onProgress(int progress) {}
 
             @Override
             public void onLength(int length) {}
-        }.post("https://portal.example/api/auth/login", params);
-        String token = new JSONObject(response.getResponse()).getJSONObject("data").getString("token");
+        }.post(url, new ArrayList<>(Arrays.asList(params)));
+        return new JSONObject(response.getResponse());
+    }
+
+    /** Signs in through the app's HttpClient and stores the token as MainActivity does. */
+    protected String signIn(String email, String password) throws Exception {
+        String token = post("https://portal.example/api/auth/login",
+                new Param("email", email), new Param("password", password))
+                .getJSONObject("data").getString("token");
         UserUtils.saveToken(app().getPreferences(), token);
         return token;
     }

@@ -232,6 +232,11 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                     ViewUtils.website(getActivity(), website);
                 }
                 break;
+            case R.id.try_again:
+                progressView.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.GONE);
+                httpClient.execute("http://backend.example/api/pages/get/5", new ArrayList<>());
+                break;
         }
     }
 

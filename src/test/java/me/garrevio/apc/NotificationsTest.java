@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import me.garrevio.apc.ui.activities.DealActivity;
 import me.garrevio.apc.ui.activities.MainActivity;
 import me.garrevio.apc.ui.activities.NotificationsActivity;
 import me.garrevio.apc.ui.activities.SpecialOfferActivity;
@@ -41,12 +42,16 @@ public class NotificationsTest extends AppTest {
         assertEquals(Notification.NOT_READ, recycler.getAdapter().getItemViewType(1));
         assertEquals(Notification.READ, recycler.getAdapter().getItemViewType(2));
 
-        // a special offer opens its screen; a plain message opens nothing
+        // a special offer ("deal") and a deal ("venue") open their screens; a plain message opens nothing
         click(recycler.getChildAt(0), R.id.item);
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(SpecialOfferActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(101, opened.getIntExtra("id", 0));
         assertEquals("1", text(list, R.id.counter));
+        click(recycler.getChildAt(1), R.id.item);
+        opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(DealActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(204, opened.getIntExtra("id", 0));
         click(recycler.getChildAt(3), R.id.item);
         assertNull(shadowOf(list).getNextStartedActivity());
 

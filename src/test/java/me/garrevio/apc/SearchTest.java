@@ -1,11 +1,11 @@
 package me.garrevio.apc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -46,6 +46,11 @@ public class SearchTest extends AppTest {
         waitFor("no results", () -> counterView(search, 3).getVisibility() == View.INVISIBLE);
         assertEquals(View.VISIBLE, page(search, 0).findViewById(R.id.empty).getVisibility());
         assertEquals(0, offers.getAdapter().getItemCount());
+
+        // the first tab with results is shown
+        search("sailing", search);
+        waitFor("clubs only", () -> counter(search, 3).equals("1"));
+        assertEquals(3, ((ViewPager) search.findViewById(R.id.list_view)).getCurrentItem());
     }
 
     private static void search(String words, SearchActivity search) {

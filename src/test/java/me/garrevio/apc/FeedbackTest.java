@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import me.garrevio.apc.ui.activities.MainActivity;
@@ -82,7 +83,11 @@ public class FeedbackTest extends AppTest {
         click(form, R.id.try_again);
         assertEquals("", text(form, R.id.title));
 
-        System.setProperty("apc.server", "http://127.0.0.1:1");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("apc.server", "http://127.0.0.1:" + closedPort);
         type(form, "Gym", "More towels please");
         click(form, R.id.next_step);
         waitFor("no internet", () -> form.findViewById(R.id.error_internet).getVisibility() == View.VISIBLE);

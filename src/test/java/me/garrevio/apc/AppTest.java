@@ -48,6 +48,8 @@ public abstract class AppTest {
     public void startServer() {
         server = MembersServer.start(0);
         System.setProperty("apc.server", server.baseUrl());
+        // Robolectric creates manifest providers only on demand; Picasso.get() needs this one.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
     }
 
     @After

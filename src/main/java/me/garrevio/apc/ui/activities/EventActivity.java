@@ -158,6 +158,8 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             getIntent().putExtra("photo", image);
         }
         getIntent().putExtra("date", item.optString("start") + " / " + item.optString("end"));
+        getIntent().putExtra("start", item.optString("start"));
+        getIntent().putExtra("end", item.optString("end"));
         getIntent().putExtra("favorite", !item.optString("favorite").equals("0"));
     }
 

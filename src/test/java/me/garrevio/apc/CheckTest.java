@@ -47,6 +47,9 @@ public class CheckTest extends AppTest {
         close(club, out);
         assertEquals("Check in", text(club, R.id.check));
         assertEquals("Check in", text(openClub(501), R.id.check));
+
+        // A club without check-in offers no button.
+        assertEquals(View.GONE, openClub(503).findViewById(R.id.check).getVisibility());
     }
 
     private ClubActivity openClub(int id) {

@@ -16,21 +16,25 @@ import org.robolectric.Robolectric;
 
 import me.garrevio.apc.ui.activities.ClubActivity;
 import me.garrevio.apc.ui.activities.DealActivity;
+import me.garrevio.apc.ui.activities.MainActivity;
 import me.garrevio.apc.ui.activities.NewsActivity;
 import me.garrevio.apc.ui.activities.SpecialOfferActivity;
 import me.garrevio.apc.ui.activities.SportsActivity;
 import me.garrevio.apc.ui.activities.TicketActivity;
+import me.garrevio.apc.widgets.adapters.FragmentViewPagerAdapter;
 
 /** Job 12: the detail screens load their item, show its tabs, report taps and link to each other. */
 public class DetailsTest extends AppTest {
 
     @Test
-    public void aClubsOfferCardOpensTheOfferWhichLinksBackAndFlipsItsFavourite() throws Exception {
-        signIn(MEMBER, MEMBER_PASSWORD);
-        ClubActivity club = open(ClubActivity.class, 501);
-        RecyclerView offers = page(club, 0).findViewById(R.id.recycler_special);
-        click(offers.getChildAt(0), R.id.main);
-        SpecialOfferActivity offer = startNext(club, SpecialOfferActivity.class);
+    public void anOfferCardOpensTheOfferWhichLinksToItsClubWhoseOfferCardLeadsBack() throws Exception {
+        MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
+        ViewPager cards = main.findViewById(R.id.card_view);
+        RecyclerView home = ((FragmentViewPagerAdapter) cards.getAdapter()).getItem(0).getView().findViewById(R.id.recycler);
+        waitFor("offer cards", () -> home.getChildCount() > 0);
+        View card = cardNamed(home, "Trattoria Pasta Night");
+        click(card, R.id.main);
+        SpecialOfferActivity offer = startNext(main, SpecialOfferActivity.class);
         waitFor("offer", () -> offer.findViewById(R.id.data).getVisibility() == View.VISIBLE);
         assertEquals("Trattoria Pasta Night", text(offer, R.id.name));
         assertEquals("[OFFERS, DETAILS, MAP]", titles(offer));
@@ -39,9 +43,11 @@ public class DetailsTest extends AppTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.tags_layout).getVisibility());
         assertFalse(text(details, R.id.category).isEmpty());
         click(details, R.id.go_to);
-        Intent parent = shadowOf(offer).getNextStartedActivity();
-        assertEquals(ClubActivity.class.getName(), parent.getComponent().getClassName());
-        assertEquals(501, parent.getIntExtra("id", 0));
+        ClubActivity club = startNext(offer, ClubActivity.class);
+        waitFor("club", () -> club.findViewById(R.id.data).getVisibility() == View.VISIBLE);
+        assertEquals("Marina Sports Club", text(club, R.id.name));
+        click(cardNamed(page(club, 0).findViewById(R.id.recycler_special), "Trattoria Pasta Night"), R.id.main);
+        assertEquals(102, startNext(club, SpecialOfferActivity.class).getIntent().getIntExtra("id", 0));
 
         boolean favourite = offer.getIntent().getBooleanExtra("favorite", false);
         click(offer.findViewById(android.R.id.content), R.id.favorite);
@@ -83,6 +89,12 @@ public class DetailsTest extends AppTest {
         assertEquals("Padel League", text(open(SportsActivity.class, 701), R.id.name));
     }
 
+    private static View cardNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (text(list.getChildAt(i), R.id.name).equals(name)) return list.getChildAt(i);
+        throw new AssertionError("no card " + name);
+    }
+
     private <T extends Activity> T open(Class<T> type, int id) {
         T activity = Robolectric.buildActivity(type, new Intent(app(), type).putExtra("id", id)).setup().get();
         waitFor(type.getSimpleName() + " " + id, () -> activity.findViewById(R.id.data).getVisibility() == View.VISIBLE);
@@ -94,7 +106,7 @@ public class DetailsTest extends AppTest {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         pager.setCurrentItem(index, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return ((me.garrevio.apc.widgets.adapters.FragmentViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
+        return ((FragmentViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     private static String titles(Activity activity) {

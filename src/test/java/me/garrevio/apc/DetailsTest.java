@@ -62,7 +62,7 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
-    public void venueAddressTapsAreReportedAndTicketPricesLinkToTheVenue() throws Exception {
+    public void addressAndContactTapsAreReportedAndTicketPricesLinkToTheVenue() throws Exception {
         signIn(MEMBER, MEMBER_PASSWORD);
         DealActivity venue = open(DealActivity.class, 201);
         assertEquals("Harbour Bean Cafe", text(venue, R.id.name));
@@ -86,7 +86,11 @@ public class DetailsTest extends AppTest {
         assertEquals(201, parent.getIntExtra("id", 0));
 
         assertEquals("New partner clubs announced", text(open(NewsActivity.class, 301), R.id.name));
-        assertEquals("Padel League", text(open(SportsActivity.class, 701), R.id.name));
+        SportsActivity sport = open(SportsActivity.class, 701);
+        assertEquals("Padel League", text(sport, R.id.name));
+        click(page(sport, 0), R.id.phone);
+        assertEquals(Intent.ACTION_DIAL, shadowOf(sport).getNextStartedActivity().getAction());
+        waitFor("contact click reported", () -> server.clicks("sport_phone", "701") == 1);
     }
 
     private static View cardNamed(RecyclerView list, String name) {

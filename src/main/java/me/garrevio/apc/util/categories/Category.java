@@ -22,7 +22,6 @@ import java.util.List;
 
 import me.garrevio.apc.network.AsyncHttpClient;
 import me.garrevio.apc.ui.activities.MainActivity;
-import me.garrevio.apc.util.AsyncHttpUtils;
 import me.garrevio.apc.util.GoogleMapUtils;
 import me.garrevio.apc.util.ParamsUtils;
 import me.garrevio.apc.util.RestAPI;
@@ -138,29 +137,22 @@ public abstract class Category implements OnMapReadyCallback {
     }
 
     /**
-     * Shown when the request starts. Hiding it recomputes EMPTY or MAIN from the items.
+     * Shown while the list request of the type runs.
      */
     public void setProgressViewVisible(boolean visible) {
+        requesting = visible;
         if (visible) {
-            requesting = true;
             setAction(Action.LOADING);
-        } else if (action == Action.LOADING) {
-            setAction(Action.MAIN);
-            notifyDataSetChanged();
         }
     }
 
     /**
-     * Shown when the request failed; the try-again button then sends it again. Hiding it
-     * recomputes EMPTY or MAIN from the items.
+     * Shown when the request failed; the try-again button then sends it again.
      */
     public void setErrorViewVisible(boolean visible) {
+        requesting = false;
         if (visible) {
-            requesting = false;
             setAction(Action.ERROR);
-        } else if (action == Action.ERROR) {
-            setAction(Action.MAIN);
-            notifyDataSetChanged();
         }
     }
 
@@ -258,36 +250,22 @@ public abstract class Category implements OnMapReadyCallback {
 
     /**
      * The client is shared by every category and favorites list of one type, so one response
-     * fills them all (see AsyncHttpUtils). A new client replaces a request still running on the
-     * old one, which is cancelled so its response is not parsed twice.
+     * fills them all (see AsyncHttpUtils).
      */
     public void setHttpClient(AsyncHttpClient httpClient) {
-        if (this.httpClient != null && this.httpClient != httpClient && requesting) {
-            this.httpClient.cancel();
-            requesting = false;
-        }
         this.httpClient = httpClient;
     }
 
     /**
      * Posts the token to the list URL of the type. Nothing is sent once the list was downloaded,
      * nor while a request of the type is running: the parser appends items, so a second response
-     * would duplicate them. Without a client yet, the shared one of the type is created first.
+     * would duplicate them.
      */
     public void executeHttpClient(Type type) {
         if (infoDownloaded || requesting) {
             return;
         }
-        String url = getListUrl(type);
-        if (url == null) {
-            return;
-        }
-        if (httpClient == null) {
-            AsyncHttpUtils.setListsHttpClient(activity, type);
-        }
-        if (httpClient != null) {
-            httpClient.execute(url, ParamsUtils.tokenToParams(activity.getPreferences()));
-        }
+        httpClient.execute(getListUrl(type), ParamsUtils.tokenToParams(activity.getPreferences()));
     }
 
     private static String getListUrl(Type type) {
@@ -506,11 +484,7 @@ public abstract class Category implements OnMapReadyCallback {
         if (googleMap == null) {
             return;
         }
-        try {
-            googleMap.clear();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
+        googleMap.clear();
         addMyLocationMarker(activity.getLastLocation());
     }
 

@@ -872,29 +872,36 @@ public class FavoritesFragment
     }
 
     /**
-     * Hands the shared map fragment to the category selected by tab. An IndexOutOfBoundsException
-     * from that call is logged, and the map keeps what it showed before.
+     * Hands the shared map fragment to the category selected by tab, and loads its list: in map
+     * mode the hidden pagers build no pages, so no page sends the request. An
+     * IndexOutOfBoundsException from that call is logged, and the map keeps what it showed before.
      */
     private void setUpMap() {
         try {
             switch (tab) {
                 case 0:
                     activity.getSpecialOfferFavorites().setMapFragment(mapFragment);
+                    activity.getSpecialOfferFavorites().executeHttpClient(Type.SPECIAL_OFFERS);
                     break;
                 case 1:
                     activity.getEventFavorites().setMapFragment(mapFragment);
+                    activity.getEventFavorites().executeHttpClient(Type.EVENTS);
                     break;
                 case 2:
                     activity.getClubFavorites().setMapFragment(mapFragment);
+                    activity.getClubFavorites().executeHttpClient(Type.CLUBS);
                     break;
                 case 3:
                     activity.getDealFavorites().setMapFragment(mapFragment);
+                    activity.getDealFavorites().executeHttpClient(Type.DEALS);
                     break;
                 case 4:
                     activity.getTicketFavorites().setMapFragment(mapFragment);
+                    activity.getTicketFavorites().executeHttpClient(Type.TICKETS);
                     break;
                 case 5:
                     activity.getSportFavorites().setMapFragment(mapFragment);
+                    activity.getSportFavorites().executeHttpClient(Type.SPORTS);
                     break;
             }
         } catch (IndexOutOfBoundsException e) {

@@ -1,6 +1,7 @@
 package me.garrevio.apc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -79,7 +81,7 @@ public class FavoritesMapTest extends AppTest {
     }
 
     @Test
-    public void mapViewMarksEachLocatedItemAndItsInfoWindowOpensTheItem() throws Exception {
+    public void mapViewMarksEachLocatedItemItsInfoWindowOpensTheItemAndTagsHideMarkers() throws Exception {
         MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
         Fragment section = section(main);
         views(section, R.id.map_view);
@@ -110,6 +112,15 @@ public class FavoritesMapTest extends AppTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SpecialOfferActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(101, open.getIntExtra("id", 0));
+
+        click(section.getView(), R.id.filter);
+        settle();
+        View brunch = ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.main))
+                .getChildAt(1).findViewById(R.id.layout)).getChildAt(0);
+        assertEquals("Brunch", ((android.widget.TextView) brunch).getText().toString());
+        brunch.performClick();
+        assertTrue(map.getMarkers().get(0).isVisible());
+        assertFalse(map.getMarkers().get(1).isVisible());
     }
 
     /** The map mode carries over to Favorites; a tab whose list arrives after its map gets its markers then. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,9 +110,11 @@ public class SectionsTest extends AppTest {
         MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
         Fragment section = open(main, R.id.nav_tickets);
         waitFor("tickets", () -> main.getTicketCategory().getAction() == Action.MAIN);
-        assertEquals("[From 90 AED, From 40 AED, From 250 AED]", names(main.getTicketCategory().getTickets(), Ticket::getPriceText));
         sort(section, R.id.sort_by_price);
         assertEquals("[Open-air Cinema, Summer Concert, Desert Marathon Entry]", names(main.getTicketCategory().getTickets(), Ticket::getName));
+        RecyclerView cards = ((ViewGroup) section.getView().findViewById(R.id.card_view)).getChildAt(0).findViewById(R.id.recycler);
+        assertEquals("From 40 AED", text(cards.getChildAt(0), R.id.price));
+        assertEquals("From 90 AED", text(cards.getChildAt(1), R.id.price));
     }
 
     @Test

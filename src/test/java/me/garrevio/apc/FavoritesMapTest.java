@@ -81,6 +81,17 @@ public class FavoritesMapTest extends AppTest {
     }
 
     @Test
+    public void memberWithoutFavouritesSeesTheEmptyView() throws Exception {
+        MainActivity main = startSignedIn(PARTNER, PARTNER_PASSWORD);
+        main.findViewById(R.id.nav_favorites).performClick();
+        settle();
+        View page = ((ViewPager) section(main).getView().findViewById(R.id.card_view)).getChildAt(0);
+        assertEquals(Action.EMPTY, main.getSpecialOfferFavorites().getAction());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.recycler).getVisibility());
+    }
+
+    @Test
     public void mapViewMarksEachLocatedItemItsInfoWindowOpensTheItemAndTagsHideMarkers() throws Exception {
         MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
         Fragment section = section(main);

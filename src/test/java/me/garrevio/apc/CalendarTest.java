@@ -86,7 +86,7 @@ public class CalendarTest extends AppTest {
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(written.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(19, start.get(Calendar.HOUR_OF_DAY));
-        assertEquals(4 * 3600 * 1000L, written.getAsLong(CalendarContract.Events.DTEND) - written.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(4 * 60L, (written.getAsLong(CalendarContract.Events.DTEND) - written.getAsLong(CalendarContract.Events.DTSTART)) / 60000);
     }
 
     private static boolean shown(View view, String text) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import me.garrevio.apc.ui.activities.MainActivity;
 import me.garrevio.apc.ui.activities.SearchActivity;
 import me.garrevio.apc.ui.activities.SpecialOfferActivity;
+import me.garrevio.apc.widgets.adapters.FragmentViewPagerAdapter;
 
 /** Job 14: the toolbar's search finds the server's matches per tab, and shows the empty views. */
 public class SearchTest extends AppTest {
@@ -43,8 +44,8 @@ public class SearchTest extends AppTest {
         assertEquals(102, opened.getIntExtra("id", 0));
 
         search("zzzz", search);
-        waitFor("no results", () -> counterView(search, 3).getVisibility() == View.INVISIBLE);
-        assertEquals(View.VISIBLE, page(search, 0).findViewById(R.id.empty).getVisibility());
+        waitFor("no results", () -> page(search, 0).findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, counterView(search, 3).getVisibility());
         assertEquals(0, offers.getAdapter().getItemCount());
 
         // the first tab with results is shown
@@ -72,6 +73,7 @@ public class SearchTest extends AppTest {
     }
 
     private static View page(SearchActivity search, int index) {
-        return search.getSupportFragmentManager().getFragments().get(index).getView();
+        ViewPager pager = search.findViewById(R.id.list_view);
+        return ((FragmentViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 }

@@ -74,13 +74,15 @@ public class SectionsTest extends AppTest {
     }
 
     @Test
-    public void clubsFillEveryTabAndTheFilterSheetKeepsTheTaggedClub() throws Exception {
+    public void clubsFillEveryTabSortByMostAvailableAndFilterByTag() throws Exception {
         MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
         Fragment section = open(main, R.id.nav_clubs);
         List<ClubCategory> tabs = main.getClubCategories();
         waitFor("clubs", () -> tabs.get(1).getAction() == Action.MAIN);
         assertEquals("[Marina Sports Club, Palm Tennis Centre]", names(tabs.get(0).getClubs(), Club::getName));
         assertEquals("[Coral Bay Beach Club, Windward Sailing Club]", names(tabs.get(1).getClubs(), Club::getName));
+        sort(section, R.id.sort_by_available);
+        assertEquals("[Windward Sailing Club, Coral Bay Beach Club]", names(tabs.get(1).getClubs(), Club::getName));
 
         Dialog sheet = filterSheet(section);
         assertEquals("[Facilities: Pool Gym Courts]", filters(sheet).toString());

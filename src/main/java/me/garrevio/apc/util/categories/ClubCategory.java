@@ -109,12 +109,12 @@ public class ClubCategory extends Category {
     }
 
     void sortByAvailable() {
-        // Ascending, e.g. available 5, 0, 2 becomes 0, 2, 5.
+        // Most available first, e.g. available 5, 0, 2 becomes 5, 2, 0.
         Collections.sort(clubs, (club, t1) -> {
             if (club.getAvailable() == t1.getAvailable()) {
                 return 0;
             }
-            return club.getAvailable() < t1.getAvailable() ? -1 : 1;
+            return club.getAvailable() > t1.getAvailable() ? -1 : 1;
         });
         notifyDataSetChanged();
     }

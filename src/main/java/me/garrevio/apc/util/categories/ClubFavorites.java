@@ -107,12 +107,12 @@ public class ClubFavorites extends Category {
     }
 
     void sortByAvailable() {
-        // Ascending, e.g. 3, 1, 2 becomes 1, 2, 3.
+        // Most available first, e.g. 3, 1, 2 becomes 3, 2, 1.
         Collections.sort(clubs, (club, t1) -> {
             if (club.getAvailable() == t1.getAvailable()) {
                 return 0;
             }
-            return club.getAvailable() < t1.getAvailable() ? -1 : 1;
+            return club.getAvailable() > t1.getAvailable() ? -1 : 1;
         });
         notifyDataSetChanged();
     }

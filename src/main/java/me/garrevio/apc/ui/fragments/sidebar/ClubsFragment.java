@@ -369,6 +369,12 @@ public class ClubsFragment extends Fragment implements
                         return true;
                     }
                     return false;
+                case R.id.sort_by_available:
+                    if (activity.getClubsSort() != ClubsSort.MOST_AVAILABLE) {
+                        setSortViewText(ClubsSort.MOST_AVAILABLE);
+                        return true;
+                    }
+                    return false;
             }
 
             return false;

@@ -682,6 +682,12 @@ public class FavoritesFragment
                     }
                     setSortViewText(ClubsSort.ALPHABET);
                     return true;
+                case R.id.sort_by_available:
+                    if (activity.getClubsSort() == ClubsSort.MOST_AVAILABLE) {
+                        return false;
+                    }
+                    setSortViewText(ClubsSort.MOST_AVAILABLE);
+                    return true;
             }
             return false;
         };

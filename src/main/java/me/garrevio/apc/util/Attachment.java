@@ -20,7 +20,7 @@ import me.garrevio.apc.R;
 import me.garrevio.apc.ui.activities.MainActivity;
 
 /**
- * A file picked for feedback. Name and size come from the ContentResolver (OpenableColumns), the
+ * A file picked for feedback. The name comes from the ContentResolver (OpenableColumns), the
  * content is read through it as well. getPath() is null when the pick cannot be read.
  */
 public class Attachment {
@@ -31,11 +31,10 @@ public class Attachment {
     private final Uri uri;
     private String name;
     private String path;
-    private long size = -1;
     private String mimeType;
 
     /**
-     * Reads name, size, path and type of the picked uri. Throws URISyntaxException for a uri that
+     * Reads name, path and type of the picked uri. Throws URISyntaxException for a uri that
      * is neither a file nor a content uri, or a file uri that is not a valid absolute URI.
      */
     public Attachment(MainActivity activity, Uri uri) throws URISyntaxException {
@@ -53,7 +52,6 @@ public class Attachment {
             name = file.getName();
             if (file.isFile() && file.canRead()) {
                 path = file.getAbsolutePath();
-                size = file.length();
             }
         } else if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(scheme)) {
             readColumns();
@@ -88,8 +86,6 @@ public class Attachment {
             if (cursor == null || !cursor.moveToFirst()) return;
             int index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             if (index != -1 && !cursor.isNull(index)) name = cursor.getString(index);
-            index = cursor.getColumnIndex(OpenableColumns.SIZE);
-            if (index != -1 && !cursor.isNull(index)) size = cursor.getLong(index);
             index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             if (index != -1 && !cursor.isNull(index)) {
                 File file = new File(cursor.getString(index));
@@ -124,10 +120,6 @@ public class Attachment {
         return in;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
     public String getName() {
         return name;
     }
@@ -140,18 +132,7 @@ public class Attachment {
         return path;
     }
 
-    /** Size in bytes, or -1 when unknown. */
-    public long getSize() {
-        return size;
-    }
-
     public String getMimeType() {
         return mimeType;
-    }
-
-    @Override
-    public String toString() {
-        return "Attachment{name=" + name + ", path=" + path + ", size=" + size
-                + ", type=" + mimeType + ", uri=" + uri + "}";
     }
 }

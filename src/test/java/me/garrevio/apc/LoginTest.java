@@ -48,6 +48,9 @@ public class LoginTest extends AppTest {
         click(login.getWindow().getDecorView(), R.id.apply);
         assertEquals(Intent.ACTION_VIEW, shadowOf(login).getNextStartedActivity().getAction());
 
+        click(login.getWindow().getDecorView(), R.id.nav_partnership);
+        waitFor("partnership page", () -> text(login, R.id.title).equals("Become a partner"));
+
         click(login.getWindow().getDecorView(), R.id.nav_contacts);
         waitFor("contacts page", () -> login.getSupportFragmentManager()
                 .findFragmentById(R.id.container) instanceof ContactsFragment

@@ -76,19 +76,4 @@ public class AccountTest extends AppTest {
         assertEquals(1, ((ViewPager) account.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals(View.GONE, page(main, 0).findViewById(R.id.home).getVisibility());
     }
-
-    private View open(MainActivity main, int row, Class<? extends Fragment> type) {
-        main.findViewById(row).performClick();
-        waitFor(type.getSimpleName(), () -> type.isInstance(section(main)) && section(main).getView() != null);
-        settle();
-        return section(main).getView();
-    }
-
-    private static Fragment section(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static View page(MainActivity main, int index) {
-        return section(main).getChildFragmentManager().getFragments().get(index).getView();
-    }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.PopupMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -150,5 +154,38 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView view = activity.findViewById(android.support.design.R.id.snackbar_text);
         return view == null ? null : view.getText().toString();
+    }
+
+    /** The section the drawer shows now. */
+    protected static Fragment section(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps a drawer row and waits for its section's view. */
+    protected View open(MainActivity main, int row, Class<? extends Fragment> type) {
+        main.findViewById(row).performClick();
+        waitFor(type.getSimpleName(), () -> type.isInstance(section(main)) && section(main).getView() != null);
+        settle();
+        return section(main).getView();
+    }
+
+    /** The view of a tab page of the section shown now. */
+    protected static View page(MainActivity main, int index) {
+        return section(main).getChildFragmentManager().getFragments().get(index).getView();
+    }
+
+    /** Clicks button2 (the views menu) and chooses the item through the listener the menu gets. */
+    protected void views(Fragment section, int itemId) throws Exception {
+        click(section.getView(), R.id.button2);
+        choose(section, "viewsVisibleListener", itemId);
+    }
+
+    /** Robolectric cannot click a support PopupMenu's items, so the item goes to its listener. */
+    protected void choose(Fragment section, String listenerField, int itemId) throws Exception {
+        Field field = section.getClass().getDeclaredField(listenerField);
+        field.setAccessible(true);
+        MenuItem item = new PopupMenu(section.getContext(), section.getView()).getMenu().add(0, itemId, 0, "");
+        ((PopupMenu.OnMenuItemClickListener) field.get(section)).onMenuItemClick(item);
+        settle();
     }
 }

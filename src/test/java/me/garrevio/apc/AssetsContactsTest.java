@@ -67,19 +67,4 @@ public class AssetsContactsTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertTrue(dial.getData().toString().endsWith("0009"));
     }
-
-    private View open(MainActivity main, int row, Class<? extends Fragment> type) {
-        main.findViewById(row).performClick();
-        waitFor(type.getSimpleName(), () -> type.isInstance(section(main)) && section(main).getView() != null);
-        settle();
-        return section(main).getView();
-    }
-
-    private static Fragment section(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static View page(MainActivity main, int index) {
-        return section(main).getChildFragmentManager().getFragments().get(index).getView();
-    }
 }

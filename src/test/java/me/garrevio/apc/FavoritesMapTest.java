@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -173,19 +170,6 @@ public class FavoritesMapTest extends AppTest {
     }
 
     //==============================================================================================
-
-    private Fragment section(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private void views(Fragment section, int itemId) throws Exception {
-        click(section.getView(), R.id.button2);
-        Field field = section.getClass().getDeclaredField("viewsVisibleListener");
-        field.setAccessible(true);
-        MenuItem item = new PopupMenu(section.getContext(), section.getView()).getMenu().add(0, itemId, 0, "");
-        ((PopupMenu.OnMenuItemClickListener) field.get(section)).onMenuItemClick(item);
-        settle();
-    }
 
     /** The card with the given name on the pager's current page. */
     private View card(ViewPager pager, String name) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -182,10 +179,6 @@ public class SectionsTest extends AppTest {
 
     //==============================================================================================
 
-    private Fragment section(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private Fragment open(MainActivity main, int navId) {
         main.findViewById(navId).performClick();
         settle();
@@ -196,20 +189,6 @@ public class SectionsTest extends AppTest {
     private void sort(Fragment section, int itemId) throws Exception {
         click(section.getView(), R.id.button1);
         choose(section, "sortingPopupListener", itemId);
-    }
-
-    private void views(Fragment section, int itemId) throws Exception {
-        click(section.getView(), R.id.button2);
-        choose(section, "viewsVisibleListener", itemId);
-    }
-
-    private void choose(Fragment section, String listenerField, int itemId) throws Exception {
-        Field field = section.getClass().getDeclaredField(listenerField);
-        field.setAccessible(true);
-        PopupMenu menu = new PopupMenu(section.getContext(), section.getView());
-        MenuItem item = menu.getMenu().add(0, itemId, 0, "");
-        ((PopupMenu.OnMenuItemClickListener) field.get(section)).onMenuItemClick(item);
-        settle();
     }
 
     private Dialog filterSheet(Fragment section) {

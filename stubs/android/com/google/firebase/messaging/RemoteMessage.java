@@ -16,9 +16,4 @@ public final class RemoteMessage {
     public Map<String, String> getData() {
         return data;
     }
-
-    @Override
-    public String toString() {
-        return "RemoteMessage" + data;
-    }
 }

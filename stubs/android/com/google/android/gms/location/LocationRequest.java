@@ -27,9 +27,4 @@ public final class LocationRequest {
         this.interval = millis;
         return this;
     }
-
-    @Override
-    public String toString() {
-        return "LocationRequest{priority=" + priority + ", interval=" + interval + "ms}";
-    }
 }

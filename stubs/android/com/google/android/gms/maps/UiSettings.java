@@ -25,12 +25,4 @@ public final class UiSettings {
     public void setAllGesturesEnabled(boolean enabled) {
         gesturesEnabled = enabled;
     }
-
-    @Override
-    public String toString() {
-        return "UiSettings{myLocationButton=" + myLocationButtonEnabled
-                + ", mapToolbar=" + mapToolbarEnabled
-                + ", zoomControls=" + zoomControlsEnabled
-                + ", gestures=" + gesturesEnabled + "}";
-    }
 }

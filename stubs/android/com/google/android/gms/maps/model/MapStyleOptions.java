@@ -29,9 +29,4 @@ public final class MapStyleOptions {
             throw new Resources.NotFoundException("Failed to read resource " + resourceId + ": " + e);
         }
     }
-
-    @Override
-    public String toString() {
-        return json;
-    }
 }

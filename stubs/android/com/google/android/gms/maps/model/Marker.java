@@ -47,10 +47,4 @@ public final class Marker {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
-
-    @Override
-    public String toString() {
-        return "Marker{position=" + position + ", title=" + title + ", zIndex=" + zIndex
-                + ", visible=" + visible + "}";
-    }
 }

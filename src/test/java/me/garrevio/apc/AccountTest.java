@@ -1,11 +1,14 @@
 package me.garrevio.apc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -23,6 +26,7 @@ public class AccountTest extends AppTest {
         MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
         View account = open(main, R.id.nav_my_account, AccountFragment.class);
         assertEquals("Sara Khan", text(account, R.id.toolbar_title));
+        assertTrue(TextUtils.isEmpty(((Toolbar) account.findViewById(R.id.toolbar)).getTitle()));   // no app name before it
         assertEquals("142 AED", text(account, R.id.totalSaved));
         assertEquals("Membership expires on 31 Dec 2099", text(account, R.id.expires));
 

@@ -48,6 +48,12 @@ public class RedeemTest extends AppTest {
         waitFor("bill form", () -> redeem.findViewById(R.id.discount_layout).getVisibility() == View.VISIBLE);
         assertEquals("10 %", text(redeem, R.id.discount));
         assertEquals("0", text(redeem, R.id.total_saved));   // empty amount counts as 0
+        ((EditText) redeem.findViewById(R.id.amount)).setText("80");
+        ((EditText) redeem.findViewById(R.id.amount)).setText("");   // an emptied field is 0 again
+        assertEquals("0", text(redeem, R.id.total_bill));
+        click(root, R.id.redeem);   // sends 0, which the server refuses
+        waitFor("no bill", () -> redeem.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        click(root, R.id.try_again);
         ((EditText) redeem.findViewById(R.id.amount)).setText("250");
         assertEquals("25", text(redeem, R.id.total_saved));
         click(root, R.id.discount);

@@ -41,6 +41,7 @@ public class SectionsTest extends AppTest {
 
         sort(section, R.id.sort_by_ending);
         assertEquals("[Sunrise Yoga Pass, Hot Stone Massage 30% Off]", names(tabs.get(1).getSpecialOffers(), SpecialOffer::getName));
+        assertEquals("Ended", tabs.get(1).getSpecialOffers().get(0).getDuration());   // ended two days ago
 
         Dialog sheet = filterSheet(section);
         assertEquals("[Cuisine: Italian Seafood Asian, Meal: Brunch Dinner]", filters(sheet).toString());

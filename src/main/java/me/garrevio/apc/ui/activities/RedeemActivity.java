@@ -380,7 +380,7 @@ public class RedeemActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.redeem:
                 // Price mode sends the typed price, and percentage mode sends the chosen percent.
-                // Both send the last parsed amount.
+                // Both send the amount in the field, 0 when it is empty.
                 if (discount == -1) {
                     checkRedeem.execute("https://api.service-host.example/api/v2/redeem/check_discount", ParamsUtils.priceToParams(prefs, secret, String.valueOf(amount), String.valueOf(price), type, id));
                 } else {
@@ -443,13 +443,14 @@ public class RedeemActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * An empty amount field computes on 0 and moves focus back to the field. Otherwise it parses
-     * the field and stores the result in amount.
+     * An empty amount field stores and computes an amount of 0 and moves focus back to the field.
+     * Otherwise it parses the field and stores the result in amount.
      */
     private int getTotalDiscount() {
         String amountString = amountView.getText().toString();
         if (amountString.equals("")) {
             amountView.requestFocus();
+            amount = 0;
             return calcTotalDiscount(0);
         } else {
             amount = Integer.parseInt(amountString);

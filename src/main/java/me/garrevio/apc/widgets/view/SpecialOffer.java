@@ -79,8 +79,8 @@ public class SpecialOffer {
     }
 
     /**
-     * Integer division truncates toward zero before adding 1. So 10 hours gives 1, 36 hours gives
-     * 2, minus 30 hours gives 0, and minus 49 hours gives -1.
+     * Integer division truncates toward zero before adding 1. So 10 hours gives 1 and 36 hours
+     * gives 2; getTime asks for past spans before it calls this.
      */
     private long getDiffDays(long _miliseconds) {
         return _miliseconds / (1000 * 60 *60 *24) + 1;
@@ -113,8 +113,9 @@ public class SpecialOffer {
             if (end == null) return "";
 
             diff = end.getTime() - now.getTime();
-            diff = getDiffDays(diff);
+            // An end already past has ended, before the span is turned into days.
             if (diff < 0) return "Ended";
+            diff = getDiffDays(diff);
             if (diff == 0) return "Today will finish";
             if (diff == 1) return "Tomorrow will finish";
             return diff + " days left";

@@ -91,6 +91,8 @@ public class AccountFragment extends Fragment {
         final Toolbar toolbar = view.findViewById(R.id.toolbar);
 
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        // The member's name in toolbar_title is the only title.
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.ic_toolbar_menu);
         toolbar.setNavigationOnClickListener(v -> drawer.openDrawer(Gravity.START));

@@ -116,7 +116,6 @@ public class SpecialOffer {
             // An end already past has ended, before the span is turned into days.
             if (diff < 0) return "Ended";
             diff = getDiffDays(diff);
-            if (diff == 0) return "Today will finish";
             if (diff == 1) return "Tomorrow will finish";
             return diff + " days left";
         } else {

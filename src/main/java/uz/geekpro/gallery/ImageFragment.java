@@ -79,6 +79,16 @@ public class ImageFragment extends Fragment {
             task.cancel(true);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled starts again.
+        if (task != null && task.isCancelled()) {
+            task = new LoadImageTask(task.imageView, task.progress);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
     @SuppressLint("StaticFieldLeak")
     private class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 
@@ -121,9 +131,9 @@ public class ImageFragment extends Fragment {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // After a failed load the spinner stays visible and the view stays empty.
-            if (bitmap == null) return;
+            // After a failed load the spinner is hidden and the view stays empty.
             progress.setVisibility(View.GONE);
+            if (bitmap == null) return;
             try {
                 imageView.setImageBitmap(getScaledPhoto(bitmap, size));
             } catch (OutOfMemoryError e) {

@@ -100,6 +100,7 @@ public class FavoritesMapTest extends AppTest {
         Marker marker = map.getMarkers().get(0);
         assertEquals(25.08, marker.getPosition().latitude, 1e-9);
         assertEquals(55.14, marker.getPosition().longitude, 1e-9);
+        assertEquals("2-for-1 Seafood Brunch", marker.getTitle());
 
         map.clickMarker(marker);
         settle();

@@ -163,6 +163,15 @@ public class SectionsTest extends AppTest {
         assertEquals(2, main.getEventCategory().getCardAdapter().getItemCount());
     }
 
+    /** A list the server refuses (authorised, status 0): the error view, not a spinner for good. */
+    @Test
+    public void refusedListShowsTheErrorView() throws Exception {
+        MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
+        server.answer("/api/events/get_list", "{\"auth\":1,\"status\":0,\"message\":\"Refused\"}");
+        open(main, R.id.nav_events);
+        waitFor("error", () -> main.getEventCategory().getAction() == Action.ERROR);
+    }
+
     /** A tag no item of the tab has: the empty view; unselecting it brings the items back. */
     @Test
     public void tagWithoutItemsShowsTheEmptyView() throws Exception {

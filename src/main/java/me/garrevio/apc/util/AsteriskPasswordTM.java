@@ -31,10 +31,10 @@ public class AsteriskPasswordTM extends PasswordTransformationMethod {
         }
 
         /**
-         * Delegates to the source, so the returned range holds the real characters, not asterisks.
+         * The range of the source, masked as well.
          */
         public CharSequence subSequence(int start, int end) {
-            return mSource.subSequence(start, end);
+            return new PasswordCharSequence(mSource.subSequence(start, end));
         }
 
         public char charAt(int index) {

@@ -67,7 +67,7 @@ public class AsyncHttpUtils {
             public void onSuccess(String response, int statusCode) {
                 // The auth check comes before the status check. A response that is not authorised
                 // opens the expired screen whatever its status. An authorised response whose
-                // status is not 1 reaches no parser, so this method leaves the views as they are.
+                // status is not 1 reaches no parser and shows the error views, as a failure does.
                 try {
                     JSONObject json = new JSONObject(response);
                     if (JsonUtils.isAuth(json)) {
@@ -97,6 +97,8 @@ public class AsyncHttpUtils {
                                     Parser.initSports(activity, response);
                                     break;
                             }
+                        } else {
+                            onFailed(response);
                         }
                     } else {
                         // The server's "message" is passed on; if it is missing, optString gives
@@ -104,9 +106,9 @@ public class AsyncHttpUtils {
                         ExpiredActivity.start(activity, json.optString("message"));
                     }
                 } catch (JSONException e) {
-                    // A body that is not a JSON object is only logged. No error view is shown for
-                    // it.
+                    // A body that is not a JSON object shows the error views, as a failure does.
                     e.printStackTrace();
+                    onFailed(response);
                 }
             }
 

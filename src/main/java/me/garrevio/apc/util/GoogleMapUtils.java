@@ -32,6 +32,7 @@ public class GoogleMapUtils {
         }
         return new MarkerOptions()
                 .position(new LatLng(location.getLatitude(), location.getLongitude()))
+                .title(title)
                 .zIndex(0)
                 .icon(iconBitmapDescriptor);
     }

@@ -75,8 +75,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressViewHolder> {
                         public void onFailed(String error) {}
                     };
 
-                    // The section type picks the *_PHONE click type. Types without a case send
-                    // nothing.
+                    // The section type picks the *_PHONE click type.
                     switch (type) {
                         case SPECIAL_OFFERS:
                             task.execute("https://new.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPECIAL_OFFER_PHONE));
@@ -92,6 +91,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressViewHolder> {
                             break;
                         case DEALS:
                             task.execute("https://new.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_PHONE));
+                            break;
+                        case TICKETS:
+                            task.execute("https://new.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.TICKET_PHONE));
                             break;
                         case SPORTS:
                             task.execute("https://new.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_PHONE));
@@ -130,6 +132,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressViewHolder> {
                             break;
                         case DEALS:
                             task.execute("https://new.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_EMAIL));
+                            break;
+                        case TICKETS:
+                            task.execute("https://new.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.TICKET_EMAIL));
                             break;
                         case SPORTS:
                             task.execute("https://new.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_EMAIL));

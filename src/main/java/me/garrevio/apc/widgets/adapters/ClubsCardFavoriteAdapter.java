@@ -14,8 +14,8 @@ import me.garrevio.apc.widgets.holders.ClubViewHolder;
 import me.garrevio.apc.widgets.view.Club;
 
 /**
- * Favorites list over all clubs. Favorite clubs show as cards and others collapse into zero-height
- * spacers.
+ * Favorites list over all clubs. Visible favorite clubs show as cards and others collapse into
+ * zero-height spacers.
  */
 public class ClubsCardFavoriteAdapter extends RecyclerView.Adapter<ClubViewHolder> {
     private List<Club> clubs;
@@ -98,9 +98,10 @@ public class ClubsCardFavoriteAdapter extends RecyclerView.Adapter<ClubViewHolde
     @Override
     public int getItemViewType(int position) {
         Club club = clubs.get(position);
+        if (!club.isVisible()) return position == 0 ? 2 : 4;
 
-        // The first row always gets a top gap: a full-margin card if it is a favorite, otherwise a
-        // spacer of height dmm.
+        // The first row always gets a top gap: a full-margin card if it is a visible favorite,
+        // otherwise a spacer of height dmm.
         if (position == 0) {
             if (club.isFavorite()) return 1;
             else return 2;

@@ -13,7 +13,7 @@ import me.garrevio.apc.widgets.holders.ClubViewHolder;
 import me.garrevio.apc.widgets.view.Club;
 
 /**
- * Only favorite clubs become rows. Every other club becomes a spacer. The list is kept by
+ * Only visible favorite clubs become rows. Every other club becomes a spacer. The list is kept by
  * reference, so changes to it need a notify call.
  */
 public class ClubsListFavoriteAdapter extends RecyclerView.Adapter<ClubViewHolder> {
@@ -85,12 +85,13 @@ public class ClubsListFavoriteAdapter extends RecyclerView.Adapter<ClubViewHolde
     }
 
     /**
-     * The type comes only from isFavorite and position; getType is never read here. Position 0
-     * always gets a type with a top margin.
+     * The type comes only from isVisible, isFavorite and position; getType is never read here.
+     * Position 0 always gets a type with a top margin.
      */
     @Override
     public int getItemViewType(int position) {
         Club item = clubs.get(position);
+        if(!item.isVisible()) return position == 0 ? 2 : 4;
 
         if (position == 0) {
             if (item.isFavorite()) {

@@ -13,7 +13,7 @@ import me.garrevio.apc.widgets.holders.DealViewHolder;
 import me.garrevio.apc.widgets.view.Deal;
 
 /**
- * Only favorite deals become cards. Others become zero-size spacers. The list is kept by
+ * Only visible favorite deals become cards. Others become zero-size spacers. The list is kept by
  * reference, so changes to it need a notify call.
  */
 public class DealsCardFavoriteAdapter extends RecyclerView.Adapter<DealViewHolder> {
@@ -89,12 +89,13 @@ public class DealsCardFavoriteAdapter extends RecyclerView.Adapter<DealViewHolde
     }
 
     /**
-     * Row or spacer depends only on isFavorite; getType is ignored. Position 0 always gets a type
-     * with a top margin.
+     * Row or spacer depends only on isVisible and isFavorite; getType is ignored. Position 0 always
+     * gets a type with a top margin.
      */
     @Override
     public int getItemViewType(int position) {
         Deal item = deals.get(position);
+        if(!item.isVisible()) return position == 0 ? 2 : 4;
 
         if (position == 0) {
             if (item.isFavorite()) {

@@ -13,8 +13,8 @@ import me.garrevio.apc.widgets.holders.DealViewHolder;
 import me.garrevio.apc.widgets.view.Deal;
 
 /**
- * Only favorite deals become rows. The rest become spacers. The list is kept by reference, so
- * changes to it need a notify call.
+ * Only visible favorite deals become rows. The rest become spacers. The list is kept by reference,
+ * so changes to it need a notify call.
  */
 public class DealsListFavoriteAdapter extends RecyclerView.Adapter<DealViewHolder> {
 
@@ -86,12 +86,13 @@ public class DealsListFavoriteAdapter extends RecyclerView.Adapter<DealViewHolde
     }
 
     /**
-     * The type comes only from isFavorite and position; getType is not read. Position 0 always
-     * gets a type with a top margin.
+     * The type comes only from isVisible, isFavorite and position; getType is not read. Position 0
+     * always gets a type with a top margin.
      */
     @Override
     public int getItemViewType(int position) {
         Deal item = deals.get(position);
+        if(!item.isVisible()) return position == 0 ? 2 : 4;
 
         if (position == 0) {
             if (item.isFavorite()) {

@@ -83,11 +83,12 @@ public class EventsCardAdapter extends RecyclerView.Adapter<EventViewHolder> {
     }
 
     /**
-     * Every position becomes a card. Position 0 gets type 1 with a top margin and all others get
-     * type 3. The list is never read here, so spacer types 2 and 4 never come from this method.
+     * Every visible event becomes a card. Position 0 gets type 1 with a top margin and all others
+     * get type 3. A hidden event gets spacer type 2 or 4.
      */
     @Override
     public int getItemViewType(int position) {
+        if(!events.get(position).isVisible()) return position == 0 ? 2 : 4;
         if (position == 0) {
             return 1;
         }

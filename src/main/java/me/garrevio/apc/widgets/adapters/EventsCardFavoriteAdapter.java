@@ -14,8 +14,8 @@ import me.garrevio.apc.widgets.holders.EventViewHolder;
 import me.garrevio.apc.widgets.view.Event;
 
 /**
- * Event cards where non-favorite events collapse to zero-height spacers. The view type encodes
- * both whether the row is first and whether the event is a favorite.
+ * Event cards where hidden or non-favorite events collapse to zero-height spacers. The view type
+ * encodes both whether the row is first and whether the event is a favorite.
  */
 public class EventsCardFavoriteAdapter extends RecyclerView.Adapter<EventViewHolder> {
     private MainActivity activity;
@@ -84,6 +84,7 @@ public class EventsCardFavoriteAdapter extends RecyclerView.Adapter<EventViewHol
     @Override
     public int getItemViewType(int position) {
         Event event = events.get(position);
+        if (!event.isVisible()) return position == 0 ? 2 : 4;
         if (position == 0) {
             if (event.isFavorite()) {
                 return 1;

@@ -14,8 +14,8 @@ import me.garrevio.apc.widgets.holders.EventViewHolder;
 import me.garrevio.apc.widgets.view.Event;
 
 /**
- * Event list in which every event gets a full row. Only the first position differs, and only in
- * its top margin.
+ * Event list in which every visible event gets a full row. Only the first position differs, and
+ * only in its top margin.
  */
 public class EventsListAdapter extends RecyclerView.Adapter<EventViewHolder> {
     private AppCompatActivity activity;
@@ -82,6 +82,7 @@ public class EventsListAdapter extends RecyclerView.Adapter<EventViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
+        if (!events.get(position).isVisible()) return position == 0 ? 2 : 4;
         if (position == 0) {
             return 1;
         } else {

@@ -14,8 +14,8 @@ import me.garrevio.apc.widgets.holders.EventViewHolder;
 import me.garrevio.apc.widgets.view.Event;
 
 /**
- * Favorite events in list style. Non-favorites become zero-height spacers, and the view type
- * combines the first-position and favorite state.
+ * Favorite events in list style. Hidden events and non-favorites become zero-height spacers, and
+ * the view type combines the first-position and favorite state.
  */
 public class EventsListFavoriteAdapter extends RecyclerView.Adapter<EventViewHolder> {
     private MainActivity activity;
@@ -84,6 +84,7 @@ public class EventsListFavoriteAdapter extends RecyclerView.Adapter<EventViewHol
     @Override
     public int getItemViewType(int position) {
         Event event = events.get(position);
+        if (!event.isVisible()) return position == 0 ? 2 : 4;
         if (position == 0) {
             if (event.isFavorite()) {
                 return 1;

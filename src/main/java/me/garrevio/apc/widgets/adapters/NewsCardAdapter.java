@@ -78,8 +78,9 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Only types 1 and 3 come from here. Every later position shares type 3, so recycled
-        // holders keep the zero top margin.
+        // A visible item gets type 1 or 3 and a hidden one a spacer. Every later visible position
+        // shares type 3, so recycled holders keep the zero top margin.
+        if (!newsList.get(position).isVisible()) return position == 0 ? 2 : 4;
         if (position == 0) {
             return 1;
         } else {

@@ -14,7 +14,7 @@ import me.garrevio.apc.widgets.holders.NewsViewHolder;
 import me.garrevio.apc.widgets.view.News;
 
 /**
- * News list in which every item is a full row. The first row gets a larger top gap.
+ * News list in which every visible item is a full row. The first row gets a larger top gap.
  */
 public class NewsListAdapter extends RecyclerView.Adapter<NewsViewHolder> {
     private AppCompatActivity activity;
@@ -78,6 +78,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
+        if (!newsList.get(position).isVisible()) return position == 0 ? 2 : 4;
         if (position == 0) {
             return 1;
         } else {

@@ -13,7 +13,7 @@ import me.garrevio.apc.widgets.holders.SpecialOfferViewHolder;
 import me.garrevio.apc.widgets.view.SpecialOffer;
 
 /**
- * Special-offer cards where only favorites get a card. Every other offer collapses to a
+ * Special-offer cards where only visible favorites get a card. Every other offer collapses to a
  * zero-height spacer.
  */
 public class SpecialOffersCardFavoriteAdapter extends RecyclerView.Adapter<SpecialOfferViewHolder> {
@@ -76,7 +76,7 @@ public class SpecialOffersCardFavoriteAdapter extends RecyclerView.Adapter<Speci
     public void onBindViewHolder(SpecialOfferViewHolder holder, int position) {
         SpecialOffer specialOffer = specialOffers.get(position);
 
-        // Hidden offers skip binding, so a reused holder still shows its previous offer.
+        // Hidden offers get a spacer and skip binding.
         if(!specialOffer.isVisible()) return;
 
         holder.setSpecialOffer(specialOffer);
@@ -94,6 +94,7 @@ public class SpecialOffersCardFavoriteAdapter extends RecyclerView.Adapter<Speci
     @Override
     public int getItemViewType(int position) {
         SpecialOffer specialOffer = specialOffers.get(position);
+        if(!specialOffer.isVisible()) return position == 0 ? 2 : 4;
 
         // Only row 0 gets a type with a top margin. For example, a non-favorite at 0 followed by a
         // favorite at 1 gives an 8px spacer and then a card with no top margin. That card still

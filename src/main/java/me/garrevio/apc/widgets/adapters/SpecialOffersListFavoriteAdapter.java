@@ -13,7 +13,7 @@ import me.garrevio.apc.widgets.holders.SpecialOfferViewHolder;
 import me.garrevio.apc.widgets.view.SpecialOffer;
 
 /**
- * Special-offer list where only favorites get a row. Non-favorites become zero-height spacers.
+ * Special-offer list where only visible favorites get a row. Others become zero-height spacers.
  */
 public class SpecialOffersListFavoriteAdapter extends RecyclerView.Adapter<SpecialOfferViewHolder> {
 
@@ -76,7 +76,7 @@ public class SpecialOffersListFavoriteAdapter extends RecyclerView.Adapter<Speci
     public void onBindViewHolder(SpecialOfferViewHolder holder, int position) {
         SpecialOffer specialOffer = specialOffers.get(position);
 
-        // Hidden offers are left unbound, so a reused holder shows its previous offer.
+        // Hidden offers get a spacer and are left unbound.
         if(!specialOffer.isVisible()) return;
 
         holder.setSpecialOffer(specialOffer);
@@ -95,6 +95,7 @@ public class SpecialOffersListFavoriteAdapter extends RecyclerView.Adapter<Speci
     @Override
     public int getItemViewType(int position) {
         SpecialOffer specialOffer = specialOffers.get(position);
+        if(!specialOffer.isVisible()) return position == 0 ? 2 : 4;
 
         // Position 0 picks a type that has a top margin, and later rows pick one that has none. A
         // non-favorite at 0 followed by a favorite at 1 therefore still leaves the favorite one

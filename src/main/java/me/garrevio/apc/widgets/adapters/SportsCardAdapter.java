@@ -13,7 +13,7 @@ import me.garrevio.apc.widgets.holders.SportViewHolder;
 import me.garrevio.apc.widgets.view.Sport;
 
 /**
- * Sports as cards. Every sport gets a card, because getItemViewType only returns 1 or 3.
+ * Sports as cards. Every visible sport gets a card, and a hidden one a spacer.
  */
 public class SportsCardAdapter extends RecyclerView.Adapter<SportViewHolder> {
 
@@ -36,7 +36,7 @@ public class SportsCardAdapter extends RecyclerView.Adapter<SportViewHolder> {
         View view;
         SportViewHolder holder;
 
-        // Only types 1 and 3 are reached here. Type 3 omits the top margin so that cards stacked
+        // Visible sports reach types 1 and 3. Type 3 omits the top margin so that cards stacked
         // under the first are one card_margin apart. With 8px, that gives 8px from the top and 8px
         // between cards.
         switch(viewType) {
@@ -74,8 +74,7 @@ public class SportsCardAdapter extends RecyclerView.Adapter<SportViewHolder> {
     public void onBindViewHolder(SportViewHolder holder, int position) {
         Sport sport = sports.get(position);
 
-        // Hidden sports still occupy a full card but are not bound. A recycled holder keeps the
-        // previous sport's content.
+        // Hidden sports get a spacer and are not bound.
         if(!sport.isVisible()) return;
 
         holder.setSport(sport);
@@ -92,6 +91,7 @@ public class SportsCardAdapter extends RecyclerView.Adapter<SportViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
+        if(!sports.get(position).isVisible()) return position == 0 ? 2 : 4;
         // Only the first card gets a top margin.
         if(position == 0) {
             return 1;

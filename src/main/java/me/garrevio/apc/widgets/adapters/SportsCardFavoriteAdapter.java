@@ -13,7 +13,7 @@ import me.garrevio.apc.widgets.holders.SportViewHolder;
 import me.garrevio.apc.widgets.view.Sport;
 
 /**
- * Sport cards where only favorites get a card. Non-favorites become zero-height spacers.
+ * Sport cards where only visible favorites get a card. Others become zero-height spacers.
  */
 public class SportsCardFavoriteAdapter extends RecyclerView.Adapter<SportViewHolder> {
 
@@ -75,7 +75,7 @@ public class SportsCardFavoriteAdapter extends RecyclerView.Adapter<SportViewHol
     public void onBindViewHolder(SportViewHolder holder, int position) {
         Sport sport = sports.get(position);
 
-        // Hidden sports are not bound, so a reused holder keeps the last sport it showed.
+        // Hidden sports get a spacer and are not bound.
         if(!sport.isVisible()) return;
 
         holder.setSport(sport);
@@ -93,6 +93,7 @@ public class SportsCardFavoriteAdapter extends RecyclerView.Adapter<SportViewHol
     @Override
     public int getItemViewType(int position) {
         Sport sport = sports.get(position);
+        if(!sport.isVisible()) return position == 0 ? 2 : 4;
 
         // For example, a non-favorite at 0 followed by a favorite at 1 gives an 8px spacer and
         // then a card with no top margin. The card still sits 8px from the top.

@@ -37,7 +37,7 @@ public class SportsListAdapter extends RecyclerView.Adapter<SportViewHolder> {
         View view;
         SportViewHolder holder;
 
-        // Only types 1 and 3 are reached here. Type 3 drops the top margin so that consecutive
+        // Visible sports reach types 1 and 3. Type 3 drops the top margin so that consecutive
         // rows are one list_margin apart.
         switch(viewType) {
             case 1:
@@ -74,8 +74,7 @@ public class SportsListAdapter extends RecyclerView.Adapter<SportViewHolder> {
     public void onBindViewHolder(SportViewHolder holder, int position) {
         Sport sport = sports.get(position);
 
-        // Hidden sports keep a full-size row but are not bound, so a recycled holder shows its
-        // previous content.
+        // Hidden sports get a spacer and are not bound.
         if(!sport.isVisible()) return;
 
         holder.setSport(sport);
@@ -93,8 +92,8 @@ public class SportsListAdapter extends RecyclerView.Adapter<SportViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // Only the first row keeps a top margin, so every row is a real row and none becomes a
-        // spacer.
+        // Only the first row keeps a top margin, and only a hidden sport becomes a spacer.
+        if(!sports.get(position).isVisible()) return position == 0 ? 2 : 4;
         if(position == 0) {
             return 1;
         } else {

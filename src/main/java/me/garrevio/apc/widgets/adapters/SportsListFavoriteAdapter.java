@@ -15,8 +15,8 @@ import me.garrevio.apc.widgets.holders.SportViewHolder;
 import me.garrevio.apc.widgets.view.Sport;
 
 /**
- * Favorite sports are shown as inflated rows. All other sports become zero-height placeholders, so
- * only favorites take space in the list.
+ * Visible favorite sports are shown as inflated rows. All other sports become zero-height
+ * placeholders, so only they take space in the list.
  */
 public class SportsListFavoriteAdapter
     extends RecyclerView.Adapter<SportViewHolder>
@@ -87,12 +87,14 @@ public class SportsListFavoriteAdapter
 
     /**
      * The type encodes both first-or-not and favorite-or-not: 1 first favorite, 2 first other, 3
-     * later favorite, 4 later other. Position 0 has its own types because holders are reused only
-     * within one type, so its top margin never moves to another row.
+     * later favorite, 4 later other; a hidden sport is an other. Position 0 has its own types
+     * because holders are reused only within one type, so its top margin never moves to another
+     * row.
      */
     @Override
     public int getItemViewType(int position) {
         Sport sport = sports.get(position);
+        if (!sport.isVisible()) return position == 0 ? 2 : 4;
         if (position == 0) {
             if (sport.isFavorite()) return 1;
             else return 2;

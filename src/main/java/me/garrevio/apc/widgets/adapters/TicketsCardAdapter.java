@@ -15,7 +15,7 @@ import me.garrevio.apc.widgets.holders.TicketViewHolder;
 import me.garrevio.apc.widgets.view.Ticket;
 
 /**
- * Shows every ticket as a card. Only the first card differs, by having a top margin.
+ * Shows every visible ticket as a card. Only the first card differs, by having a top margin.
  */
 public class TicketsCardAdapter
     extends RecyclerView.Adapter<TicketViewHolder>
@@ -83,12 +83,13 @@ public class TicketsCardAdapter
     }
 
     /**
-     * Only types 1 and 3 come out here, so every ticket is inflated whether or not it is a
-     * favorite. Position 0 gets its own type so its top margin stays with holders reused for that
-     * type only.
+     * Visible tickets get types 1 and 3, so each is inflated whether or not it is a favorite, and
+     * hidden ones a spacer. Position 0 gets its own type so its top margin stays with holders
+     * reused for that type only.
      */
     @Override
     public int getItemViewType(int position) {
+        if (!tickets.get(position).isVisible()) return position == 0 ? 2 : 4;
         if (position == 0) return 1;
         else return 3;
     }

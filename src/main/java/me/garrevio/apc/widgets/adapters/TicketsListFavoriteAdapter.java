@@ -15,8 +15,8 @@ import me.garrevio.apc.widgets.holders.TicketViewHolder;
 import me.garrevio.apc.widgets.view.Ticket;
 
 /**
- * Favorite tickets are shown as list rows. Other tickets become zero-height placeholders that take
- * no space.
+ * Visible favorite tickets are shown as list rows. Other tickets become zero-height placeholders
+ * that take no space.
  */
 public class TicketsListFavoriteAdapter
     extends RecyclerView.Adapter<TicketViewHolder>
@@ -85,13 +85,14 @@ public class TicketsListFavoriteAdapter
     }
 
     /**
-     * Types: 1 first favorite, 2 first other, 3 later favorite, 4 later other. Position 0 has its
-     * own types because holders are reused only within one type, so its margins never move to
-     * another row.
+     * Types: 1 first favorite, 2 first other, 3 later favorite, 4 later other (also when hidden).
+     * Position 0 has its own types because holders are reused only within one type, so its margins
+     * never move to another row.
      */
     @Override
     public int getItemViewType(int position) {
         Ticket ticket = tickets.get(position);
+        if (!ticket.isVisible()) return position == 0 ? 2 : 4;
         if (position == 0) {
             if (ticket.isFavorite()) return 1;
             else return 2;

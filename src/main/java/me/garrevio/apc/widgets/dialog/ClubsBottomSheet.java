@@ -43,6 +43,11 @@ public class ClubsBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
+        // A sheet that the system recreates has no category, so it closes.
+        if (category == null) {
+            dismiss();
+            return;
+        }
         View contentView = View.inflate(getContext(), R.layout.dialog_bottom_sheet, null);
         dialog.setContentView(contentView);
 

@@ -3,6 +3,7 @@ package me.garrevio.apc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,26 @@ public class FavoritesMapTest extends AppTest {
         waitFor("removed on the server", () -> !favoriteOnServer("deals/get_list", 102));
         settle();
         assertEquals("[101]", favorites(main.getSpecialOfferFavorites().getSpecialOffers(), SpecialOffer::isFavorite, SpecialOffer::getId));
+    }
+
+    /** A favourite that a tag of its section hides is a spacer on the Favorites screen, not a blank card. */
+    @Test
+    public void favouriteHiddenByATagIsNoCard() throws Exception {
+        MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
+        main.findViewById(R.id.nav_clubs).performClick();
+        waitFor("clubs", () -> main.getClubFavorites().getAction() == Action.MAIN);
+        click(section(main).getView(), R.id.filter);
+        settle();
+        // Courts hides Marina Sports Club, the member's only favourite club.
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout)).getChildAt(2).performClick();
+        main.findViewById(R.id.nav_favorites).performClick();
+        settle();
+        ViewPager tabs = section(main).getView().findViewById(R.id.card_view);
+        tabs.setCurrentItem(2);
+        settle();
+        RecyclerView clubs = tabs.getChildAt(2).findViewById(R.id.recycler);
+        assertEquals(4, clubs.getChildCount());
+        for (int i = 0; i < 4; i++) assertNull(clubs.getChildAt(i).findViewById(R.id.name));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package me.garrevio.apc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import me.garrevio.apc.widgets.view.Club;
 import me.garrevio.apc.widgets.view.Deal;
 import me.garrevio.apc.widgets.view.SpecialOffer;
 import me.garrevio.apc.widgets.view.Ticket;
+import me.garrevio.apc.widgets.dialog.SpecialOffersBottomSheet;
 
 /** Jobs 5-11: the seven sections, from the drawer, with their tabs, views, sorts and filters. */
 public class SectionsTest extends AppTest {
@@ -176,6 +178,15 @@ public class SectionsTest extends AppTest {
         tag(sheet, "Asian").performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.recycler).getVisibility());
         assertEquals(2, visible(main.getSpecialOfferCategories().get(0).getSpecialOffers(), SpecialOffer::isVisible).size());
+    }
+
+    /** A filter sheet that the system restores has no tab to filter, so it closes and does not crash. */
+    @Test
+    public void restoredFilterSheetCloses() throws Exception {
+        MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
+        new SpecialOffersBottomSheet().show(main.getSupportFragmentManager(), "Dining");
+        settle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("Dining"));
     }
 
     //==============================================================================================

@@ -14,8 +14,11 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+
 import me.garrevio.apc.ui.activities.ClubActivity;
 import me.garrevio.apc.ui.activities.DealActivity;
+import me.garrevio.apc.ui.activities.EventActivity;
 import me.garrevio.apc.ui.activities.MainActivity;
 import me.garrevio.apc.ui.activities.NewsActivity;
 import me.garrevio.apc.ui.activities.SpecialOfferActivity;
@@ -54,11 +57,13 @@ public class DetailsTest extends AppTest {
         waitFor("favourite flipped", () -> offer.getIntent().getBooleanExtra("favorite", false) != favourite);
         assertEquals(!favourite, open(SpecialOfferActivity.class, 102).getIntent().getBooleanExtra("favorite", favourite));
 
-        // An item the server does not know leaves the screen without data.
-        SpecialOfferActivity unknown = Robolectric.buildActivity(SpecialOfferActivity.class,
-                new Intent(app(), SpecialOfferActivity.class).putExtra("id", 999)).setup().get();
-        waitFor("unknown offer", () -> unknown.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
-        assertEquals(View.GONE, unknown.findViewById(R.id.data).getVisibility());
+        // An item the server does not know leaves the screen without data, on the error layout.
+        for (Class<? extends Activity> type : Arrays.asList(SpecialOfferActivity.class, NewsActivity.class,
+                EventActivity.class, ClubActivity.class, DealActivity.class, TicketActivity.class, SportsActivity.class)) {
+            Activity unknown = Robolectric.buildActivity(type, new Intent(app(), type).putExtra("id", 999)).setup().get();
+            waitFor("unknown " + type.getSimpleName(), () -> unknown.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, unknown.findViewById(R.id.data).getVisibility());
+        }
     }
 
     @Test

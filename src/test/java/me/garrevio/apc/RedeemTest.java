@@ -103,6 +103,11 @@ public class RedeemTest extends AppTest {
         ((EditText) redeem.findViewById(R.id.price)).setText("60");
         assertEquals("60", text(redeem, R.id.total_saved));
         assertEquals("340", text(redeem, R.id.total_bill));
+        ((EditText) redeem.findViewById(R.id.price)).setText("");   // an emptied price is 0 again
+        click(root, R.id.redeem);   // sends 0, which the server refuses
+        waitFor("no saved price", () -> redeem.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        click(root, R.id.try_again);
+        ((EditText) redeem.findViewById(R.id.price)).setText("60");
         click(root, R.id.redeem);
         waitFor("success", () -> redeem.findViewById(R.id.success).getVisibility() == View.VISIBLE);
         assertEquals(savedBefore + 60, app().getPreferences().getInt("saved", 0));

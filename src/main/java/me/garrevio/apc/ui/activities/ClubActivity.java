@@ -152,7 +152,7 @@ public class ClubActivity extends AppCompatActivity implements View.OnClickListe
                             // sees the full list.
                             viewPager.setAdapter(adapter);
                         } else
-                            progressView.setVisibility(View.GONE);
+                            setErrorView();
                     else
                         ExpiredActivity.start(context, object.optString("message"));
                 } catch (JSONException e) {

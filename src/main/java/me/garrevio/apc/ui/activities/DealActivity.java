@@ -139,7 +139,7 @@ public class DealActivity extends AppCompatActivity implements View.OnClickListe
                             dataView.setVisibility(View.VISIBLE);
                             viewPager.setAdapter(adapter);
                         } else {
-                            progressView.setVisibility(View.GONE);
+                            setErrorView();
                         }
                     } else {
                         ExpiredActivity.start(context, jsonObject.optString("message"));

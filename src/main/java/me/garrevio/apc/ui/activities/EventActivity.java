@@ -129,7 +129,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                             dataView.setVisibility(View.VISIBLE);
                             viewPager.setAdapter(adapter);
                         } else {
-                            progressView.setVisibility(View.GONE);
+                            setErrorView();
                         }
                     } else {
                         ExpiredActivity.start(context, json.optString("message"));

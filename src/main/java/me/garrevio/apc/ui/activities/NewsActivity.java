@@ -76,7 +76,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
 
         adapter = new FragmentViewPagerAdapter(getSupportFragmentManager());
         // These callbacks drive all view states: progress while loading, data on success, and the
-        // error layout with its retry button on a parse or network failure.
+        // error layout with its retry button on an unsuccessful reply or a parse or network failure.
         httpClient = new AsyncHttpClient(this) {
             @Override
             public void onSuccess(String response, int requestCode) {
@@ -125,10 +125,9 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
                             dataView.setVisibility(View.VISIBLE);
                             viewPager.setAdapter(adapter);
                         } else {
-                            // A response that is authorised but not successful hides the progress
-                            // bar and shows neither data nor the error layout, so no retry is
-                            // offered.
-                            progressView.setVisibility(View.GONE);
+                            // A response that is authorised but not successful shows the error
+                            // layout, whose button retries getData.
+                            setErrorView();
                         }
                     } else {
                         ExpiredActivity.start(context, jsonObject.optString("message"));

@@ -468,7 +468,8 @@ public class RedeemActivity extends AppCompatActivity implements View.OnClickLis
         if (discount == -1) {
             String priceString = priceView.getText().toString();
             if (priceString.equals("")) {
-                // An empty price field counts as no discount.
+                // An empty price field counts as no discount, and a price of 0 is sent.
+                price = 0;
                 return 0;
             } else {
                 price = Integer.parseInt(priceString);

@@ -171,9 +171,9 @@ public class SpecialOfferActivity extends AppCompatActivity implements View.OnCl
                             }
                             Glide.with(SpecialOfferActivity.this).load(logo).placeholder(R.drawable.ic_photo_logo_placeholder).into(logoView);
                         } else {
-                            // When the success flag is false, only the spinner is hidden. Neither
-                            // the data nor the error layout is shown.
-                            progressView.setVisibility(View.GONE);
+                            // When the success flag is false, the error layout is shown, whose
+                            // button retries getData.
+                            setErrorView();
                         }
                     } else {
                         // An unauthorized response leaves this screen's views untouched and opens

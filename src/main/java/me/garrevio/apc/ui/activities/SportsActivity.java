@@ -136,9 +136,8 @@ public class SportsActivity extends AppCompatActivity implements View.OnClickLis
                             viewPager.setAdapter(adapter);
 
                         } else {
-                            // A false success flag hides the spinner only. No data or error layout
-                            // appears.
-                            progressView.setVisibility(View.GONE);
+                            // A false success flag shows the error layout, whose button retries.
+                            setErrorView();
                         }
                     } else {
                         // An unauthorized response opens ExpiredActivity with the server message.

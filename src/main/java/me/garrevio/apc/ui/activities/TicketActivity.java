@@ -138,6 +138,8 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
                             progressView.setVisibility(View.GONE);
                             dataView.setVisibility(View.VISIBLE);
                             viewPager.setAdapter(adapter);
+                        } else {
+                            setErrorView();
                         }
                     } else {
                         ExpiredActivity.start(TicketActivity.this.context, json.optString("message"));

@@ -281,6 +281,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (grantResults.length == 0) return;
         for (int result: grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) return;
         }
@@ -391,8 +392,8 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                 String name = cursor.getString(nameIndex);
                 list.add(new MyCalendar(Long.valueOf(id), name));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return list;
     }
 

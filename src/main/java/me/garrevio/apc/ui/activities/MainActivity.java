@@ -702,7 +702,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1001: {
-                // Any denied entry ends handling without a post.
+                // An empty result (the request was cancelled) or any denied entry ends handling
+                // without a post.
+                if (grantResults.length == 0) return;
                 for (int r : grantResults) {
                     if (r != PackageManager.PERMISSION_GRANTED) return;
                 }

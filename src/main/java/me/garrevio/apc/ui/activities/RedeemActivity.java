@@ -1,7 +1,6 @@
 package me.garrevio.apc.ui.activities;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -10,7 +9,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -346,8 +345,7 @@ public class RedeemActivity extends AppCompatActivity implements View.OnClickLis
         userName.setText(prefs.getString("first_name", "") + " " + prefs.getString("last_name", ""));
         userNumber.setText(prefs.getString("epc_number", ""));
 
-        InputMethodManager manager = (InputMethodManager) codeView.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        manager.hideSoftInputFromInputMethod(codeView.getWindowToken(), 0);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     @Override

@@ -480,8 +480,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         searchView = (EditText) findViewById(R.id.search_edit_text);
         searchView.setFocusable(true);
         searchView.requestFocus();
-        InputMethodManager mgr = (InputMethodManager) searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.showSoftInputFromInputMethod(searchView.getWindowToken(), 0);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         searchView.addTextChangedListener(new TextWatcher() {
             @Override

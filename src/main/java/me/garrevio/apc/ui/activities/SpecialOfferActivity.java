@@ -164,12 +164,14 @@ public class SpecialOfferActivity extends AppCompatActivity implements View.OnCl
 
                             // This logo comes from the parent object and uses the venue path,
                             // unlike the item logo in initIntent. It is loaded after initUI, so
-                            // this later load takes over logoView.
+                            // this later load takes over logoView. An empty logo leaves it alone.
                             String logo = parentObject.optString("logo");
-                            if (!logo.startsWith("http")) {
-                                logo = "http://api.service.example/uploads/venues/logo/120/" + logo;
+                            if (!logo.equals("")) {
+                                if (!logo.startsWith("http")) {
+                                    logo = "http://api.service.example/uploads/venues/logo/120/" + logo;
+                                }
+                                Glide.with(SpecialOfferActivity.this).load(logo).placeholder(R.drawable.ic_photo_logo_placeholder).into(logoView);
                             }
-                            Glide.with(SpecialOfferActivity.this).load(logo).placeholder(R.drawable.ic_photo_logo_placeholder).into(logoView);
                         } else {
                             // When the success flag is false, the error layout is shown, whose
                             // button retries getData.

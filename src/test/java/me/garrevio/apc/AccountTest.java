@@ -72,6 +72,16 @@ public class AccountTest extends AppTest {
         assertEquals("12 May 2024", text(rows.getChildAt(2), R.id.title_date));
     }
 
+    /** A reply that passes the auth check but did not succeed: the error view, not a spinner. */
+    @Test
+    public void refusedTransactionsShowTheErrorView() throws Exception {
+        MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
+        answerEveryRequest("{\"auth\":1,\"status\":0,\"message\":\"Try later\"}");
+        View section = open(main, R.id.nav_transactions, TransactionsFragment.class);
+        waitFor("error view", () -> section.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, section.findViewById(R.id.progress_bar).getVisibility());
+    }
+
     @Test
     public void partnerHasNoTransactionsEntryAndNoFamilyTab() throws Exception {
         MainActivity main = startSignedIn(PARTNER, PARTNER_PASSWORD);

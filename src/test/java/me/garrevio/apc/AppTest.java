@@ -22,9 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import me.garrevio.apc.network.HttpClient;
@@ -187,5 +193,28 @@ public abstract class AppTest {
         MenuItem item = new PopupMenu(section.getContext(), section.getView()).getMenu().add(0, itemId, 0, "");
         ((PopupMenu.OnMenuItemClickListener) field.get(section)).onMenuItemClick(item);
         settle();
+    }
+
+    private HttpServer fixedServer;
+
+    /** Points the app at a server that answers every request with this JSON; counts the requests. */
+    protected AtomicInteger answerEveryRequest(String json) throws IOException {
+        AtomicInteger requests = new AtomicInteger();
+        fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixedServer.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixedServer.start();
+        System.setProperty("apc.server", "http://127.0.0.1:" + fixedServer.getAddress().getPort());
+        return requests;
+    }
+
+    @After
+    public void stopFixedServer() {
+        if (fixedServer != null) fixedServer.stop(0);
     }
 }

@@ -89,6 +89,8 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
                             } else {
                                 setAction(Action.EMPTY);
                             }
+                        } else {
+                            setAction(Action.ERROR);
                         }
                     } else {
                         ExpiredActivity.start(activity, json.optString("message"));

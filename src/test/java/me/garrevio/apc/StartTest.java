@@ -8,6 +8,8 @@ import android.support.v4.view.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import me.garrevio.apc.ui.activities.LoginActivity;
 import me.garrevio.apc.ui.activities.MainActivity;
 import me.garrevio.apc.util.enums.Config;
@@ -22,6 +24,15 @@ public class StartTest extends AppTest {
         ViewPager pager = login.findViewById(R.id.pager);
         waitFor("sponsor logos", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals(3, login.getSponsors().size());
+    }
+
+    /** An empty sponsor list is asked for once, not again and again. */
+    @Test
+    public void emptySponsorListIsRequestedOnce() throws Exception {
+        AtomicInteger requests = answerEveryRequest("{\"status\":1,\"data\":[]}");
+        startNext(Robolectric.buildActivity(MainActivity.class).setup().get(), LoginActivity.class);
+        settle();
+        assertEquals(1, requests.get());
     }
 
     @Test

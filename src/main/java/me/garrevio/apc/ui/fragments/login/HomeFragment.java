@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             if (!picture.equals(""))
                                 HomeFragment.this.activity.getSponsors().add(picture);
                         }
-                        if (HomeFragment.this.activity.isHomeVisible())
+                        if (HomeFragment.this.activity.isHomeVisible() && HomeFragment.this.activity.getSponsors().size() > 0)
                             setupViewPager();
                     }
                 } catch (JSONException e) {

@@ -66,6 +66,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
                         setAboutText(item.optString("text"));
 
                         Glide.with(getActivity()).load("http://backend.example/uploads/pages/original/" + item.optString("picture")).into(photoView);
+                    } else {
+                        errorView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();

@@ -97,6 +97,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
                         }
 
                         Glide.with(getActivity()).load("http://backend.example/uploads/pages/original/" + item.optString("picture")).into(photoView);
+                    } else {
+                        errorView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();

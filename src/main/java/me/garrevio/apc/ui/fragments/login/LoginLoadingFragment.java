@@ -66,6 +66,7 @@ public class LoginLoadingFragment extends Fragment implements View.OnClickListen
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    setAction(Action.ERROR);
                 }
             }
 

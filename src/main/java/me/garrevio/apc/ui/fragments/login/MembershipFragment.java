@@ -62,6 +62,8 @@ public class MembershipFragment extends Fragment implements View.OnClickListener
                         titleView.setText(item.optString("title"));
                         setMembershipText(item.optString("text"));
                         Glide.with(MembershipFragment.this.getActivity()).load("http://portal.example/uploads/pages/original/" + item.optString("picture")).into(photoView);
+                    } else {
+                        errorView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();

@@ -61,6 +61,8 @@ public class PartnershipFragment extends Fragment implements View.OnClickListene
                         Glide.with(PartnershipFragment.this.getActivity())
                                 .load("http://backend.example/uploads/pages/original/" + responseJson.optString("picture"))
                                 .into(photoView);
+                    } else {
+                        errorView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();

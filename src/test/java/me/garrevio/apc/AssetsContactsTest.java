@@ -67,4 +67,17 @@ public class AssetsContactsTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertTrue(dial.getData().toString().endsWith("0009"));
     }
+
+    /** No connection: the error view; its try-again button loads the page once the server answers. */
+    @Test
+    public void contactsTryAgainReloadsThePage() throws Exception {
+        MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
+        System.setProperty("apc.server", "http://127.0.0.1:1");
+        View contacts = open(main, R.id.nav_contacts, ContactsFragment.class);
+        waitFor("error view", () -> contacts.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        System.setProperty("apc.server", server.baseUrl());
+        click(contacts, R.id.try_again);
+        waitFor("contacts", () -> text(contacts, R.id.title).equals("Contact us"));
+        assertEquals(View.GONE, contacts.findViewById(R.id.error_layout).getVisibility());
+    }
 }

@@ -25,7 +25,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -70,7 +69,6 @@ public final class MembersServer {
     private final ExecutorService executor;
     private final MembersApi api;
     private volatile boolean verbose;
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
 
     private MembersServer(HttpServer http, ExecutorService executor, MembersApi api) {
         this.http = http;
@@ -156,15 +154,6 @@ public final class MembersServer {
         return api.tokenFor(email);
     }
 
-    /**
-     * Answers every later request to this path with this body instead of the data's answer, or
-     * as the data does again for null (a test hook: e.g. a refusal that the data never gives).
-     */
-    public void answer(String path, String body) {
-        if (body == null) answers.remove(path);
-        else answers.put(path, body);
-    }
-
     // ---- HTTP ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -190,7 +179,7 @@ public final class MembersServer {
             } else if (raw.length > 0) {
                 parseForm(new String(raw, StandardCharsets.UTF_8), params);
             }
-            body = answers.containsKey(normalize(path)) ? answers.get(normalize(path)) : api.route(normalize(path), params, uploads);
+            body = api.route(normalize(path), params, uploads);
             if (body == null) {
                 code = 404;
                 body = "{\"status\":0,\"message\":" + JSONObject.quote("Unknown request " + path) + "}";

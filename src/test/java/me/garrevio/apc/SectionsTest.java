@@ -169,7 +169,7 @@ public class SectionsTest extends AppTest {
     @Test
     public void refusedListShowsTheErrorView() throws Exception {
         MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
-        server.answer("/api/events/get_list", "{\"auth\":1,\"status\":0,\"message\":\"Refused\"}");
+        answerEveryRequest("{\"auth\":1,\"status\":0,\"message\":\"Refused\"}");
         open(main, R.id.nav_events);
         waitFor("error", () -> main.getEventCategory().getAction() == Action.ERROR);
     }

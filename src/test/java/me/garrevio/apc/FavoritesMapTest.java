@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import me.garrevio.apc.network.Param;
 import me.garrevio.apc.ui.activities.MainActivity;
 import me.garrevio.apc.ui.activities.SpecialOfferActivity;
 import me.garrevio.apc.ui.fragments.main.SpecialOfferInfoWindow;
+import me.garrevio.apc.util.EventFavorite;
 import me.garrevio.apc.util.categories.SpecialOfferCategory;
 import me.garrevio.apc.util.enums.Action;
 import me.garrevio.apc.widgets.view.Club;
@@ -75,6 +78,20 @@ public class FavoritesMapTest extends AppTest {
         waitFor("removed on the server", () -> !favoriteOnServer("deals/get_list", 102));
         settle();
         assertEquals("[101]", favorites(main.getSpecialOfferFavorites().getSpecialOffers(), SpecialOffer::isFavorite, SpecialOffer::getId));
+    }
+
+    @Test
+    public void heartOnACardReusedBeforeTheReplyNamesTheTappedItem() throws Exception {
+        MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
+        FavoriteIds spy = new FavoriteIds();
+        EventBus.getDefault().register(spy);
+        View card = card(section(main).getView().findViewById(R.id.card_view), "Trattoria Pasta Night");
+        card.findViewById(R.id.favorite).performClick();
+        RecyclerView recycler = (RecyclerView) card.getParent();
+        recycler.getAdapter().bindViewHolder(recycler.getChildViewHolder(card), 0);   // reused for the brunch
+        waitFor("reply", () -> !spy.ids.isEmpty());
+        EventBus.getDefault().unregister(spy);
+        assertEquals("[102]", spy.ids.toString());
     }
 
     @Test
@@ -188,6 +205,16 @@ public class FavoritesMapTest extends AppTest {
         for (T item : items) if (isFavorite.apply(item)) ids.add(id.apply(item));
         java.util.Collections.sort(ids);
         return ids.toString();
+    }
+
+    /** Records the ids of the favourite events posted while it is registered. */
+    public static class FavoriteIds {
+        final List<Integer> ids = new ArrayList<>();
+
+        @Subscribe
+        public void on(EventFavorite event) {
+            ids.add(event.getId());
+        }
     }
 
     /** Whether the server's list for the signed-in member marks the item as a favourite. */

@@ -175,6 +175,8 @@ public class ClubViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 }
                 break;
             case R.id.favorite:
+                // The reply names the club tapped, even if the row is bound to another by then.
+                final int id = club.getId();
                 if (club.isFavorite()) {
                     v.setSelected(false);
                     new AsyncHttpClient(activity) {
@@ -184,19 +186,21 @@ public class ClubViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 JSONObject object = new JSONObject(response);
                                 if (JsonUtils.isAuth(object)) {
                                     if (JsonUtils.isSuccess(object)) {
-                                        EventBus.getDefault().post(new EventFavorite(club.getId(), false, Type.CLUBS));
+                                        EventBus.getDefault().post(new EventFavorite(id, false, Type.CLUBS));
                                     }
                                 } else {
                                     ExpiredActivity.start(activity, object.optString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                v.setSelected(club.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String error) {
                             ViewUtils.showMessage(activity, error);
+                            v.setSelected(club.isFavorite());
                         }
                     }.execute("http://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), club.getId(), Type.CLUBS, true));
                 } else {
@@ -208,19 +212,21 @@ public class ClubViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 JSONObject object = new JSONObject(response);
                                 if (JsonUtils.isAuth(object)) {
                                     if (JsonUtils.isSuccess(object)) {
-                                        EventBus.getDefault().post(new EventFavorite(club.getId(), true, Type.CLUBS));
+                                        EventBus.getDefault().post(new EventFavorite(id, true, Type.CLUBS));
                                     }
                                 } else {
                                     ExpiredActivity.start(activity, object.optString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                v.setSelected(club.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String error) {
                             ViewUtils.showMessage(activity, error);
+                            v.setSelected(club.isFavorite());
                         }
                     }.execute("http://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), club.getId(), Type.CLUBS, false));
                 }

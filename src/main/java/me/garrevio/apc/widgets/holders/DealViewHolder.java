@@ -166,6 +166,8 @@ public class DealViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                 }
                 break;
             case R.id.favorite:
+                // The reply names the deal tapped, even if the row is bound to another by then.
+                final int id = deal.getId();
                 if (deal.isFavorite()) {
                     v.setSelected(false);
                     new AsyncHttpClient(activity) {
@@ -175,19 +177,21 @@ public class DealViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 JSONObject object = new JSONObject(response);
                                 if (JsonUtils.isAuth(object)) {
                                     if (JsonUtils.isSuccess(object)) {
-                                        EventBus.getDefault().post(new EventFavorite(deal.getId(), false, Type.DEALS));
+                                        EventBus.getDefault().post(new EventFavorite(id, false, Type.DEALS));
                                     }
                                 } else {
                                     ExpiredActivity.start(activity, object.optString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                v.setSelected(deal.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String error) {
                             ViewUtils.showMessage(activity, error);
+                            v.setSelected(deal.isFavorite());
                         }
                     }.execute("http://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), deal.getId(), Type.DEALS, true));
                 } else {
@@ -199,19 +203,21 @@ public class DealViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                                 JSONObject object = new JSONObject(response);
                                 if (JsonUtils.isAuth(object)) {
                                     if (JsonUtils.isSuccess(object)) {
-                                        EventBus.getDefault().post(new EventFavorite(deal.getId(), true, Type.DEALS));
+                                        EventBus.getDefault().post(new EventFavorite(id, true, Type.DEALS));
                                     }
                                 } else {
                                     ExpiredActivity.start(activity, object.optString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                v.setSelected(deal.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String error) {
                             ViewUtils.showMessage(activity, error);
+                            v.setSelected(deal.isFavorite());
                         }
                     }.execute("http://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), deal.getId(), Type.DEALS, false));
                 }

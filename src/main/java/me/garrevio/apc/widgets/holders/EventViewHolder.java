@@ -123,6 +123,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 }
                 break;
             case R.id.favorite:
+                // The reply names the event tapped, even if the row is bound to another by then.
+                final int id = event.getId();
                 // The toggle is flipped on screen before the request is sent. The last argument to
                 // favoriteToParams is the state before the tap (true here), the opposite of the
                 // state posted on success.
@@ -138,20 +140,23 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements View.OnC
                                 // but unsuccessful reply posts nothing.
                                 if (JsonUtils.isAuth(json)) {
                                     if (JsonUtils.isSuccess(json))
-                                        EventBus.getDefault().post(new EventFavorite(event.getId(), false, Type.EVENTS));
+                                        EventBus.getDefault().post(new EventFavorite(id, false, Type.EVENTS));
                                 } else
                                     ExpiredActivity.start(activity, json.optString("message"));
                             } catch (JSONException e) {
-                                // A reply that is not JSON is only logged.
+                                // A reply that is not JSON is logged, and the toggle shows the bound
+                                // event's state again.
                                 e.printStackTrace();
+                                v.setSelected(event.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String message) {
-                            // On network failure only the message is shown; the toggle keeps its
-                            // flipped state.
+                            // On network failure the message is shown, and the toggle shows the
+                            // bound event's state again.
                             ViewUtils.showMessage(activity, message);
+                            v.setSelected(event.isFavorite());
                         }
                     }.execute("https://new.sportsclub.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), event.getId(), Type.EVENTS, true));
                 } else {
@@ -165,17 +170,19 @@ public class EventViewHolder extends RecyclerView.ViewHolder implements View.OnC
                                 JSONObject json = new JSONObject(response);
                                 if (JsonUtils.isAuth(json)) {
                                     if (JsonUtils.isSuccess(json))
-                                        EventBus.getDefault().post(new EventFavorite(event.getId(), true, Type.EVENTS));
+                                        EventBus.getDefault().post(new EventFavorite(id, true, Type.EVENTS));
                                 } else
                                     ExpiredActivity.start(activity, json.optString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                v.setSelected(event.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String message) {
                             ViewUtils.showMessage(activity, message);
+                            v.setSelected(event.isFavorite());
                         }
                     }.execute("https://new.sportsclub.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), event.getId(), Type.EVENTS, false));
                 }

@@ -118,6 +118,8 @@ public class SpecialOfferViewHolder extends RecyclerView.ViewHolder implements V
                 }
                 break;
             case R.id.favorite:
+                // The reply names the offer tapped, even if the row is bound to another by then.
+                final int id = specialOffer.getId();
                 // The toggle is flipped before the request. The last argument to favoriteToParams
                 // is the state before the tap (true here), the opposite of the state posted on
                 // success.
@@ -133,20 +135,23 @@ public class SpecialOfferViewHolder extends RecyclerView.ViewHolder implements V
                                 // but unsuccessful reply posts nothing.
                                 if (JsonUtils.isAuth(json)) {
                                     if (JsonUtils.isSuccess(json))
-                                        EventBus.getDefault().post(new EventFavorite(specialOffer.getId(), false, Type.SPECIAL_OFFERS));
+                                        EventBus.getDefault().post(new EventFavorite(id, false, Type.SPECIAL_OFFERS));
                                 } else
                                     ExpiredActivity.start(activity, json.optString("message"));
                             } catch (JSONException e) {
-                                // A reply that is not JSON is only logged.
+                                // A reply that is not JSON is logged, and the toggle shows the bound
+                                // offer's state again.
                                 e.printStackTrace();
+                                v.setSelected(specialOffer.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String message) {
-                            // On network failure only the message is shown; the toggle stays
-                            // flipped.
+                            // On network failure the message is shown, and the toggle shows the
+                            // bound offer's state again.
                             ViewUtils.showMessage(activity, message);
+                            v.setSelected(specialOffer.isFavorite());
                         }
                     }.execute("https://new.sportsclub.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), specialOffer.getId(), Type.SPECIAL_OFFERS, true));
                 } else {
@@ -160,17 +165,19 @@ public class SpecialOfferViewHolder extends RecyclerView.ViewHolder implements V
                                 JSONObject json = new JSONObject(response);
                                 if (JsonUtils.isAuth(json)) {
                                     if (JsonUtils.isSuccess(json))
-                                        EventBus.getDefault().post(new EventFavorite(specialOffer.getId(), true, Type.SPECIAL_OFFERS));
+                                        EventBus.getDefault().post(new EventFavorite(id, true, Type.SPECIAL_OFFERS));
                                 } else
                                     ExpiredActivity.start(activity, json.optString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                v.setSelected(specialOffer.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String message) {
                             ViewUtils.showMessage(activity, message);
+                            v.setSelected(specialOffer.isFavorite());
                         }
                     }.execute("https://new.sportsclub.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), specialOffer.getId(), Type.SPECIAL_OFFERS, false));
                 }

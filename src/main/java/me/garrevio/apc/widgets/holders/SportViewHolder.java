@@ -120,6 +120,8 @@ public class SportViewHolder extends RecyclerView.ViewHolder implements View.OnC
                     }
                 break;
             case R.id.favorite:
+                // The reply names the sport tapped, even if the row is bound to another by then.
+                final int id = sport.getId();
                 // The toggle is flipped before the request. The last argument to favoriteToParams
                 // is the state before the tap (true here), the opposite of the state posted on
                 // success.
@@ -135,20 +137,23 @@ public class SportViewHolder extends RecyclerView.ViewHolder implements View.OnC
                                 // unsuccessful reply posts nothing.
                                 if (JsonUtils.isAuth(json)) {
                                     if (JsonUtils.isSuccess(json))
-                                        EventBus.getDefault().post(new EventFavorite(sport.getId(), false, Type.SPORTS));
+                                        EventBus.getDefault().post(new EventFavorite(id, false, Type.SPORTS));
                                 } else
                                     ExpiredActivity.start(activity, json.optString("message"));
                             } catch (JSONException e) {
-                                // A reply that is not JSON is only logged.
+                                // A reply that is not JSON is logged, and the toggle shows the bound
+                                // sport's state again.
                                 e.printStackTrace();
+                                v.setSelected(sport.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String message) {
-                            // On network failure only the message is shown; the toggle stays
-                            // flipped.
+                            // On network failure the message is shown, and the toggle shows the
+                            // bound sport's state again.
                             ViewUtils.showMessage(activity, message);
+                            v.setSelected(sport.isFavorite());
                         }
                     }.execute("https://new.sportsclub.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), sport.getId(), Type.SPORTS, true));
                 } else {
@@ -162,17 +167,19 @@ public class SportViewHolder extends RecyclerView.ViewHolder implements View.OnC
                                 JSONObject json = new JSONObject(response);
                                 if (JsonUtils.isAuth(json)) {
                                     if (JsonUtils.isSuccess(json))
-                                        EventBus.getDefault().post(new EventFavorite(sport.getId(), true, Type.SPORTS));
+                                        EventBus.getDefault().post(new EventFavorite(id, true, Type.SPORTS));
                                 } else
                                     ExpiredActivity.start(activity, json.optString("message"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                v.setSelected(sport.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String message) {
                             ViewUtils.showMessage(activity, message);
+                            v.setSelected(sport.isFavorite());
                         }
                     }.execute("https://new.sportsclub.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), sport.getId(), Type.SPORTS, false));
                 }

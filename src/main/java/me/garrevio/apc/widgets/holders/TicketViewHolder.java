@@ -119,11 +119,13 @@ public class TicketViewHolder extends RecyclerView.ViewHolder implements View.On
                 }
                 break;
             case R.id.favorite:
+                // The reply names the ticket tapped, even if the row is bound to another by then.
+                final int id = ticket.getId();
                 // ticket.isFavorite() is not changed in this class. Until something else updates
                 // the ticket, the same branch runs on the next tap.
                 if (ticket.isFavorite()) {
-                    // The selected state flips before the request is sent. onFailed only shows the
-                    // message and leaves the view as set here.
+                    // The selected state flips before the request is sent. A failed request or a
+                    // reply that is not JSON sets it back to the bound ticket's state.
                     view.setSelected(false);
                     new AsyncHttpClient(activity) {
                         @Override
@@ -134,7 +136,7 @@ public class TicketViewHolder extends RecyclerView.ViewHolder implements View.On
                                     // The posted event carries the new state (false, removed). It
                                     // is posted only when the reply is both authorised and
                                     // successful.
-                                    if (JsonUtils.isSuccess(json)) EventBus.getDefault().post(new EventFavorite(ticket.getId(), false, Type.TICKETS));
+                                    if (JsonUtils.isSuccess(json)) EventBus.getDefault().post(new EventFavorite(id, false, Type.TICKETS));
                                 } else {
                                     // A reply that is not authorised opens ExpiredActivity with
                                     // the server's message instead.
@@ -142,12 +144,14 @@ public class TicketViewHolder extends RecyclerView.ViewHolder implements View.On
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                view.setSelected(ticket.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String message) {
                             ViewUtils.showMessage(activity, message);
+                            view.setSelected(ticket.isFavorite());
                         }
                     }.execute("https://app.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), ticket.getId(), Type.TICKETS, true));
                 } else {
@@ -158,18 +162,20 @@ public class TicketViewHolder extends RecyclerView.ViewHolder implements View.On
                             try {
                                 JSONObject json = new JSONObject(response);
                                 if (JsonUtils.isAuth(json)) {
-                                    if (JsonUtils.isSuccess(json)) EventBus.getDefault().post(new EventFavorite(ticket.getId(), true, Type.TICKETS));
+                                    if (JsonUtils.isSuccess(json)) EventBus.getDefault().post(new EventFavorite(id, true, Type.TICKETS));
                                 } else {
                                     ExpiredActivity.start(activity, json.optString("message"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                view.setSelected(ticket.isFavorite());
                             }
                         }
 
                         @Override
                         public void onFailed(String message) {
                             ViewUtils.showMessage(activity, message);
+                            view.setSelected(ticket.isFavorite());
                         }
                     }.execute("https://app.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), ticket.getId(), Type.TICKETS, false));
                 }

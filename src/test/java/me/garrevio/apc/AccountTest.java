@@ -70,6 +70,11 @@ public class AccountTest extends AppTest {
         // the second of the same day has no header of its own; the older day has one
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.title_date_layout).getVisibility());
         assertEquals("12 May 2024", text(rows.getChildAt(2), R.id.title_date));
+
+        click(newest, R.id.title);
+        assertEquals(View.GONE, newest.findViewById(R.id.line).getVisibility());   // expanded
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(newest), 1);      // reused for a collapsed row
+        assertEquals(View.VISIBLE, newest.findViewById(R.id.line).getVisibility());
     }
 
     @Test

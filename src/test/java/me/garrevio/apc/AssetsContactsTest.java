@@ -46,6 +46,10 @@ public class AssetsContactsTest extends AppTest {
         click(europe, R.id.name);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, clubs.getVisibility());
+
+        groups.getAdapter().bindViewHolder(groups.getChildViewHolder(europe), 1);   // the row reused for Asia
+        assertEquals(1, clubs.getChildCount());
+        assertEquals("Harbour Club, Singapore", text(clubs.getChildAt(0), R.id.name));
     }
 
     @Test

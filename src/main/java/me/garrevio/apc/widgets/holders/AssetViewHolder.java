@@ -41,6 +41,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     public void setAsset(Asset asset) {
         this.asset = asset;
+        setExpend(asset.getExpand());
     }
 
     public void setName(String name) {
@@ -56,6 +57,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
         if (layout == null) {
             return;
         }
+        layout.removeAllViews();
         for (Asset.Child item : childes) {
             View view = LayoutInflater.from(context).inflate(R.layout.view_asset_child, null);
             TextView nameView = (TextView) view.findViewById(R.id.name);

@@ -53,6 +53,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public void setTransaction(Transaction transaction) {
         this.transaction = transaction;
+        setExpend(transaction.getExpand());
     }
 
     public void setName(String name) {
@@ -216,6 +217,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
                 // since getHeight still fits.
                 if (interpolatedTime == 1) {
                     bodyView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    bodyView.requestLayout();
                 } else {
                     if (interpolatedTime == 0) iconView.setImageResource(R.drawable.ic_expand_less);
                     // Example: stored height 300 px at interpolatedTime 0.5 gives 150 px.

@@ -36,6 +36,7 @@ public class SectionsTest extends AppTest {
         Fragment section = section(main);
         List<SpecialOfferCategory> tabs = main.getSpecialOfferCategories();
         assertEquals("[2-for-1 Seafood Brunch, Trattoria Pasta Night]", names(tabs.get(0).getSpecialOffers(), SpecialOffer::getName));
+        assertEquals("40 days left", tabs.get(0).getSpecialOffers().get(0).getDuration());   // ends 40 days from today
         assertEquals("[Hot Stone Massage 30% Off, Sunrise Yoga Pass]", names(tabs.get(1).getSpecialOffers(), SpecialOffer::getName));
         assertEquals("2", text(section.getView(), R.id.counter));
 

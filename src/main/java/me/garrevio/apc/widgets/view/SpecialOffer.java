@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import me.garrevio.apc.util.categories.Category;
 import me.garrevio.apc.util.categories.SpecialOfferCategory;
@@ -79,11 +80,13 @@ public class SpecialOffer {
     }
 
     /**
-     * Integer division truncates toward zero before adding 1. So 10 hours gives 1 and 36 hours
-     * gives 2; getTime asks for past spans before it calls this.
+     * Counts calendar days in the device's time zone from _now to _date, so later the same day
+     * gives 0 and any time the next day gives 1; getTime asks for past dates before it calls this.
      */
-    private long getDiffDays(long _miliseconds) {
-        return _miliseconds / (1000 * 60 *60 *24) + 1;
+    private long getDiffDays(Date _now, Date _date) {
+        TimeZone zone = TimeZone.getDefault();
+        long day = 1000 * 60 *60 *24;
+        return (_date.getTime() + zone.getOffset(_date.getTime())) / day - (_now.getTime() + zone.getOffset(_now.getTime())) / day;
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -115,12 +118,14 @@ public class SpecialOffer {
             diff = end.getTime() - now.getTime();
             // An end already past has ended, before the span is turned into days.
             if (diff < 0) return "Ended";
-            diff = getDiffDays(diff);
+            diff = getDiffDays(now, end);
+            if (diff == 0) return "Today will finish";
             if (diff == 1) return "Tomorrow will finish";
             return diff + " days left";
         } else {
-            // A positive diff makes the day count at least 1.
-            diff = getDiffDays(diff);
+            // A start later today counts 0 days.
+            diff = getDiffDays(now, start);
+            if (diff == 0) return "Starts today";
             if (diff == 1) return "Starts tomorrow";
             return "Starts after " + diff + " days";
         }

@@ -114,13 +114,13 @@ public class Location {
         // point, at zoom 16.
         String position = _location.getLatitude() + "," + _location.getLongitude();
         Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("geo:" + position + "?q=" + position + "(" + _name + ")&z=" + 16));
+                Uri.parse("geo:" + position + "?q=" + position + "(" + Uri.encode(_name) + ")&z=" + 16));
         // Targets the Google Maps app. When nothing resolves for that package, the same query
         // opens as a web URL instead.
         intent.setPackage("com.google.android.apps.maps");
         if (intent.resolveActivity(_context.getPackageManager()) == null) {
             Intent throughBrowser = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://maps.google.com/maps?q=" + position + "(" + _name + ")&z=" + 16));
+                    Uri.parse("http://maps.google.com/maps?q=" + position + "(" + Uri.encode(_name) + ")&z=" + 16));
             _context.startActivity(throughBrowser);
         } else {
             _context.startActivity(intent);

@@ -85,10 +85,14 @@ public class FavoritesMapTest extends AppTest {
         MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
         FavoriteIds spy = new FavoriteIds();
         EventBus.getDefault().register(spy);
-        View card = card(section(main).getView().findViewById(R.id.card_view), "Trattoria Pasta Night");
-        card.findViewById(R.id.favorite).performClick();
+        ViewPager pager = section(main).getView().findViewById(R.id.card_view);
+        View card = card(pager, "Trattoria Pasta Night");
         RecyclerView recycler = (RecyclerView) card.getParent();
-        recycler.getAdapter().bindViewHolder(recycler.getChildViewHolder(card), 0);   // reused for the brunch
+        int brunch = recycler.getChildAdapterPosition(card(pager, "2-for-1 Seafood Brunch"));
+        card.findViewById(R.id.favorite).performClick();
+        recycler.setLayoutFrozen(true);   // no layout pass puts the row back before the reply
+        recycler.getAdapter().bindViewHolder(recycler.getChildViewHolder(card), brunch);   // reused for the brunch
+        assertEquals("2-for-1 Seafood Brunch", text(card, R.id.name));
         waitFor("reply", () -> !spy.ids.isEmpty());
         EventBus.getDefault().unregister(spy);
         assertEquals("[102]", spy.ids.toString());

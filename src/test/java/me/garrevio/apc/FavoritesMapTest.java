@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import me.garrevio.apc.network.Param;
 import me.garrevio.apc.ui.activities.MainActivity;
 import me.garrevio.apc.ui.activities.SpecialOfferActivity;
 import me.garrevio.apc.ui.fragments.main.SpecialOfferInfoWindow;
+import me.garrevio.apc.util.EventFavorite;
 import me.garrevio.apc.util.categories.SpecialOfferCategory;
 import me.garrevio.apc.util.enums.Action;
 import me.garrevio.apc.widgets.view.Club;
@@ -96,6 +99,24 @@ public class FavoritesMapTest extends AppTest {
         RecyclerView clubs = tabs.getChildAt(2).findViewById(R.id.recycler);
         assertEquals(4, clubs.getChildCount());
         for (int i = 0; i < 4; i++) assertNull(clubs.getChildAt(i).findViewById(R.id.name));
+    }
+
+    @Test
+    public void heartOnACardReusedBeforeTheReplyNamesTheTappedItem() throws Exception {
+        MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
+        FavoriteIds spy = new FavoriteIds();
+        EventBus.getDefault().register(spy);
+        ViewPager pager = section(main).getView().findViewById(R.id.card_view);
+        View card = card(pager, "Trattoria Pasta Night");
+        RecyclerView recycler = (RecyclerView) card.getParent();
+        int brunch = recycler.getChildAdapterPosition(card(pager, "2-for-1 Seafood Brunch"));
+        card.findViewById(R.id.favorite).performClick();
+        recycler.setLayoutFrozen(true);   // no layout pass puts the row back before the reply
+        recycler.getAdapter().bindViewHolder(recycler.getChildViewHolder(card), brunch);   // reused for the brunch
+        assertEquals("2-for-1 Seafood Brunch", text(card, R.id.name));
+        waitFor("reply", () -> !spy.ids.isEmpty());
+        EventBus.getDefault().unregister(spy);
+        assertEquals("[102]", spy.ids.toString());
     }
 
     @Test
@@ -210,6 +231,16 @@ public class FavoritesMapTest extends AppTest {
         for (T item : items) if (isFavorite.apply(item)) ids.add(id.apply(item));
         java.util.Collections.sort(ids);
         return ids.toString();
+    }
+
+    /** Records the ids of the favourite events posted while it is registered. */
+    public static class FavoriteIds {
+        final List<Integer> ids = new ArrayList<>();
+
+        @Subscribe
+        public void on(EventFavorite event) {
+            ids.add(event.getId());
+        }
     }
 
     /** Whether the server's list for the signed-in member marks the item as a favourite. */

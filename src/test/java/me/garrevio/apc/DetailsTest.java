@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,6 +23,12 @@ import me.garrevio.apc.ui.activities.NewsActivity;
 import me.garrevio.apc.ui.activities.SpecialOfferActivity;
 import me.garrevio.apc.ui.activities.SportsActivity;
 import me.garrevio.apc.ui.activities.TicketActivity;
+import me.garrevio.apc.ui.fragments.main.ClubDetails;
+import me.garrevio.apc.ui.fragments.main.ClubOffers;
+import me.garrevio.apc.ui.fragments.main.DealDetails;
+import me.garrevio.apc.ui.fragments.main.DealOffers;
+import me.garrevio.apc.ui.fragments.main.MapFragment;
+import me.garrevio.apc.util.enums.Type;
 import me.garrevio.apc.widgets.adapters.FragmentViewPagerAdapter;
 
 /** Job 12: the detail screens load their item, show its tabs, report taps and link to each other. */
@@ -91,6 +99,18 @@ public class DetailsTest extends AppTest {
         click(page(sport, 0), R.id.phone);
         assertEquals(Intent.ACTION_DIAL, shadowOf(sport).getNextStartedActivity().getAction());
         waitFor("contact click reported", () -> server.clicks("sport_phone", "701") == 1);
+    }
+
+    @Test
+    public void tabsOfADetailWithoutItsItemTagsOrListsShowWhatTheyHave() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment offers = ClubOffers.newInstance("{\"item\":{},\"tickets\":[{\"ticket_id\":601}]}");
+        for (Fragment tab : new Fragment[]{offers, ClubOffers.newInstance("{}"), DealOffers.newInstance("{}"),
+                DealOffers.newInstance("{\"item\":{}}"), ClubDetails.newInstance("{}", "[]", "[]"),
+                DealDetails.newInstance("{}", "[]", "[]"), MapFragment.newInstance(Type.CLUBS, "{\"locations\":[{}]}")})
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        assertEquals(View.GONE, offers.getView().findViewById(R.id.special_layout).getVisibility());
+        assertEquals(View.VISIBLE, offers.getView().findViewById(R.id.ticket_layout).getVisibility());
     }
 
     private static View cardNamed(RecyclerView list, String name) {

@@ -142,7 +142,7 @@ public class ClubDetails extends Fragment {
                 view.findViewById(R.id.category_layout).setVisibility(View.VISIBLE);
                 category.setText(categoryString);
             }
-            JSONArray jsonArray = json.optJSONArray("tags");
+            JSONArray jsonArray = json.getJSONArray("tags");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject js = jsonArray.optJSONObject(i);
                 tags.addView(ViewUtils.getTagView(getActivity(), new Tag(1, js.optString("name"))));

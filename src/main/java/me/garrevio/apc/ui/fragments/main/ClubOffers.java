@@ -138,7 +138,7 @@ public class ClubOffers extends Fragment {
             // A missing "data" argument becomes "", which throws JSONException. It is caught below
             // and all sections stay hidden.
             JSONObject object = new JSONObject(getArguments().getString("data", ""));
-            JSONObject jsonObject = object.optJSONObject("item");
+            JSONObject jsonObject = object.getJSONObject("item");
 
             String offer = jsonObject.optString("offer");
 
@@ -162,7 +162,7 @@ public class ClubOffers extends Fragment {
             JSONArray jsonArray = object.optJSONArray("deals");
             JSONArray jsonArray1 = object.optJSONArray("tickets");
 
-            if (jsonArray.length() > 0) {
+            if (jsonArray != null && jsonArray.length() > 0) {
                 specialLayout.setVisibility(View.VISIBLE);
                 // The lists outlive the view. Filling only when empty avoids duplicate rows when
                 // the view is rebuilt. It also keeps favorite flags changed by events instead of
@@ -184,7 +184,7 @@ public class ClubOffers extends Fragment {
                 specialOffers.setAdapter(specialOffersAdapter);
             }
 
-            if (jsonArray1.length() > 0) {
+            if (jsonArray1 != null && jsonArray1.length() > 0) {
                 ticketLayout.setVisibility(View.VISIBLE);
                 if (this.tickets.isEmpty()) for (int i = 0; i < jsonArray1.length(); i++) {
                     jsonObject = jsonArray1.optJSONObject(i);

@@ -167,7 +167,7 @@ public class DealDetails extends Fragment {
                 categoryTextView.setText(category);
             }
 
-            jsonArray = item.optJSONArray("tags");
+            jsonArray = item.getJSONArray("tags");
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonObject = jsonArray.optJSONObject(i);
 

@@ -119,7 +119,7 @@ public class DealOffers extends Fragment {
             // A missing "data" argument falls back to "", which JSONObject rejects with a
             // JSONException caught below. Both sections then stay hidden.
             JSONObject mainObject = new JSONObject(getArguments().getString("data", ""));
-            JSONObject jsonItem = mainObject.optJSONObject("item");
+            JSONObject jsonItem = mainObject.getJSONObject("item");
             String offer = jsonItem.optString("offer");
             if (!offer.equals("")) {
                 description.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class DealOffers extends Fragment {
                 }
             }
 
-            JSONArray jsonTickets = mainObject.optJSONArray("tickets");
+            JSONArray jsonTickets = mainObject.getJSONArray("tickets");
             // The ticket section is shown only when at least one ticket is present.
             if (jsonTickets.length() > 0) {
                 ticketLayout.setVisibility(View.VISIBLE);

@@ -305,8 +305,9 @@ public class MapFragment extends Fragment
         });
 
         getArguments().getInt("id");
-        // Without an icon no markers are added, and the camera stays at the fixed start point.
-        if (icon == null) {
+        // Without an icon or an item no markers are added, and the camera stays at the fixed start
+        // point.
+        if (icon == null || jsonObject == null) {
             return;
         }
 

@@ -16,8 +16,11 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
+import me.garrevio.apc.network.AsyncHttpClient;
 import me.garrevio.apc.ui.activities.MainActivity;
 import me.garrevio.apc.ui.fragments.login.ContactsFragment;
 import me.garrevio.apc.ui.fragments.main.AssetFragment;
@@ -46,6 +49,26 @@ public class AssetsContactsTest extends AppTest {
         click(europe, R.id.name);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, clubs.getVisibility());
+    }
+
+    @Test
+    public void anUnsuccessfulOrMalformedAssetsReplyShowsTheErrorLayout() throws Exception {
+        MainActivity main = startSignedIn(MEMBER, MEMBER_PASSWORD);
+        open(main, R.id.nav_assets, AssetFragment.class);
+        List<Fragment> tabs = section(main).getChildFragmentManager().getFragments();
+        waitFor("outstation", () -> tabs.get(1).getView().findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        for (Fragment tab : tabs) reply(tab, "{\"auth\":1,\"status\":0}");
+        for (Fragment tab : tabs) assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.error_layout).getVisibility());
+        reply(tabs.get(1), "{\"auth\":1,\"status\":1,\"data\":[]}");
+        reply(tabs.get(1), "{\"auth\":1,\"status\":1,\"data\":[{\"name\":\"Europe\"}]}");
+        assertEquals(View.VISIBLE, tabs.get(1).getView().findViewById(R.id.error_layout).getVisibility());
+    }
+
+    /** Hands a reply to the tab's request client as if the server had sent it. */
+    private static void reply(Fragment tab, String json) throws Exception {
+        Field field = tab.getClass().getDeclaredField("httpClient");
+        field.setAccessible(true);
+        ((AsyncHttpClient) field.get(tab)).onSuccess(json, 200);
     }
 
     @Test

@@ -57,10 +57,11 @@ public class AssetDetails extends Fragment {
                             Log.e("des", details + "");
                             if (!details.isEmpty()) setAction(Action.MAIN);
                             else setAction(Action.EMPTY);
-                        }
+                        } else setAction(Action.ERROR);
                     } else ExpiredActivity.start(activity, responseJson.optString("message"));
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    setAction(Action.ERROR);
                 }
             }
 

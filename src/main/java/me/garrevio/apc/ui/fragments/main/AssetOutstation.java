@@ -75,10 +75,11 @@ public class AssetOutstation extends Fragment implements View.OnClickListener {
                             }
                             if (assets.size() > 0) setAction(Action.MAIN);
                             else setAction(Action.EMPTY);
-                        }
+                        } else setAction(Action.ERROR);
                     } else ExpiredActivity.start(activity, responseJson.optString("message"));
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    setAction(Action.ERROR);
                 }
             }
 

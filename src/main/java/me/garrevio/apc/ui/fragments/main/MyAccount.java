@@ -65,14 +65,14 @@ public class MyAccount extends Fragment {
 
     name.setText(prefs.getString("first_name", "") + " " + prefs.getString("last_name", ""));
 
-    if (name.getText().toString().equals("")) {
+    if (name.getText().toString().trim().equals("")) {
       view.findViewById(R.id.name_layout).setVisibility(View.GONE);
     }
 
     if (prefs.getString("gender", "").equals("male")) {
       gender.setText("Male");
       icon.setImageResource(R.drawable.ic_details_male);
-    } else {
+    } else if (!prefs.getString("gender", "").equals("")) {
       gender.setText("Female");
       icon.setImageResource(R.drawable.ic_details_female);
     }

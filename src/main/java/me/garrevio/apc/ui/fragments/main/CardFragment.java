@@ -83,7 +83,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
                 type = Type.SPECIAL_OFFERS;
                 // A null category list from the activity surfaces here as a NullPointerException,
                 // which hands control to activity.reStart(). If no category has the id,
-                // this.category stays null, yet onViewCreated dereferences it.
+                // this.category stays null, and the view is left without a list.
                 try {
                     // The first category with a matching id wins; later duplicates are never seen.
                     for (SpecialOfferCategory category : activity.getSpecialOfferCategories())
@@ -186,6 +186,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
                 textView.setText(R.string.empty_message_sports);
                 break;
         }
+        if (category == null) return;
         RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The views below are handed to the category after the adapter is set, so the category can
@@ -203,6 +204,7 @@ public class CardFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        if (category == null) return;
         // Every branch makes the same call on category, so each type refreshes on resume in the
         // same way.
         switch (type) {

@@ -10,7 +10,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 19052319;
   public static final String VERSION_NAME = "1.6.2";
-  public static final String API = "http://www.club-portal.example/api/";
+  public static final String API = "https://www.club-portal.example/api/";
   public static final String HOST = "http://www.club-portal.example/uploads/";
   public static final String MAIN = "http://www.club-portal.example";
   public static final String MEMBERSHIP = "http://www.club-portal.example/pages/apply_online";

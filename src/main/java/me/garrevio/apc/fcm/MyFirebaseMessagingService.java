@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         public void onFailed(String response) {
 
                         }
-                    }.execute("http://www.club-portal.example/api/user_notifications/count_new",
+                    }.execute("https://www.club-portal.example/api/user_notifications/count_new",
                             ParamsUtils.tokenToParams(preferences));
             } catch (Exception e) {
                 e.printStackTrace();

@@ -51,7 +51,7 @@ public class UfitFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 public void onFailed(String response) {
                     Log.w(TAG, response);
                 }
-            }.execute("http://www.club-portal.example/api/user/send_fcm", ParamsUtils.fcmTokenToParams(preferences, token));
+            }.execute("https://www.club-portal.example/api/user/send_fcm", ParamsUtils.fcmTokenToParams(preferences, token));
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -261,7 +261,7 @@ public class DealActivity extends AppCompatActivity implements View.OnClickListe
         progressView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
 
-        httpClient.execute("http://api.deals-portal.example/api/venues/get_by_id/" + getIntent().getIntExtra("id", 0),
+        httpClient.execute("https://api.deals-portal.example/api/venues/get_by_id/" + getIntent().getIntExtra("id", 0),
                 ParamsUtils.tokenToParams(prefs));
     }
 
@@ -319,7 +319,7 @@ public class DealActivity extends AppCompatActivity implements View.OnClickListe
                         public void onFailed(String result) {
                             ViewUtils.showMessage(DealActivity.this, result);
                         }
-                    }.execute("http://api.deals-portal.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(
+                    }.execute("https://api.deals-portal.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(
                             prefs, getIntent().getIntExtra("id", 0), Type.DEALS, true));
                 } else {
                     new AsyncHttpClient(context) {
@@ -345,7 +345,7 @@ public class DealActivity extends AppCompatActivity implements View.OnClickListe
                         public void onFailed(String result) {
                             ViewUtils.showMessage(DealActivity.this, result);
                         }
-                    }.execute("http://api.deals-portal.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(
+                    }.execute("https://api.deals-portal.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(
                             prefs, getIntent().getIntExtra("id", 0), Type.DEALS, false));
                 }
                 break;

@@ -193,7 +193,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
     private void getData() {
         progressView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
-        httpClient.execute("http://new.server.example/api/events/get_by_id/" + getIntent().getIntExtra("id", 0), ParamsUtils.tokenToParams(prefs));
+        httpClient.execute("https://new.server.example/api/events/get_by_id/" + getIntent().getIntExtra("id", 0), ParamsUtils.tokenToParams(prefs));
     }
 
     private void setErrorView() {
@@ -239,7 +239,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                         public void onFailed(String error) {
                             ViewUtils.showMessage(EventActivity.this, error);
                         }
-                    }.execute("http://new.server.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(prefs, getIntent().getIntExtra("id", 0), Type.EVENTS, true));
+                    }.execute("https://new.server.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(prefs, getIntent().getIntExtra("id", 0), Type.EVENTS, true));
                 } else {
                     new AsyncHttpClient(context) {
                         @Override
@@ -263,7 +263,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                         public void onFailed(String error) {
                             ViewUtils.showMessage(EventActivity.this, error);
                         }
-                    }.execute("http://new.server.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(prefs, getIntent().getIntExtra("id", 0), Type.EVENTS, false));
+                    }.execute("https://new.server.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(prefs, getIntent().getIntExtra("id", 0), Type.EVENTS, false));
                 }
                 break;
             case R.id.try_again:

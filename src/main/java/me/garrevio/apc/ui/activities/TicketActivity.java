@@ -236,7 +236,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
         progressView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
 
-        httpClient.execute("http://backend.example/api/tickets/get_by_id/" + getIntent().getIntExtra("id", 0),
+        httpClient.execute("https://backend.example/api/tickets/get_by_id/" + getIntent().getIntExtra("id", 0),
                 ParamsUtils.tokenToParams(prefs));
     }
 
@@ -292,7 +292,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
                         public void onFailed(String response) {
                             ViewUtils.showMessage(TicketActivity.this, response);
                         }
-                    }.execute("http://backend.example/api/favorites/change_favorite",
+                    }.execute("https://backend.example/api/favorites/change_favorite",
                             ParamsUtils.favoriteToParams(prefs, getIntent().getIntExtra("id", 0), Type.TICKETS, true));
                 } else {
                     new AsyncHttpClient(context) {
@@ -318,7 +318,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
                         public void onFailed(String response) {
                             ViewUtils.showMessage(TicketActivity.this, response);
                         }
-                    }.execute("http://backend.example/api/favorites/change_favorite",
+                    }.execute("https://backend.example/api/favorites/change_favorite",
                             ParamsUtils.favoriteToParams(prefs, getIntent().getIntExtra("id", 0), Type.TICKETS, false));
                 }
                 break;

@@ -202,7 +202,7 @@ public class ClubViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                             ViewUtils.showMessage(activity, error);
                             v.setSelected(club.isFavorite());
                         }
-                    }.execute("http://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), club.getId(), Type.CLUBS, true));
+                    }.execute("https://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), club.getId(), Type.CLUBS, true));
                 } else {
                     v.setSelected(true);
                     new AsyncHttpClient(activity) {
@@ -228,7 +228,7 @@ public class ClubViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                             ViewUtils.showMessage(activity, error);
                             v.setSelected(club.isFavorite());
                         }
-                    }.execute("http://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), club.getId(), Type.CLUBS, false));
+                    }.execute("https://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), club.getId(), Type.CLUBS, false));
                 }
                 break;
         }

@@ -193,7 +193,7 @@ public class DealViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                             ViewUtils.showMessage(activity, error);
                             v.setSelected(deal.isFavorite());
                         }
-                    }.execute("http://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), deal.getId(), Type.DEALS, true));
+                    }.execute("https://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), deal.getId(), Type.DEALS, true));
                 } else {
                     v.setSelected(true);
                     new AsyncHttpClient(activity) {
@@ -219,7 +219,7 @@ public class DealViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                             ViewUtils.showMessage(activity, error);
                             v.setSelected(deal.isFavorite());
                         }
-                    }.execute("http://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), deal.getId(), Type.DEALS, false));
+                    }.execute("https://api.example/api/favorites/change_favorite", ParamsUtils.favoriteToParams(((APC) activity.getApplication()).getPreferences(), deal.getId(), Type.DEALS, false));
                 }
                 break;
         }

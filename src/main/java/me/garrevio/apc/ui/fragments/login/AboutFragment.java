@@ -110,7 +110,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         aboutView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
 
-        httpClient.execute("http://backend.example/api/pages/get/2", new ArrayList<>());
+        httpClient.execute("https://backend.example/api/pages/get/2", new ArrayList<>());
     }
 
     @SuppressWarnings("deprecation")
@@ -135,7 +135,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         aboutView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
 
-        httpClient.execute("http://backend.example/api/pages/get/2", new ArrayList<>());
+        httpClient.execute("https://backend.example/api/pages/get/2", new ArrayList<>());
     }
 
 }

@@ -197,7 +197,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
         dataView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
 
-        httpClient.execute("http://backend.example/api/pages/get/5", new ArrayList<>());
+        httpClient.execute("https://backend.example/api/pages/get/5", new ArrayList<>());
     }
 
     @SuppressWarnings("deprecation")
@@ -237,7 +237,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener {
             case R.id.try_again:
                 progressView.setVisibility(View.VISIBLE);
                 errorView.setVisibility(View.GONE);
-                httpClient.execute("http://backend.example/api/pages/get/5", new ArrayList<>());
+                httpClient.execute("https://backend.example/api/pages/get/5", new ArrayList<>());
                 break;
         }
     }

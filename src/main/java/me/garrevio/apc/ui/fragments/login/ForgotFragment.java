@@ -109,7 +109,7 @@ public class ForgotFragment extends Fragment implements View.OnClickListener {
                 }
                 String email = emailView.getText().toString();
                 if (validateEmail(email))
-                    httpClient.execute("http://portal.example/api/auth/forgot_password", ParamsUtils.emailToParams(email));
+                    httpClient.execute("https://portal.example/api/auth/forgot_password", ParamsUtils.emailToParams(email));
                 else
                     ViewUtils.showMessage(getActivity(), "Invalid email");
                 break;

@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void setupViewPager() {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         if (activity.getSponsors().size() == 0) {
-            httpClient.execute("http://portal.example/api/sponsors/get_images", new ArrayList<>());
+            httpClient.execute("https://portal.example/api/sponsors/get_images", new ArrayList<>());
             progress.setVisibility(View.VISIBLE);
         } else {
             for (String url : activity.getSponsors()) {

@@ -102,7 +102,7 @@ public class MembershipFragment extends Fragment implements View.OnClickListener
         progressView.setVisibility(View.VISIBLE);
         membershipView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
-        httpClient.execute("http://portal.example/api/pages/get/3", new ArrayList<>());
+        httpClient.execute("https://portal.example/api/pages/get/3", new ArrayList<>());
     }
 
     private void setMembershipText(String html) {
@@ -130,7 +130,7 @@ public class MembershipFragment extends Fragment implements View.OnClickListener
                 progressView.setVisibility(View.VISIBLE);
                 membershipView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
-                httpClient.execute("http://portal.example/api/pages/get/3", new ArrayList<>());
+                httpClient.execute("https://portal.example/api/pages/get/3", new ArrayList<>());
                 break;
         }
     }

@@ -101,7 +101,7 @@ public class PartnershipFragment extends Fragment implements View.OnClickListene
         progressView.setVisibility(View.VISIBLE);
         partnershipView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
-        httpClient.execute("http://backend.example/api/pages/get/4", new ArrayList<>());
+        httpClient.execute("https://backend.example/api/pages/get/4", new ArrayList<>());
     }
 
     @SuppressWarnings("deprecation")
@@ -124,6 +124,6 @@ public class PartnershipFragment extends Fragment implements View.OnClickListene
         progressView.setVisibility(View.VISIBLE);
         partnershipView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
-        httpClient.execute("http://backend.example/api/pages/get/4", new ArrayList<>());
+        httpClient.execute("https://backend.example/api/pages/get/4", new ArrayList<>());
     }
 }

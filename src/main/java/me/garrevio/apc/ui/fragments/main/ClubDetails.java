@@ -135,7 +135,7 @@ public class ClubDetails extends Fragment {
                         @Override
                         public void onFailed(String errorString) {
                         }
-                    }.execute("http://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_LINK));
+                    }.execute("https://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_LINK));
                 });
             }
             if (!categoryString.equals("")) {

@@ -141,14 +141,14 @@ public class ClubInfoWindow extends InfoWindow implements View.OnClickListener {
                 if (phone.contains(";")) {
                     String[] phones = phone.split(";");
                     ViewUtils.dial(getActivity(), phones);
-                    httpClient.execute("http://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_PHONE));
+                    httpClient.execute("https://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_PHONE));
                 } else if (phone.contains(",")) {
                     String[] phones = phone.split(",");
                     ViewUtils.dial(getActivity(), phones);
-                    httpClient.execute("http://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_PHONE));
+                    httpClient.execute("https://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_PHONE));
                 } else {
                     ViewUtils.dial(getActivity(), phone);
-                    httpClient.execute("http://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_PHONE));
+                    httpClient.execute("https://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_PHONE));
                 }
                 break;
             case R.id.email:
@@ -156,14 +156,14 @@ public class ClubInfoWindow extends InfoWindow implements View.OnClickListener {
                 if (email.contains(";")) {
                     String[] emails = email.split(";");
                     ViewUtils.email(getActivity(), emails);
-                    httpClient.execute("http://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_EMAIL));
+                    httpClient.execute("https://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_EMAIL));
                 } else if (email.contains(",")) {
                     String[] emails = email.split(",");
                     ViewUtils.email(getActivity(), emails);
-                    httpClient.execute("http://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_EMAIL));
+                    httpClient.execute("https://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_EMAIL));
                 } else {
                     ViewUtils.email(getActivity(), email);
-                    httpClient.execute("http://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_EMAIL));
+                    httpClient.execute("https://portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.CLUB_EMAIL));
                 }
                 break;
             case R.id.main:

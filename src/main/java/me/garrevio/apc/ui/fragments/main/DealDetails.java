@@ -157,7 +157,7 @@ public class DealDetails extends Fragment {
                         public void onFailed(String data) {
 
                         }
-                    }.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_LINK));
+                    }.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_LINK));
                 });
             }
 

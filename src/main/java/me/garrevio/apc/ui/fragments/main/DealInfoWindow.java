@@ -179,16 +179,16 @@ public class DealInfoWindow extends InfoWindow implements View.OnClickListener {
                     phones = phone.split(";");
                     ViewUtils.dial(getActivity(), phones);
 
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_PHONE));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_PHONE));
                 } else if (phone.contains(",")) {
                     phones = phone.split(",");
                     ViewUtils.dial(getActivity(), phones);
 
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_PHONE));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_PHONE));
                 } else {
                     ViewUtils.dial(getActivity(), phone);
 
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_PHONE));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_PHONE));
                 }
 
                 break;
@@ -202,16 +202,16 @@ public class DealInfoWindow extends InfoWindow implements View.OnClickListener {
                     emails = email.split(";");
                     ViewUtils.email(getActivity(), emails);
 
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_EMAIL));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_EMAIL));
                 } else if (email.contains(",")) {
                     emails = email.split(",");
                     ViewUtils.email(getActivity(), emails);
 
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_EMAIL));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_EMAIL));
                 } else {
                     ViewUtils.email(getActivity(), email);
 
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_EMAIL));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.DEAL_EMAIL));
                 }
 
                 break;

@@ -159,14 +159,14 @@ public class EventInfoWindow extends InfoWindow implements View.OnClickListener 
                 if (phone.contains(";")) {
                     String[] phones = phone.split(";");
                     ViewUtils.dial(getActivity(), phones);
-                    httpClient.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_PHONE));
+                    httpClient.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_PHONE));
                 } else if (phone.contains(",")) {
                     String[] phones = phone.split(",");
                     ViewUtils.dial(getActivity(), phones);
-                    httpClient.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_PHONE));
+                    httpClient.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_PHONE));
                 } else {
                     ViewUtils.dial(getActivity(), phone);
-                    httpClient.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_PHONE));
+                    httpClient.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_PHONE));
                 }
                 break;
             case R.id.email:
@@ -175,14 +175,14 @@ public class EventInfoWindow extends InfoWindow implements View.OnClickListener 
                 if (email.contains(";")) {
                     String[] emails = email.split(";");
                     ViewUtils.email(getActivity(), emails);
-                    httpClient.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_EMAIL));
+                    httpClient.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_EMAIL));
                 } else if (email.contains(",")) {
                     String[] emails = email.split(",");
                     ViewUtils.email(getActivity(), emails);
-                    httpClient.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_EMAIL));
+                    httpClient.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_EMAIL));
                 } else {
                     ViewUtils.email(getActivity(), email);
-                    httpClient.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_EMAIL));
+                    httpClient.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.EVENT_EMAIL));
                 }
                 break;
             // Opening the map records no click.

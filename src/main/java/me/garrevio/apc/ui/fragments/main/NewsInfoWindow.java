@@ -145,14 +145,14 @@ public class NewsInfoWindow extends InfoWindow implements View.OnClickListener {
         if (phone.contains(";")) {
           String[] numbers = phone.split(";");
           ViewUtils.dial(getActivity(), numbers);
-          httpClient.execute("http://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_PHONE));
+          httpClient.execute("https://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_PHONE));
         } else if (phone.contains(",")) {
           String[] numbers = phone.split(",");
           ViewUtils.dial(getActivity(), numbers);
-          httpClient.execute("http://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_PHONE));
+          httpClient.execute("https://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_PHONE));
         } else {
           ViewUtils.dial(getActivity(), phone);
-          httpClient.execute("http://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_PHONE));
+          httpClient.execute("https://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_PHONE));
         }
         break;
       case R.id.email:
@@ -161,14 +161,14 @@ public class NewsInfoWindow extends InfoWindow implements View.OnClickListener {
         if (email.contains(";")) {
           String[] mails = email.split(";");
           ViewUtils.email(getActivity(), mails);
-          httpClient.execute("http://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_EMAIL));
+          httpClient.execute("https://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_EMAIL));
         } else if (email.contains(",")) {
           String[] mails = email.split(",");
           ViewUtils.email(getActivity(), mails);
-          httpClient.execute("http://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_EMAIL));
+          httpClient.execute("https://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_EMAIL));
         } else {
           ViewUtils.email(getActivity(), email);
-          httpClient.execute("http://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_EMAIL));
+          httpClient.execute("https://news-portal.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.NEWS_EMAIL));
         }
         break;
       case R.id.on_map:

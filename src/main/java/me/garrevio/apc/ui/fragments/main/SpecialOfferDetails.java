@@ -184,7 +184,7 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
                         @Override
                         public void onFailed(String err) {
                         }
-                    }.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(
+                    }.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(
                             prefs, dealId, ClickType.SPECIAL_OFFER_LINK));
                 });
             }

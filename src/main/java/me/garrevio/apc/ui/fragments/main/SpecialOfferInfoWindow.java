@@ -158,16 +158,16 @@ public class SpecialOfferInfoWindow extends InfoWindow implements View.OnClickLi
                 if (email.contains(";")) {
                     String[] emails = email.split(";");
                     ViewUtils.email(getActivity(), emails);
-                    asyncHttpClient.execute("http://backend.example/api/v2/clicks/save_click",
+                    asyncHttpClient.execute("https://backend.example/api/v2/clicks/save_click",
                             ParamsUtils.saveClickToParams(prefs, id, ClickType.SPECIAL_OFFER_EMAIL));
                 } else if (email.contains(",")) {
                     String[] emails = email.split(",");
                     ViewUtils.email(getActivity(), emails);
-                    asyncHttpClient.execute("http://backend.example/api/v2/clicks/save_click",
+                    asyncHttpClient.execute("https://backend.example/api/v2/clicks/save_click",
                             ParamsUtils.saveClickToParams(prefs, id, ClickType.SPECIAL_OFFER_EMAIL));
                 } else {
                     ViewUtils.email(getActivity(), email);
-                    asyncHttpClient.execute("http://backend.example/api/v2/clicks/save_click",
+                    asyncHttpClient.execute("https://backend.example/api/v2/clicks/save_click",
                             ParamsUtils.saveClickToParams(prefs, id, ClickType.SPECIAL_OFFER_EMAIL));
                 }
                 break;
@@ -189,16 +189,16 @@ public class SpecialOfferInfoWindow extends InfoWindow implements View.OnClickLi
                 if (phone.contains(";")) {
                     String[] phones = phone.split(";");
                     ViewUtils.dial(getActivity(), phones);
-                    asyncHttpClient.execute("http://backend.example/api/v2/clicks/save_click",
+                    asyncHttpClient.execute("https://backend.example/api/v2/clicks/save_click",
                             ParamsUtils.saveClickToParams(prefs, id, ClickType.SPECIAL_OFFER_PHONE));
                 } else if (phone.contains(",")) {
                     String[] phones = phone.split(",");
                     ViewUtils.dial(getActivity(), phones);
-                    asyncHttpClient.execute("http://backend.example/api/v2/clicks/save_click",
+                    asyncHttpClient.execute("https://backend.example/api/v2/clicks/save_click",
                             ParamsUtils.saveClickToParams(prefs, id, ClickType.SPECIAL_OFFER_PHONE));
                 } else {
                     ViewUtils.dial(getActivity(), phone);
-                    asyncHttpClient.execute("http://backend.example/api/v2/clicks/save_click",
+                    asyncHttpClient.execute("https://backend.example/api/v2/clicks/save_click",
                             ParamsUtils.saveClickToParams(prefs, id, ClickType.SPECIAL_OFFER_PHONE));
                 }
                 break;

@@ -256,7 +256,7 @@ public class SportDetails extends Fragment implements View.OnClickListener {
                     // The dialer is opened before the click report is sent.
                     ViewUtils.dial(getActivity(), phone);
 
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_PHONE));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_PHONE));
                 }
 
                 break;
@@ -267,7 +267,7 @@ public class SportDetails extends Fragment implements View.OnClickListener {
 
                     ViewUtils.email(getActivity(), email);
 
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_EMAIL));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_EMAIL));
                 }
 
                 break;

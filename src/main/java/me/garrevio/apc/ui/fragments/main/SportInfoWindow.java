@@ -184,17 +184,17 @@ public class SportInfoWindow extends InfoWindow implements View.OnClickListener 
                     String[] phones = phone.split(";");
 
                     ViewUtils.dial(getActivity(), phones);
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_PHONE));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_PHONE));
 
                 }else if (phone.contains(",")){
                     String[] phones = phone.split(",");
 
                     ViewUtils.dial(getActivity(), phones);
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_PHONE));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_PHONE));
                 } else {
 
                     ViewUtils.dial(getActivity(), phone);
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_PHONE));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_PHONE));
                 }
 
                 break;
@@ -208,17 +208,17 @@ public class SportInfoWindow extends InfoWindow implements View.OnClickListener 
                     String[] emails = email.split(";");
 
                     ViewUtils.email(getActivity(), emails);
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_EMAIL));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_EMAIL));
 
                 }else if (email.contains(",")){
                     String[] emails = email.split(",");
 
                     ViewUtils.email(getActivity(), emails);
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_EMAIL));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_EMAIL));
                 } else {
 
                     ViewUtils.email(getActivity(), email);
-                    client.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_EMAIL));
+                    client.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.SPORT_EMAIL));
                 }
 
                 break;

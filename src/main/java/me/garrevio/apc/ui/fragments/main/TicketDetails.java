@@ -134,7 +134,7 @@ public class TicketDetails extends Fragment {
                         @Override
                         public void onFailed(String errorMsg) {
                         }
-                    }.execute("http://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.TICKET_LINK));
+                    }.execute("https://backend.example/api/v2/clicks/save_click", ParamsUtils.saveClickToParams(prefs, id, ClickType.TICKET_LINK));
 
                 });
             }

@@ -7,11 +7,13 @@ import android.support.v4.view.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 import me.garrevio.apc.ui.activities.LoginActivity;
 import me.garrevio.apc.ui.activities.MainActivity;
+import me.garrevio.apc.ui.fragments.sidebar.SpecialOffersFragment;
 import me.garrevio.apc.util.enums.Config;
 
 /** Job 1: the launcher opens login without a token, and the main screen with one. */
@@ -43,5 +45,16 @@ public class StartTest extends AppTest {
         assertEquals(MEMBER, text(header, R.id.email));
         assertTrue(app().getPreferences().getString(Config.CLUB_CATEGORIES.getValue(), "").contains("\"status\":1"));
         assertEquals(2, main.getSpecialOfferCategories().size());
+    }
+
+    /** Turning the device recreates the main screen, which starts again instead of crashing. */
+    @Test
+    public void theMainScreenStartsAgainWhenRecreated() throws Exception {
+        signIn(MEMBER, MEMBER_PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("special offers", () -> section(controller.get()) instanceof SpecialOffersFragment);
+        controller.recreate();
+        waitFor("special offers again", () -> section(controller.get()) instanceof SpecialOffersFragment);
+        assertEquals(2, controller.get().getSpecialOfferCategories().size());
     }
 }

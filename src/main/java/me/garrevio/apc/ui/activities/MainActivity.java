@@ -157,7 +157,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The sections' fragments need the categories that this method makes, so a recreated
+        // screen starts again from the loading screen instead of restoring them first.
+        super.onCreate(null);
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main);
         MapsInitializer.initialize(getApplicationContext());

@@ -23,10 +23,7 @@ public class GalleryTest extends AppTest {
 
     @Test
     public void aVenuePhotoOpensTheGalleryWhichPagesAndSharesThePhotoAddress() throws Exception {
-        signIn(MEMBER, MEMBER_PASSWORD);
-        DealActivity venue = Robolectric.buildActivity(DealActivity.class,
-                new Intent(app(), DealActivity.class).putExtra("id", 201)).setup().get();
-        waitFor("venue", () -> venue.findViewById(R.id.data).getVisibility() == View.VISIBLE);
+        DealActivity venue = venue();
         RecyclerView photos = DetailsTest.page(venue, 1).findViewById(R.id.recycler);
         photos.getChildAt(1).performClick();
 
@@ -48,10 +45,7 @@ public class GalleryTest extends AppTest {
     /** A photo still loading when the gallery pauses, as for the share chooser, loads again on resume. */
     @Test
     public void aPhotoStillLoadingWhenTheGalleryPausesLoadsAgainOnResume() throws Exception {
-        signIn(MEMBER, MEMBER_PASSWORD);
-        DealActivity venue = Robolectric.buildActivity(DealActivity.class,
-                new Intent(app(), DealActivity.class).putExtra("id", 201)).setup().get();
-        waitFor("venue", () -> venue.findViewById(R.id.data).getVisibility() == View.VISIBLE);
+        DealActivity venue = venue();
         ShadowPausedAsyncTask.overrideExecutor(load -> { }); // the photo loads stay in flight
         ((RecyclerView) DetailsTest.page(venue, 1).findViewById(R.id.recycler)).getChildAt(0).performClick();
         ActivityController<PhotosActivity> gallery = Robolectric.buildActivity(PhotosActivity.class,
@@ -65,5 +59,14 @@ public class GalleryTest extends AppTest {
         gallery.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, spinner.getVisibility());
+    }
+
+    /** A signed-in member's venue with two photos, loaded. */
+    private DealActivity venue() throws Exception {
+        signIn(MEMBER, MEMBER_PASSWORD);
+        DealActivity venue = Robolectric.buildActivity(DealActivity.class,
+                new Intent(app(), DealActivity.class).putExtra("id", 201)).setup().get();
+        waitFor("venue", () -> venue.findViewById(R.id.data).getVisibility() == View.VISIBLE);
+        return venue;
     }
 }

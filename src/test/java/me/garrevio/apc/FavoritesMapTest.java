@@ -188,6 +188,10 @@ public class FavoritesMapTest extends AppTest {
         ((ViewPager) favorites.findViewById(R.id.card_view)).setCurrentItem(2);
         waitFor("club markers", () -> main.getClubFavorites().getGoogleMap().getMarkers().size() == 1);
         assertEquals(25.076, main.getClubFavorites().getGoogleMap().getMarkers().get(0).getPosition().latitude, 1e-9);
+        // Only the favourite event is marked, not every event of the list.
+        ((ViewPager) favorites.findViewById(R.id.card_view)).setCurrentItem(1);
+        waitFor("event markers", () -> main.getEventFavorites().getGoogleMap().getMarkers().size() > 0);
+        assertEquals(1, main.getEventFavorites().getGoogleMap().getMarkers().size());
     }
 
     @Test

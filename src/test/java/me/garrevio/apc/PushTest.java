@@ -1,6 +1,7 @@
 package me.garrevio.apc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,11 @@ public class PushTest extends AppTest {
         assertEquals("Gala Night", shadowOf(shown).getContentTitle().toString());
         assertEquals("Tickets are on sale", shadowOf(shown).getContentText().toString());
         waitFor("count", () -> app().getPreferences().getInt("notifications_new", 0) == 2);
+        // a second notification still opens the app after the first one was tapped
+        deliver(9, "Padel League", "New season");
+        settle();
+        shadowOf(manager).getNotification(7).contentIntent.send();
+        assertFalse(shadowOf(shadowOf(manager).getNotification(9).contentIntent).isCanceled());
 
         // the switch off in Settings: no notification, the count is still refreshed
         main.findViewById(R.id.nav_settings).performClick();
@@ -42,7 +48,7 @@ public class PushTest extends AppTest {
         click(main.findViewById(R.id.container), R.id.notification);
         app().getPreferences().edit().putInt("notifications_new", 9).apply();
         deliver(8, "Padel League", "New season");
-        assertEquals(1, shadowOf(manager).size());
+        assertEquals(2, shadowOf(manager).size());
         waitFor("count", () -> app().getPreferences().getInt("notifications_new", 0) == 2);
     }
 

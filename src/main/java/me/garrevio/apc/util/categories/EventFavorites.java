@@ -55,6 +55,8 @@ public class EventFavorites extends Category {
     public void initMarkers() {
         super.initMarkers();
         for (Event event:events) {
+            // Only favorites get a marker, as in the other favorites.
+            if (!event.isFavorite()) continue;
             MarkerOptions markerOptions = GoogleMapUtils.getMarker(event.getName(), event.getLocation(), getIcon());
             // An event whose options come back null gets no marker and no map entry.
             if (markerOptions == null) {

@@ -53,8 +53,9 @@ public class SportFavorites extends Category {
     @Override
     public void initMarkers() {
         super.initMarkers();
-        // Unlike the special offer favorites, every sport here gets a marker, not just favorites.
+        // As in the special offer favorites, only favorites get a marker.
         for (Sport sport:sports) {
+            if (!sport.isFavorite()) continue;
             MarkerOptions markerOptions = GoogleMapUtils.getMarker(sport.getName(), sport.getLocation(), getIcon());
             // A null options result means no marker and no click-map entry.
             if (markerOptions == null) {

@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     finish();
                 }
                 break;
-            case 707:
+            case Attachment.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     try {
                         // A bad or missing URI is swallowed here and no attachment is posted on
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1001: {
+            case FeedbackFragment.REQUEST_READ_EXTERNAL_STORAGE: {
                 // An empty result (the request was cancelled) or any denied entry ends handling
                 // without a post.
                 if (grantResults.length == 0) return;

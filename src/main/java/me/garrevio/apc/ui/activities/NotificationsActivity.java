@@ -133,7 +133,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                                     // other value, including an empty one, is shown as received.
                                     if (date.length() == 19) {
                                         dateUtils.setTime(date);
-                                        date = dateUtils.getFormattedDate((byte) 6);
+                                        date = dateUtils.getFormattedDate(DateUtils.FORMAT_ABSOLUTE_TIME);
                                     }
 
                                     notifications.add(new Notification(

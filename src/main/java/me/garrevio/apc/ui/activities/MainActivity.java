@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private FragmentManager fragmentManager;
 
-    private List<SpecialOfferCategory> SpecialOfferCategories;
+    private List<SpecialOfferCategory> specialOfferCategories;
     private List<DealCategory> dealCategories;
     private List<ClubCategory> clubCategories;
 
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         app = (APC) getApplication();
         fragmentManager = getSupportFragmentManager();
-        SpecialOfferCategories = new ArrayList<>();
+        specialOfferCategories = new ArrayList<>();
         dealCategories = new ArrayList<>();
         clubCategories = new ArrayList<>();
 
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void addDealCategory(SpecialOfferCategory category) {
-        this.SpecialOfferCategories.add(category);
+        this.specialOfferCategories.add(category);
     }
 
     public void addVenueCategory(DealCategory category) {
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public List<SpecialOfferCategory> getSpecialOfferCategories() {
-        return SpecialOfferCategories;
+        return specialOfferCategories;
     }
 
     public List<DealCategory> getDealCategories() {

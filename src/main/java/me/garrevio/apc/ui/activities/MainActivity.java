@@ -635,11 +635,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.categoriesLoading = categoriesLoading;
     }
 
-    public void addDealCategory(SpecialOfferCategory category) {
+    public void addSpecialOfferCategory(SpecialOfferCategory category) {
         this.specialOfferCategories.add(category);
     }
 
-    public void addVenueCategory(DealCategory category) {
+    public void addDealCategory(DealCategory category) {
         this.dealCategories.add(category);
     }
 

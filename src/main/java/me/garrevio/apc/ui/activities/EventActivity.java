@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class EventActivity extends AppCompatActivity implements View.OnClickListener {
     private TextView nameView;
-    private TextView discountView;
+    private TextView dateView;
     private RoundedImageView logoView;
     private ImageView photoView;
     private ImageView favoriteView;
@@ -85,7 +85,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         tabLayout.setupWithViewPager(viewPager);
 
         nameView = (TextView) findViewById(R.id.name);
-        discountView = (TextView) findViewById(R.id.discount);
+        dateView = (TextView) findViewById(R.id.discount);
         logoView = (RoundedImageView) findViewById(R.id.logo);
         photoView = (ImageView) findViewById(R.id.photo);
         progressView = findViewById(R.id.progress_bar);
@@ -171,9 +171,9 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             nameView.setVisibility(View.VISIBLE);
         }
 
-        if (intent.hasExtra("date") && discountView.getVisibility() != View.VISIBLE) {
-            discountView.setText(intent.getStringExtra("date"));
-            discountView.setVisibility(View.VISIBLE);
+        if (intent.hasExtra("date") && dateView.getVisibility() != View.VISIBLE) {
+            dateView.setText(intent.getStringExtra("date"));
+            dateView.setVisibility(View.VISIBLE);
         }
 
         if (intent.hasExtra("photo")) {

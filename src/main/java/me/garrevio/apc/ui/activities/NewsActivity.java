@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class NewsActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private TextView nameView, discountView;
+    private TextView nameView, dateView;
     private ImageView photoView;
     private View progressView, errorView, dataView;
 
@@ -66,7 +66,7 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
         tabs.setupWithViewPager(viewPager);
 
         nameView = (TextView) findViewById(R.id.name);
-        discountView = (TextView) findViewById(R.id.discount);
+        dateView = (TextView) findViewById(R.id.discount);
         photoView = (ImageView) findViewById(R.id.photo);
         progressView = findViewById(R.id.progress_bar);
         dataView = findViewById(R.id.data);
@@ -184,9 +184,9 @@ public class NewsActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (intent.hasExtra("date")) { // date
-            if (discountView.getVisibility() != View.VISIBLE) {
-                discountView.setText(getString(R.string.formatted_news_date, intent.getStringExtra("date")));
-                discountView.setVisibility(View.VISIBLE);
+            if (dateView.getVisibility() != View.VISIBLE) {
+                dateView.setText(getString(R.string.formatted_news_date, intent.getStringExtra("date")));
+                dateView.setVisibility(View.VISIBLE);
             }
         }
 

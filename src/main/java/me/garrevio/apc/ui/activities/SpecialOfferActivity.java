@@ -45,7 +45,7 @@ public class SpecialOfferActivity extends AppCompatActivity implements View.OnCl
     private SharedPreferences prefs;
     private ViewPager viewPager;
     private FragmentViewPagerAdapter adapter;
-    private TextView nameView, discountView;
+    private TextView nameView, durationView;
     private RoundedImageView logoView;
     private ImageView photoView, favoriteView;
     private View progressView, dataView, errorView, logoLayout;
@@ -71,7 +71,7 @@ public class SpecialOfferActivity extends AppCompatActivity implements View.OnCl
         tabLayout.setupWithViewPager(viewPager);
 
         nameView = findViewById(R.id.name);
-        discountView = findViewById(R.id.duration);
+        durationView = findViewById(R.id.duration);
         logoView = findViewById(R.id.logo);
         photoView = findViewById(R.id.photo);
         progressView = findViewById(R.id.progress_bar);
@@ -244,9 +244,9 @@ public class SpecialOfferActivity extends AppCompatActivity implements View.OnCl
             }
         }
         if (intent.hasExtra("duration")) {
-            if (discountView.getVisibility() != View.VISIBLE) {
-                discountView.setText(intent.getStringExtra("duration"));
-                discountView.setVisibility(View.VISIBLE);
+            if (durationView.getVisibility() != View.VISIBLE) {
+                durationView.setText(intent.getStringExtra("duration"));
+                durationView.setVisibility(View.VISIBLE);
             }
         }
         if (intent.hasExtra("logo")) {

@@ -45,7 +45,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
 
     private ImageView favoriteView;
     private TextView nameView;
-    private TextView discountView;
+    private TextView priceView;
     private RoundedImageView logoView;
     private ImageView photoView;
 
@@ -74,7 +74,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
         tabLayout.setupWithViewPager(viewPager);
 
         nameView = (TextView) findViewById(R.id.name);
-        discountView = (TextView) findViewById(R.id.discount);
+        priceView = (TextView) findViewById(R.id.discount);
         logoView = (RoundedImageView) findViewById(R.id.logo);
         photoView = (ImageView) findViewById(R.id.photo);
         progressView = findViewById(R.id.progress_bar);
@@ -211,9 +211,9 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
             nameView.setVisibility(View.VISIBLE);
         }
 
-        if (intent.hasExtra("price") && discountView.getVisibility() != View.VISIBLE) {
-            discountView.setText(intent.getStringExtra("price"));
-            discountView.setVisibility(View.VISIBLE);
+        if (intent.hasExtra("price") && priceView.getVisibility() != View.VISIBLE) {
+            priceView.setText(intent.getStringExtra("price"));
+            priceView.setVisibility(View.VISIBLE);
         }
 
         if (intent.hasExtra("logo") && logoLayout.getVisibility() != View.VISIBLE) {

@@ -37,7 +37,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
     private SidebarLogin navigationMenu = SidebarLogin.HOME;
     private boolean homeVisible = true;
 
-    public static void getOpenFacebookIntent(Context context) {
+    public static void openFacebook(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://group/1234567890123456")));
@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
         }
     }
 
-    public static void getOpenTwitterIntent(Context context) {
+    public static void openTwitter(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.twitter.android", 0);
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=example_handle")));
@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
         }
     }
 
-    public static void getOpenInstagramIntent(Context context) {
+    public static void openInstagram(Context context) {
         try {
             Intent iInstagram = context.getPackageManager().getLaunchIntentForPackage("com.instagram.android");
             iInstagram.setComponent(new ComponentName("com.instagram.android", "com.instagram.android.activity.UrlHandlerActivity"));
@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
         }
     }
 
-    public static void getOpenLinkedInIntent(Context context) {
+    public static void openLinkedIn(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.linkedin.android", 0);
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("linkedin://profile/1234567")));
@@ -152,13 +152,13 @@ public class LoginActivity extends AppCompatActivity implements LoginFragment.Lo
                 openSidebar(SidebarLogin.CONTACTS);
                 break;
             case R.id.nav_facebook:
-                getOpenFacebookIntent(this);
+                openFacebook(this);
                 break;
             case R.id.nav_twitter:
-                getOpenTwitterIntent(this);
+                openTwitter(this);
                 break;
             case R.id.nav_linked_in:
-                getOpenLinkedInIntent(this);
+                openLinkedIn(this);
                 break;
         }
 

@@ -117,8 +117,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                             if (item == null) item = new JSONObject();
                             if (photos == null) photos = new JSONArray();
                             if (locations == null) locations = new JSONArray();
-                            String string = "Details".toUpperCase();
-                            adapter.addFragment(EventDetails.newInstance(item.toString(), locations.toString(), photos.toString()), string);
+                            adapter.addFragment(EventDetails.newInstance(item.toString(), locations.toString(), photos.toString()), "Details".toUpperCase());
 
                             if (locations.length() > 0)
                                 adapter.addFragment(MapFragment.newInstance(Type.EVENTS, data.toString()), "MAP");

@@ -133,8 +133,8 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         ExpiredActivity.start(context, json.optString("message"));
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     setErrorView();
                 }
             }
@@ -229,8 +229,8 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                                 } else {
                                     ExpiredActivity.start(context, json.optString("message"));
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
 
@@ -253,8 +253,8 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                                 } else {
                                     ExpiredActivity.start(context, json.optString("message"));
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
 

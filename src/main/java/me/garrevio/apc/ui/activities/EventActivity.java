@@ -342,12 +342,12 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setTime(Calendar calendar, String calendarTime) throws Exception {
-        int startYear = Integer.valueOf(calendarTime.substring(0, 4));
-        int startMonth = Integer.valueOf(calendarTime.substring(5, 7)) - 1;
-        int startDay = Integer.valueOf(calendarTime.substring(8, 10));
+        int year = Integer.valueOf(calendarTime.substring(0, 4));
+        int month = Integer.valueOf(calendarTime.substring(5, 7)) - 1;
+        int day = Integer.valueOf(calendarTime.substring(8, 10));
         int hour = Integer.valueOf(calendarTime.substring(11, 13));
         int minute = Integer.valueOf(calendarTime.substring(14, 16));
-        calendar.set(startYear, startMonth, startDay, hour, minute);
+        calendar.set(year, month, day, hour, minute);
     }
 
     private class MyCalendar {

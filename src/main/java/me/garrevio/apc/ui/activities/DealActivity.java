@@ -224,9 +224,7 @@ public class DealActivity extends AppCompatActivity implements View.OnClickListe
         setFavorite(intent);
 
         if (intent.hasExtra("feature") && featuredView.getVisibility() != View.VISIBLE) {
-            String feature = intent.getStringExtra("feature");
-
-            switch (feature) {
+            switch (intent.getStringExtra("feature")) {
                 case "gold":
                     featuredView.setText(R.string.gold_partner);
                     featuredView.setBackgroundResource(R.color.colorGold);

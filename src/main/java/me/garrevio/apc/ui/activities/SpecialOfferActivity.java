@@ -269,9 +269,8 @@ public class SpecialOfferActivity extends AppCompatActivity implements View.OnCl
         errorView.setVisibility(View.GONE);
 
         // A missing "id" extra requests id 0.
-        String url = "https://api.service.example/api/v2/deals/get_by_id/" + getIntent().getIntExtra("id", 0);
-
-        httpClient.execute(url, ParamsUtils.tokenToParams(prefs));
+        httpClient.execute("https://api.service.example/api/v2/deals/get_by_id/" + getIntent().getIntExtra("id", 0),
+                ParamsUtils.tokenToParams(prefs));
     }
 
     private void setErrorView() {

@@ -208,9 +208,8 @@ public class SportsActivity extends AppCompatActivity implements View.OnClickLis
         errorView.setVisibility(View.GONE);
 
         // A missing "id" extra requests id 0.
-        String url = "https://api.service.example/api/sports/get_by_id/" + getIntent().getIntExtra("id", 0);
-
-        httpClient.execute(url, ParamsUtils.tokenToParams(prefs));
+        httpClient.execute("https://api.service.example/api/sports/get_by_id/" + getIntent().getIntExtra("id", 0),
+                ParamsUtils.tokenToParams(prefs));
     }
 
     private void setErrorView() {

@@ -502,27 +502,25 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        final SearchActivity activity = this;
-
         // The search action turns focusability off, so a touch turns it back on. Returning false
         // lets the EditText still handle the touch itself, placing the cursor and opening the
         // keyboard.
         searchView.setOnTouchListener((v, event) -> {
-            activity.searchView.setFocusableInTouchMode(true);
+            searchView.setFocusableInTouchMode(true);
             return false;
         });
 
         searchView.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Dropping focusability takes the cursor out of the field while results load.
-                activity.searchView.setFocusable(false);
+                searchView.setFocusable(false);
 
-                activity.hideKeyboard();
+                hideKeyboard();
 
                 // The query is lowercased before it is sent, so "Club" and "club" produce the same
                 // request.
-                String query = activity.searchView.getText().toString().toLowerCase();
-                activity.search(query);
+                String query = searchView.getText().toString().toLowerCase();
+                search(query);
             }
             // Returning false leaves the editor action to default handling, even after a search.
             return false;

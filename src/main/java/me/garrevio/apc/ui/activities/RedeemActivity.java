@@ -332,10 +332,10 @@ public class RedeemActivity extends AppCompatActivity implements View.OnClickLis
         TextView userName = (TextView) findViewById(R.id.user_name);
         TextView userNumber = (TextView) findViewById(R.id.apc_number);
 
-        String userPictureNew = prefs.getString("picture", "");
+        String storedPicture = prefs.getString("picture", "");
         // A stored picture that is not a full http(s) URL is treated as a file name under the
         // uploads path.
-        String userPicture = userPictureNew.startsWith("http") ? userPictureNew : "https://api.service-host.example/uploads/users/original/" + userPictureNew;
+        String userPicture = storedPicture.startsWith("http") ? storedPicture : "https://api.service-host.example/uploads/users/original/" + storedPicture;
 
         Glide.with(this)
                 .load(userPicture)

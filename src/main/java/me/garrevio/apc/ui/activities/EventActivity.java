@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class EventActivity extends AppCompatActivity implements View.OnClickListener {
     private TextView nameView;
-    private TextView discountView;
+    private TextView dateView;
     private RoundedImageView logoView;
     private ImageView photoView;
     private ImageView favoriteView;
@@ -85,7 +85,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         tabLayout.setupWithViewPager(viewPager);
 
         nameView = (TextView) findViewById(R.id.name);
-        discountView = (TextView) findViewById(R.id.discount);
+        dateView = (TextView) findViewById(R.id.discount);
         logoView = (RoundedImageView) findViewById(R.id.logo);
         photoView = (ImageView) findViewById(R.id.photo);
         progressView = findViewById(R.id.progress_bar);
@@ -117,8 +117,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                             if (item == null) item = new JSONObject();
                             if (photos == null) photos = new JSONArray();
                             if (locations == null) locations = new JSONArray();
-                            String string = "Details".toUpperCase();
-                            adapter.addFragment(EventDetails.newInstance(item.toString(), locations.toString(), photos.toString()), string);
+                            adapter.addFragment(EventDetails.newInstance(item.toString(), locations.toString(), photos.toString()), "Details".toUpperCase());
 
                             if (locations.length() > 0)
                                 adapter.addFragment(MapFragment.newInstance(Type.EVENTS, data.toString()), "MAP");
@@ -134,8 +133,8 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         ExpiredActivity.start(context, json.optString("message"));
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     setErrorView();
                 }
             }
@@ -171,9 +170,9 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             nameView.setVisibility(View.VISIBLE);
         }
 
-        if (intent.hasExtra("date") && discountView.getVisibility() != View.VISIBLE) {
-            discountView.setText(intent.getStringExtra("date"));
-            discountView.setVisibility(View.VISIBLE);
+        if (intent.hasExtra("date") && dateView.getVisibility() != View.VISIBLE) {
+            dateView.setText(intent.getStringExtra("date"));
+            dateView.setVisibility(View.VISIBLE);
         }
 
         if (intent.hasExtra("photo")) {
@@ -230,8 +229,8 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                                 } else {
                                     ExpiredActivity.start(context, json.optString("message"));
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
 
@@ -254,8 +253,8 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
                                 } else {
                                     ExpiredActivity.start(context, json.optString("message"));
                                 }
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
 
@@ -343,12 +342,12 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void setTime(Calendar calendar, String calendarTime) throws Exception {
-        int startYear = Integer.valueOf(calendarTime.substring(0, 4));
-        int startMonth = Integer.valueOf(calendarTime.substring(5, 7)) - 1;
-        int startDay = Integer.valueOf(calendarTime.substring(8, 10));
+        int year = Integer.valueOf(calendarTime.substring(0, 4));
+        int month = Integer.valueOf(calendarTime.substring(5, 7)) - 1;
+        int day = Integer.valueOf(calendarTime.substring(8, 10));
         int hour = Integer.valueOf(calendarTime.substring(11, 13));
         int minute = Integer.valueOf(calendarTime.substring(14, 16));
-        calendar.set(startYear, startMonth, startDay, hour, minute);
+        calendar.set(year, month, day, hour, minute);
     }
 
     private class MyCalendar {

@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private FragmentManager fragmentManager;
 
-    private List<SpecialOfferCategory> SpecialOfferCategories;
+    private List<SpecialOfferCategory> specialOfferCategories;
     private List<DealCategory> dealCategories;
     private List<ClubCategory> clubCategories;
 
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         app = (APC) getApplication();
         fragmentManager = getSupportFragmentManager();
-        SpecialOfferCategories = new ArrayList<>();
+        specialOfferCategories = new ArrayList<>();
         dealCategories = new ArrayList<>();
         clubCategories = new ArrayList<>();
 
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     finish();
                 }
                 break;
-            case 707:
+            case Attachment.REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     try {
                         // A bad or missing URI is swallowed here and no attachment is posted on
@@ -635,11 +635,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.categoriesLoading = categoriesLoading;
     }
 
-    public void addDealCategory(SpecialOfferCategory category) {
-        this.SpecialOfferCategories.add(category);
+    public void addSpecialOfferCategory(SpecialOfferCategory category) {
+        this.specialOfferCategories.add(category);
     }
 
-    public void addVenueCategory(DealCategory category) {
+    public void addDealCategory(DealCategory category) {
         this.dealCategories.add(category);
     }
 
@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public List<SpecialOfferCategory> getSpecialOfferCategories() {
-        return SpecialOfferCategories;
+        return specialOfferCategories;
     }
 
     public List<DealCategory> getDealCategories() {
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1001: {
+            case FeedbackFragment.REQUEST_READ_EXTERNAL_STORAGE: {
                 // An empty result (the request was cancelled) or any denied entry ends handling
                 // without a post.
                 if (grantResults.length == 0) return;

@@ -80,7 +80,7 @@ public class Location {
     public static BitmapDescriptor getMarkerIcon(Context _context) {
         final Bitmap bitmap = BitmapFactory.decodeResource(_context.getResources(), R.drawable.ic_map_pin_blue);
         try {
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, (int) (_context.getResources().getDimensionPixelSize(R.dimen.marker_width)), (int) (_context.getResources().getDimensionPixelSize(R.dimen.marker_height)), false);
+            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, _context.getResources().getDimensionPixelSize(R.dimen.marker_width), _context.getResources().getDimensionPixelSize(R.dimen.marker_height), false);
             return BitmapDescriptorFactory.fromBitmap(resizedBitmap);
         } catch (Exception e) {
             return null;
@@ -93,14 +93,14 @@ public class Location {
     public static BitmapDescriptor getActiveMarkerIcon(Context _context) {
         final Bitmap bitmap = BitmapFactory.decodeResource(_context.getResources(), R.drawable.ic_map_pin_red);
         if (bitmap == null) return null;
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, (int) _context.getResources().getDimensionPixelSize(R.dimen.marker_width), (int) _context.getResources().getDimensionPixelSize(R.dimen.marker_height), false);
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, _context.getResources().getDimensionPixelSize(R.dimen.marker_width), _context.getResources().getDimensionPixelSize(R.dimen.marker_height), false);
         return BitmapDescriptorFactory.fromBitmap(resizedBitmap);
     }
 
     public static BitmapDescriptor getMemberMarkerIcon(Context _context) {
         final Bitmap bitmap = BitmapFactory.decodeResource(_context.getResources(), R.drawable.ic_map_pin_green);
         if (bitmap == null) return null;
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, (int) _context.getResources().getDimensionPixelSize(R.dimen.marker_width), (int) _context.getResources().getDimensionPixelSize(R.dimen.marker_height), false);
+        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, _context.getResources().getDimensionPixelSize(R.dimen.marker_width), _context.getResources().getDimensionPixelSize(R.dimen.marker_height), false);
         return BitmapDescriptorFactory.fromBitmap(resizedBitmap);
     }
 

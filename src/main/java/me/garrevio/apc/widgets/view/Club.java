@@ -9,8 +9,8 @@ import me.garrevio.apc.util.categories.Category;
 import me.garrevio.apc.util.categories.ClubCategory;
 
 /**
- * Club shown in lists and on the map. The type field is 3 when the club passes the current filter
- * and 4 when it is filtered out.
+ * Club shown in lists and on the map. The type field is MyAPC.VISIBLE when the club passes the
+ * current filter and MyAPC.INVISIBLE when it is filtered out.
  */
 public class Club {
     private int order;
@@ -41,7 +41,7 @@ public class Club {
         this.probability = probability;
         this.available = available;
         this.category = category;
-        type = 3;
+        type = MyAPC.VISIBLE;
         marker = null;
         tags = new ArrayList<>();
     }
@@ -60,7 +60,7 @@ public class Club {
         this.probability = probability;
         this.available = available;
         category = null;
-        type = 3;
+        type = MyAPC.VISIBLE;
         marker = null;
         tags = new ArrayList<>();
     }
@@ -106,13 +106,13 @@ public class Club {
     }
 
     /**
-     * Only type 3 counts as visible.
+     * Only MyAPC.VISIBLE counts as visible.
      */
     public boolean isVisible() {
         switch (type) {
-            case 3:
+            case MyAPC.VISIBLE:
                 return true;
-            case 4:
+            case MyAPC.INVISIBLE:
                 return false;
             default:
                 return false;
@@ -127,13 +127,13 @@ public class Club {
         if (category.hasSelected()) {
             for (Filter filter : category.getFilters()) {
                 if (hasTag(filter.getTags())) {
-                    type = 3;
+                    type = MyAPC.VISIBLE;
                     return;
                 }
             }
-            type = 4;
+            type = MyAPC.INVISIBLE;
         } else {
-            type = 3;
+            type = MyAPC.VISIBLE;
         }
     }
 

@@ -9,8 +9,8 @@ import me.garrevio.apc.util.categories.Category;
 import me.garrevio.apc.util.categories.DealCategory;
 
 /**
- * Deal shown in lists and on the map. It has the same filter rule as Club: type 3 is visible, type
- * 4 is filtered out.
+ * Deal shown in lists and on the map. It has the same filter rule as Club: type MyAPC.VISIBLE is
+ * visible, MyAPC.INVISIBLE is filtered out.
  */
 public class Deal {
     private int order;
@@ -43,7 +43,7 @@ public class Deal {
         this.favorite = favorite;
         this.featured = featured;
         this.category = category;
-        type = 3;
+        type = MyAPC.VISIBLE;
         marker = null;
         tags = new ArrayList<>();
     }
@@ -61,7 +61,7 @@ public class Deal {
         this.favorite = favorite;
         this.featured = featured;
         category = null;
-        type = 3;
+        type = MyAPC.VISIBLE;
         marker = null;
         tags = new ArrayList<>();
     }
@@ -124,9 +124,9 @@ public class Deal {
 
     public boolean isVisible() {
         switch (type) {
-            case 3:
+            case MyAPC.VISIBLE:
                 return true;
-            case 4:
+            case MyAPC.INVISIBLE:
                 return false;
             default:
                 return false;
@@ -141,13 +141,13 @@ public class Deal {
         if (category.hasSelected()) {
             for (Filter filter : category.getFilters()) {
                 if (hasTag(filter.getTags())) {
-                    type = 3;
+                    type = MyAPC.VISIBLE;
                     return;
                 }
             }
-            type = 4;
+            type = MyAPC.INVISIBLE;
         } else {
-            type = 3;
+            type = MyAPC.VISIBLE;
         }
     }
 

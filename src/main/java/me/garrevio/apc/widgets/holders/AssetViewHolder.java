@@ -73,14 +73,14 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
     @Override
     public void onClick(View v) {
         switch (asset.getExpand()) {
-            case 1:
-                asset.setExpand(2);
-                setExpend(2);
+            case Asset.TYPE_EXPAND_LESS:
+                asset.setExpand(Asset.TYPE_EXPAND_MORE);
+                setExpend(Asset.TYPE_EXPAND_MORE);
                 expand();
                 break;
-            case 2:
-                asset.setExpand(1);
-                setExpend(1);
+            case Asset.TYPE_EXPAND_MORE:
+                asset.setExpand(Asset.TYPE_EXPAND_LESS);
+                setExpend(Asset.TYPE_EXPAND_LESS);
                 collapse();
                 break;
         }
@@ -105,13 +105,13 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     private void setExpend(int status) {
         switch (status) {
-            case 1:
+            case Asset.TYPE_EXPAND_LESS:
                 iconView.setImageResource(R.drawable.ic_expand_more);
                 titleLayout.setBackgroundResource(android.R.color.white);
                 nameView.setTextColor(Color.rgb(61, 60, 65));
                 lineView.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Asset.TYPE_EXPAND_MORE:
                 iconView.setImageResource(R.drawable.ic_expand_less);
                 titleLayout.setBackgroundResource(R.color.colorAccent);
                 nameView.setTextColor(Color.rgb(255, 255, 255));

@@ -162,7 +162,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
      */
     private void setExpend(int expend) {
         switch (expend) {
-            case 1:
+            case Transaction.TYPE_EXPAND_LESS:
                 iconView.setImageResource(R.drawable.ic_expand_more);
                 titleLayout.setBackgroundResource(android.R.color.white);
 
@@ -173,7 +173,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
 
                 break;
 
-            case 2:
+            case Transaction.TYPE_EXPAND_MORE:
                 iconView.setImageResource(R.drawable.ic_expand_less);
                 titleLayout.setBackgroundResource(R.color.colorAccent);
 
@@ -190,15 +190,15 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
     public void onClick(View view) {
         // Any expand value other than 1 or 2 makes the tap do nothing.
         switch (transaction.getExpand()) {
-            case 1:
-                transaction.setExpand(2);
-                setExpend(2);
+            case Transaction.TYPE_EXPAND_LESS:
+                transaction.setExpand(Transaction.TYPE_EXPAND_MORE);
+                setExpend(Transaction.TYPE_EXPAND_MORE);
                 expand();
                 break;
 
-            case 2:
-                transaction.setExpand(1);
-                setExpend(1);
+            case Transaction.TYPE_EXPAND_MORE:
+                transaction.setExpand(Transaction.TYPE_EXPAND_LESS);
+                setExpend(Transaction.TYPE_EXPAND_LESS);
                 collapse();
                 break;
         }

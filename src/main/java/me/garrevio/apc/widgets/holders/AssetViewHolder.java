@@ -41,7 +41,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     public void setAsset(Asset asset) {
         this.asset = asset;
-        setExpend(asset.getExpand());
+        setExpand(asset.getExpand());
     }
 
     public void setName(String name) {
@@ -75,12 +75,12 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
         switch (asset.getExpand()) {
             case Asset.TYPE_EXPAND_LESS:
                 asset.setExpand(Asset.TYPE_EXPAND_MORE);
-                setExpend(Asset.TYPE_EXPAND_MORE);
+                setExpand(Asset.TYPE_EXPAND_MORE);
                 expand();
                 break;
             case Asset.TYPE_EXPAND_MORE:
                 asset.setExpand(Asset.TYPE_EXPAND_LESS);
-                setExpend(Asset.TYPE_EXPAND_LESS);
+                setExpand(Asset.TYPE_EXPAND_LESS);
                 collapse();
                 break;
         }
@@ -103,7 +103,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
         });
     }
 
-    private void setExpend(int status) {
+    private void setExpand(int status) {
         switch (status) {
             case Asset.TYPE_EXPAND_LESS:
                 iconView.setImageResource(R.drawable.ic_expand_more);

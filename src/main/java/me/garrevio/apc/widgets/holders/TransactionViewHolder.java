@@ -53,7 +53,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public void setTransaction(Transaction transaction) {
         this.transaction = transaction;
-        setExpend(transaction.getExpand());
+        setExpand(transaction.getExpand());
     }
 
     public void setName(String name) {
@@ -160,8 +160,8 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
      * Restyles the title: 1 gives the collapsed look (white, dark text, divider shown), 2 the
      * expanded look (accent, white text, divider hidden). Other values change nothing.
      */
-    private void setExpend(int expend) {
-        switch (expend) {
+    private void setExpand(int expand) {
+        switch (expand) {
             case Transaction.TYPE_EXPAND_LESS:
                 iconView.setImageResource(R.drawable.ic_expand_more);
                 titleLayout.setBackgroundResource(android.R.color.white);
@@ -192,13 +192,13 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
         switch (transaction.getExpand()) {
             case Transaction.TYPE_EXPAND_LESS:
                 transaction.setExpand(Transaction.TYPE_EXPAND_MORE);
-                setExpend(Transaction.TYPE_EXPAND_MORE);
+                setExpand(Transaction.TYPE_EXPAND_MORE);
                 expand();
                 break;
 
             case Transaction.TYPE_EXPAND_MORE:
                 transaction.setExpand(Transaction.TYPE_EXPAND_LESS);
-                setExpend(Transaction.TYPE_EXPAND_LESS);
+                setExpand(Transaction.TYPE_EXPAND_LESS);
                 collapse();
                 break;
         }

@@ -56,7 +56,7 @@ public class TransactionsAdapter
         holder.setSaved(transaction.getSaved());
         holder.setTid(transaction.getTid());
         holder.setTotalPaid(transaction.getTotalPaid());
-        holder.getHeight();
+        holder.measureBodyHeight();
     }
 
     @Override

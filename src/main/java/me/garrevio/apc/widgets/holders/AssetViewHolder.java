@@ -66,7 +66,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
             descriptionView.setText(Html.fromHtml(item.getDescription()));
             layout.addView(view);
         }
-        getHeight();
+        measureBodyHeight();
     }
 
     // Expand state: 1 = collapsed, 2 = expanded
@@ -86,7 +86,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
     }
 
-    private void getHeight() {
+    private void measureBodyHeight() {
         final ViewTreeObserver observer = bodyView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

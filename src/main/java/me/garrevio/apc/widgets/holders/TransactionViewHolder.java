@@ -134,7 +134,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
      * Must run before the first expand. It records the body's laid-out height once and then hides
      * the body, and expand/collapse animate toward that height.
      */
-    public void getHeight() {
+    public void measureBodyHeight() {
         bodyView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -214,7 +214,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // On the last frame the height goes back to WRAP_CONTENT, so content that changed
-                // since getHeight still fits.
+                // since measureBodyHeight still fits.
                 if (interpolatedTime == 1) {
                     bodyView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     bodyView.requestLayout();

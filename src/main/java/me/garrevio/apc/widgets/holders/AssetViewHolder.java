@@ -87,8 +87,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
     }
 
     private void measureBodyHeight() {
-        final ViewTreeObserver observer = bodyView.getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        bodyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 asset.setBodyHeight(bodyView.getHeight());
@@ -148,8 +147,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
             }
         };
 
-        int duration = (int) (asset.getBodyHeight() / context.getResources().getDisplayMetrics().density);
-        animation.setDuration(duration);
+        animation.setDuration((int) (asset.getBodyHeight() / context.getResources().getDisplayMetrics().density));
         bodyView.startAnimation(animation);
     }
 
@@ -172,8 +170,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
             }
         };
 
-        int duration = (int) (asset.getBodyHeight() / context.getResources().getDisplayMetrics().density);
-        animation.setDuration(duration);
+        animation.setDuration((int) (asset.getBodyHeight() / context.getResources().getDisplayMetrics().density));
         bodyView.startAnimation(animation);
     }
 }

@@ -94,8 +94,7 @@ public class MyAPC {
     public void setFilter(Category _category) {
         if (_category.hasSelected()) {
             boolean filtered = false;
-            List<Filter> filters = _category.getFilters();
-            for (Filter filter : filters) {
+            for (Filter filter : _category.getFilters()) {
                 if ((filtered = this.hasTag(filter.getTags())) == true) break;
             }
             type = filtered ? VISIBLE: INVISIBLE;

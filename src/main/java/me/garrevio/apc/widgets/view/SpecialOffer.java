@@ -210,8 +210,7 @@ public class SpecialOffer {
     public void setFilter(me.garrevio.apc.util.categories.Category _category) {
         if (_category.hasSelected()) {
             boolean filtered = false;
-            List<Filter> filters = _category.getFilters();
-            for (Filter filter : filters) {
+            for (Filter filter : _category.getFilters()) {
                 if ((filtered = this.hasTag(filter.getTags())) == true) break;
             }
             type = filtered ? MyAPC.VISIBLE: MyAPC.INVISIBLE;

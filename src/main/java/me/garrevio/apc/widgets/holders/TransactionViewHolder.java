@@ -142,7 +142,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
                         transaction.setBodyHeight(bodyView.getHeight());
                         // removeGlobalOnLayoutListener is the only removal method below Jelly
                         // Bean.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             bodyView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             bodyView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -207,7 +207,7 @@ public class SpecialOffer {
      * Same rule as MyAPC.setFilter: visible only if a selected tag matches, or if nothing is
      * selected.
      */
-    public void setFilter(me.garrevio.apc.util.categories.Category _category) {
+    public void setFilter(Category _category) {
         if (_category.hasSelected()) {
             boolean filtered = false;
             for (Filter filter : _category.getFilters()) {

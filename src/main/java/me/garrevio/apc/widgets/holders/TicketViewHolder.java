@@ -27,18 +27,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Row holder for tickets. Clicks are only wired when the constructor gets hasEvent, so setTicket
+ * Row holder for tickets. Clicks are only wired when the constructor gets isListener, so setTicket
  * must be called before the row can be tapped.
  */
 public class TicketViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private AppCompatActivity activity;
     private Ticket ticket;
 
-    public TicketViewHolder(View view, AppCompatActivity activity, boolean hasEvent) {
+    public TicketViewHolder(View view, AppCompatActivity activity, boolean isListener) {
         super(view);
         this.activity = activity;
-        // Without hasEvent no listener is set, and onClick is never reached for this row.
-        if (!hasEvent) return;
+        // Without isListener no listener is set, and onClick is never reached for this row.
+        if (!isListener) return;
 
         view.findViewById(R.id.main).setOnClickListener(this);
         view.findViewById(R.id.favorite).setOnClickListener(this);

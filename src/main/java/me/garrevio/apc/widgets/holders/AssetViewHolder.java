@@ -41,7 +41,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     public void setAsset(Asset asset) {
         this.asset = asset;
-        setExpend(asset.getExpand());
+        setExpand(asset.getExpand());
     }
 
     public void setName(String name) {
@@ -66,29 +66,28 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
             descriptionView.setText(Html.fromHtml(item.getDescription()));
             layout.addView(view);
         }
-        getHeight();
+        measureBodyHeight();
     }
 
     // Expand state: 1 = collapsed, 2 = expanded
     @Override
     public void onClick(View v) {
         switch (asset.getExpand()) {
-            case 1:
-                asset.setExpand(2);
-                setExpend(2);
+            case Asset.TYPE_EXPAND_LESS:
+                asset.setExpand(Asset.TYPE_EXPAND_MORE);
+                setExpand(Asset.TYPE_EXPAND_MORE);
                 expand();
                 break;
-            case 2:
-                asset.setExpand(1);
-                setExpend(1);
+            case Asset.TYPE_EXPAND_MORE:
+                asset.setExpand(Asset.TYPE_EXPAND_LESS);
+                setExpand(Asset.TYPE_EXPAND_LESS);
                 collapse();
                 break;
         }
     }
 
-    private void getHeight() {
-        final ViewTreeObserver observer = bodyView.getViewTreeObserver();
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    private void measureBodyHeight() {
+        bodyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 asset.setBodyHeight(bodyView.getHeight());
@@ -103,15 +102,15 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
         });
     }
 
-    private void setExpend(int status) {
+    private void setExpand(int status) {
         switch (status) {
-            case 1:
+            case Asset.TYPE_EXPAND_LESS:
                 iconView.setImageResource(R.drawable.ic_expand_more);
                 titleLayout.setBackgroundResource(android.R.color.white);
                 nameView.setTextColor(Color.rgb(61, 60, 65));
                 lineView.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Asset.TYPE_EXPAND_MORE:
                 iconView.setImageResource(R.drawable.ic_expand_less);
                 titleLayout.setBackgroundResource(R.color.colorAccent);
                 nameView.setTextColor(Color.rgb(255, 255, 255));
@@ -148,8 +147,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
             }
         };
 
-        int duration = (int) (asset.getBodyHeight() / context.getResources().getDisplayMetrics().density);
-        animation.setDuration(duration);
+        animation.setDuration((int) (asset.getBodyHeight() / context.getResources().getDisplayMetrics().density));
         bodyView.startAnimation(animation);
     }
 
@@ -172,8 +170,7 @@ public class AssetViewHolder extends RecyclerView.ViewHolder implements View.OnC
             }
         };
 
-        int duration = (int) (asset.getBodyHeight() / context.getResources().getDisplayMetrics().density);
-        animation.setDuration(duration);
+        animation.setDuration((int) (asset.getBodyHeight() / context.getResources().getDisplayMetrics().density));
         bodyView.startAnimation(animation);
     }
 }

@@ -53,7 +53,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public void setTransaction(Transaction transaction) {
         this.transaction = transaction;
-        setExpend(transaction.getExpand());
+        setExpand(transaction.getExpand());
     }
 
     public void setName(String name) {
@@ -134,7 +134,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
      * Must run before the first expand. It records the body's laid-out height once and then hides
      * the body, and expand/collapse animate toward that height.
      */
-    public void getHeight() {
+    public void measureBodyHeight() {
         bodyView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -142,7 +142,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
                         transaction.setBodyHeight(bodyView.getHeight());
                         // removeGlobalOnLayoutListener is the only removal method below Jelly
                         // Bean.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             bodyView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             bodyView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -160,9 +160,9 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
      * Restyles the title: 1 gives the collapsed look (white, dark text, divider shown), 2 the
      * expanded look (accent, white text, divider hidden). Other values change nothing.
      */
-    private void setExpend(int expend) {
-        switch (expend) {
-            case 1:
+    private void setExpand(int expand) {
+        switch (expand) {
+            case Transaction.TYPE_EXPAND_LESS:
                 iconView.setImageResource(R.drawable.ic_expand_more);
                 titleLayout.setBackgroundResource(android.R.color.white);
 
@@ -173,7 +173,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
 
                 break;
 
-            case 2:
+            case Transaction.TYPE_EXPAND_MORE:
                 iconView.setImageResource(R.drawable.ic_expand_less);
                 titleLayout.setBackgroundResource(R.color.colorAccent);
 
@@ -190,15 +190,15 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
     public void onClick(View view) {
         // Any expand value other than 1 or 2 makes the tap do nothing.
         switch (transaction.getExpand()) {
-            case 1:
-                transaction.setExpand(2);
-                setExpend(2);
+            case Transaction.TYPE_EXPAND_LESS:
+                transaction.setExpand(Transaction.TYPE_EXPAND_MORE);
+                setExpand(Transaction.TYPE_EXPAND_MORE);
                 expand();
                 break;
 
-            case 2:
-                transaction.setExpand(1);
-                setExpend(1);
+            case Transaction.TYPE_EXPAND_MORE:
+                transaction.setExpand(Transaction.TYPE_EXPAND_LESS);
+                setExpand(Transaction.TYPE_EXPAND_LESS);
                 collapse();
                 break;
         }
@@ -214,7 +214,7 @@ public class TransactionViewHolder extends RecyclerView.ViewHolder implements Vi
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // On the last frame the height goes back to WRAP_CONTENT, so content that changed
-                // since getHeight still fits.
+                // since measureBodyHeight still fits.
                 if (interpolatedTime == 1) {
                     bodyView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     bodyView.requestLayout();

@@ -207,11 +207,10 @@ public class SpecialOffer {
      * Same rule as MyAPC.setFilter: visible only if a selected tag matches, or if nothing is
      * selected.
      */
-    public void setFilter(me.garrevio.apc.util.categories.Category _category) {
+    public void setFilter(Category _category) {
         if (_category.hasSelected()) {
             boolean filtered = false;
-            List<Filter> filters = _category.getFilters();
-            for (Filter filter : filters) {
+            for (Filter filter : _category.getFilters()) {
                 if ((filtered = this.hasTag(filter.getTags())) == true) break;
             }
             type = filtered ? MyAPC.VISIBLE: MyAPC.INVISIBLE;

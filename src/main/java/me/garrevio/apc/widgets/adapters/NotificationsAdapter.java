@@ -41,10 +41,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationViewH
         // Status 1 maps to the read layout and status 2 to the not-read layout.
         int itemLayoutId = 0;
         switch (viewType) {
-            case 1:
+            case Notification.READ:
                 itemLayoutId = R.layout.view_notification_read;
                 break;
-            case 2:
+            case Notification.NOT_READ:
                 itemLayoutId = R.layout.view_notification_not_read;
                 break;
         }

@@ -30,32 +30,32 @@ public class ClubsCardAdapter extends RecyclerView.Adapter<ClubViewHolder> {
         View view;
         ClubViewHolder holder;
         // Card margin in pixels, used by every layout variant.
-        int dmm = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
+        int cardMargin = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
         switch (viewType) {
             case 1:    // card with margins on all sides
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_card_club, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(dmm, dmm, dmm, dmm);
+                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
                 holder = new ClubViewHolder(view, activity, true);
                 break;
-            // Zero height, so only its top margin of dmm takes space.
+            // Zero height, so only its top margin of cardMargin takes space.
             case 2:    // empty spacer with top margin
                 view = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, 0);
-                params.setMargins(0, dmm, 0, 0);
+                params.setMargins(0, cardMargin, 0, 0);
                 view.setLayoutParams(params);
 
                 holder = new ClubViewHolder(view, activity, false);
                 break;
-            // Dropping the top margin keeps stacked cards one gap apart: the bottom dmm plus the
-            // next card's top 0 equals dmm.
+            // Dropping the top margin keeps stacked cards one gap apart: the bottom cardMargin plus
+            // the next card's top 0 equals cardMargin.
             case 3:    // card without top margin
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_card_club, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(dmm, 0, dmm, dmm);
+                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(cardMargin, 0, cardMargin, cardMargin);
                 holder = new ClubViewHolder(view, activity, true);
                 break;
             // Zero height with no margins, so the row takes no space.

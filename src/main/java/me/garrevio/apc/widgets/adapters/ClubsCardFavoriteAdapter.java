@@ -31,30 +31,30 @@ public class ClubsCardFavoriteAdapter extends RecyclerView.Adapter<ClubViewHolde
         View view;
         ClubViewHolder holder;
         // Card margin in pixels, shared by all variants.
-        int dmm = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
+        int cardMargin = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
         switch (viewType) {
             case 1:    // card with margins on all sides
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_card_club, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(dmm, dmm, dmm, dmm);
+                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
                 holder = new ClubViewHolder(view, activity, true);
                 break;
             case 2:    // empty spacer with top margin
                 view = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, 0);
-                params.setMargins(0, dmm, 0, 0);
+                params.setMargins(0, cardMargin, 0, 0);
                 view.setLayoutParams(params);
 
                 holder = new ClubViewHolder(view, activity, false);
                 break;
-            // No top margin, so the cards below the first are one dmm apart.
+            // No top margin, so the cards below the first are one cardMargin apart.
             case 3:    // card without top margin
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_card_club, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(dmm, 0, dmm, dmm);
+                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(cardMargin, 0, cardMargin, cardMargin);
                 holder = new ClubViewHolder(view, activity, true);
                 break;
             // Non-favorites after the first row take no space at all.
@@ -101,13 +101,13 @@ public class ClubsCardFavoriteAdapter extends RecyclerView.Adapter<ClubViewHolde
         if (!club.isVisible()) return position == 0 ? 2 : 4;
 
         // The first row always gets a top gap: a full-margin card if it is a visible favorite,
-        // otherwise a spacer of height dmm.
+        // otherwise a spacer of height cardMargin.
         if (position == 0) {
             if (club.isFavorite()) return 1;
             else return 2;
         } else {
             // Example: favorites at positions 0 and 2 give types 1, 4 and 3, so there is a single
-            // dmm gap between the two cards.
+            // cardMargin gap between the two cards.
             if (club.isFavorite()) return 3;
             else return 4;
         }

@@ -32,21 +32,21 @@ public class ClubsListAdapter extends RecyclerView.Adapter<ClubViewHolder> {
 
         // The margin is read in whole pixels on every create. Rows double it on the sides; spacers
         // use it once.
-        int padding = activity.getResources().getDimensionPixelSize(R.dimen.list_margin);
+        int listMargin = activity.getResources().getDimensionPixelSize(R.dimen.list_margin);
         switch (viewType) {
-            case 1: // padding + favorite
+            case 1: // margin + favorite
                 // Inflating with the parent but not attaching gives MarginLayoutParams, so the
                 // cast holds. With list_margin at 8px, the margins are 16, 8, 16, 8.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_club, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding * 2, padding, padding * 2, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(listMargin * 2, listMargin, listMargin * 2, listMargin);
                 return new ClubViewHolder(v, activity, true);
-            case 2: // no padding + spacing + not favorite
+            case 2: // no margin + spacing + not favorite
                 // A zero-height view whose only size is its top margin. It keeps the top gap when
                 // the first item is not a row.
                 v = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-                params.setMargins(0, padding, 0, 0);
+                params.setMargins(0, listMargin, 0, 0);
 
                 v.setLayoutParams(params);
                 return new ClubViewHolder(v, activity, false);
@@ -55,7 +55,7 @@ public class ClubsListAdapter extends RecyclerView.Adapter<ClubViewHolder> {
                 // two.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_club, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding * 2, 0, padding * 2, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(listMargin * 2, 0, listMargin * 2, listMargin);
                 return new ClubViewHolder(v, activity, true);
             case 4:
                 // Zero height and no margins, so it takes no space.

@@ -32,26 +32,26 @@ public class ClubsListFavoriteAdapter extends RecyclerView.Adapter<ClubViewHolde
 
         // Read in whole pixels. With list_margin at 8px, a first row gets 16, 8, 16, 8 and later
         // rows get 16, 0, 16, 8.
-        int padding = activity.getResources().getDimensionPixelSize(R.dimen.list_margin);
+        int listMargin = activity.getResources().getDimensionPixelSize(R.dimen.list_margin);
         switch (viewType) {
-            case 1: // padding + favorite
+            case 1: // margin + favorite
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_club, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding * 2, padding, padding * 2, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(listMargin * 2, listMargin, listMargin * 2, listMargin);
                 return new ClubViewHolder(v, activity, true);
-            case 2: // no padding + spacing + not favorite
+            case 2: // no margin + spacing + not favorite
                 // Zero height with only a top margin. It holds the top gap when the first club is
                 // not a favorite.
                 v = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-                params.setMargins(0, padding, 0, 0);
+                params.setMargins(0, listMargin, 0, 0);
 
                 v.setLayoutParams(params);
                 return new ClubViewHolder(v, activity, false);
             case 3:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_club, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding * 2, 0, padding * 2, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(listMargin * 2, 0, listMargin * 2, listMargin);
                 return new ClubViewHolder(v, activity, true);
             case 4:
                 // Zero height and no margins, so a non-favorite club takes no space.

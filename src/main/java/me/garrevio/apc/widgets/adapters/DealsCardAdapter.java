@@ -32,20 +32,20 @@ public class DealsCardAdapter extends RecyclerView.Adapter<DealViewHolder>{
 
         // card_margin is used once on every side, unlike the list adapters, which double the side
         // margin.
-        int padding = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
+        int cardMargin = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
         switch (viewType) {
-            case 1: // padding + favorite
+            case 1: // margin + favorite
                 // The cast holds because inflating with the parent gives MarginLayoutParams. With
                 // card_margin at 8px, the first card gets 8 on all sides.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card_deal, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding, padding, padding, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
                 return new DealViewHolder(v, activity, true);
-            case 2: // no padding + spacing + not favorite
+            case 2: // no margin + spacing + not favorite
                 // Zero height, so its top margin alone keeps the top gap.
                 v = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-                params.setMargins(0, padding, 0, 0);
+                params.setMargins(0, cardMargin, 0, 0);
 
                 v.setLayoutParams(params);
                 return new DealViewHolder(v, activity, false);
@@ -53,7 +53,7 @@ public class DealsCardAdapter extends RecyclerView.Adapter<DealViewHolder>{
                 // Top margin 0, so stacked cards are split by one bottom margin.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card_deal, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding, 0, padding, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(cardMargin, 0, cardMargin, cardMargin);
                 return new DealViewHolder(v, activity, true);
             case 4:
                 v = new View(activity);

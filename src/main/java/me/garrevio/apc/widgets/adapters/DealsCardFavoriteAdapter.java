@@ -32,26 +32,26 @@ public class DealsCardFavoriteAdapter extends RecyclerView.Adapter<DealViewHolde
 
         // card_margin is not doubled here. With 8px, the first card gets 8, 8, 8, 8 and later
         // cards get 8, 0, 8, 8.
-        int padding = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
+        int cardMargin = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
         switch (viewType) {
-            case 1: // padding + favorite
+            case 1: // margin + favorite
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card_deal, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding, padding, padding, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
                 return new DealViewHolder(v, activity, true);
-            case 2: // no padding + spacing + not favorite
+            case 2: // no margin + spacing + not favorite
                 // A zero-height view with only a top margin. It keeps the top gap when the first
                 // deal is not a favorite.
                 v = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-                params.setMargins(0, padding, 0, 0);
+                params.setMargins(0, cardMargin, 0, 0);
 
                 v.setLayoutParams(params);
                 return new DealViewHolder(v, activity, false);
             case 3:
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card_deal, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding, 0, padding, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(cardMargin, 0, cardMargin, cardMargin);
                 return new DealViewHolder(v, activity, true);
             case 4:
                 // No height and no margins, so a non-favorite deal leaves no gap.

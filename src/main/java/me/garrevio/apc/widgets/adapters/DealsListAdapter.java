@@ -32,19 +32,19 @@ public class DealsListAdapter extends RecyclerView.Adapter<DealViewHolder>{
 
         // Rows double this margin on the sides. With list_margin at 8px, the first row gets 16, 8,
         // 16, 8.
-        int padding = activity.getResources().getDimensionPixelSize(R.dimen.list_margin);
+        int listMargin = activity.getResources().getDimensionPixelSize(R.dimen.list_margin);
         switch (viewType) {
-            case 1: // padding + favorite
+            case 1: // margin + favorite
                 // The cast holds because inflating with the parent gives MarginLayoutParams.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_deal, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding * 2, padding, padding * 2, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(listMargin * 2, listMargin, listMargin * 2, listMargin);
                 return new DealViewHolder(v, activity, true);
-            case 2: // no padding + spacing + not favorite
+            case 2: // no margin + spacing + not favorite
                 // Zero height, so its top margin alone keeps the top gap.
                 v = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-                params.setMargins(0, padding, 0, 0);
+                params.setMargins(0, listMargin, 0, 0);
 
                 v.setLayoutParams(params);
                 return new DealViewHolder(v, activity, false);
@@ -52,7 +52,7 @@ public class DealsListAdapter extends RecyclerView.Adapter<DealViewHolder>{
                 // Top margin 0, so consecutive rows are split by one bottom gap.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_deal, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding * 2, 0, padding * 2, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(listMargin * 2, 0, listMargin * 2, listMargin);
                 return new DealViewHolder(v, activity, true);
             case 4:
                 // Zero height and no margins, so it takes no space.

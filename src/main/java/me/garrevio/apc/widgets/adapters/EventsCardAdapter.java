@@ -31,18 +31,18 @@ public class EventsCardAdapter extends RecyclerView.Adapter<EventViewHolder> {
 
         // card_margin is used once on each side. With 8px, the first card gets 8, 8, 8, 8 and the
         // rest get 8, 0, 8, 8.
-        int padding = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
+        int cardMargin = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
         switch (viewType) {
-            case 1: // padding + favorite
+            case 1: // margin + favorite
                 // The cast holds because inflating with the parent gives MarginLayoutParams.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card_event, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding, padding, padding, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
                 return new EventViewHolder(v, activity, true);
-            case 2: // no padding + spacing + not favorite
+            case 2: // no margin + spacing + not favorite
                 v = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-                params.setMargins(0, padding, 0, 0);
+                params.setMargins(0, cardMargin, 0, 0);
 
                 v.setLayoutParams(params);
                 return new EventViewHolder(v, activity, false);
@@ -50,7 +50,7 @@ public class EventsCardAdapter extends RecyclerView.Adapter<EventViewHolder> {
                 // Top margin 0, so stacked cards are split by one bottom margin.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card_event, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(padding, 0, padding, padding);
+                ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(cardMargin, 0, cardMargin, cardMargin);
                 return new EventViewHolder(v, activity, true);
             case 4:
                 v = new View(activity);

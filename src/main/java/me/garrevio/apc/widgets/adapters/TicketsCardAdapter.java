@@ -45,9 +45,9 @@ public class TicketsCardAdapter
             return new TicketViewHolder(v, activity, true);
         case 2:
             v = new View(activity);
-            ViewGroup.MarginLayoutParams pad = new ViewGroup.MarginLayoutParams(MATCH_PARENT, 0);
-            pad.setMargins(0, margin, 0, 0);
-            v.setLayoutParams(pad);
+            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(MATCH_PARENT, 0);
+            params.setMargins(0, margin, 0, 0);
+            v.setLayoutParams(params);
             return new TicketViewHolder(v, activity, false);
         case 3:
             v = LayoutInflater.from(parent.getContext())

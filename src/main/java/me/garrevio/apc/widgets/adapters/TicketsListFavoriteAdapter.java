@@ -48,9 +48,9 @@ public class TicketsListFavoriteAdapter
             v = new View(activity);
             // This placeholder has zero height but keeps the top margin, so the list starts at the
             // same offset when the first ticket is not a favorite.
-            ViewGroup.MarginLayoutParams pad = new ViewGroup.MarginLayoutParams(MATCH_PARENT, 0);
-            pad.setMargins(0, margin, 0, 0);
-            v.setLayoutParams(pad);
+            ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(MATCH_PARENT, 0);
+            params.setMargins(0, margin, 0, 0);
+            v.setLayoutParams(params);
             return new TicketViewHolder(v, activity, false);
         case 3:
             v = LayoutInflater.from(parent.getContext())

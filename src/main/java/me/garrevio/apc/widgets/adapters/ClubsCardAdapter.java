@@ -12,6 +12,7 @@ import java.util.List;
 import me.garrevio.apc.R;
 import me.garrevio.apc.widgets.holders.ClubViewHolder;
 import me.garrevio.apc.widgets.view.Club;
+import me.garrevio.apc.widgets.view.MyAPC;
 
 /**
  * Club cards interleaved with zero-height spacer rows. The view type decides the margins.
@@ -32,7 +33,7 @@ public class ClubsCardAdapter extends RecyclerView.Adapter<ClubViewHolder> {
         // Card margin in pixels, used by every layout variant.
         int cardMargin = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
         switch (viewType) {
-            case 1:    // card with margins on all sides
+            case MyAPC.FIRST_VISIBLE:    // card with margins on all sides
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_card_club, parent, false);
 
@@ -40,7 +41,7 @@ public class ClubsCardAdapter extends RecyclerView.Adapter<ClubViewHolder> {
                 holder = new ClubViewHolder(view, activity, true);
                 break;
             // Zero height, so only its top margin of cardMargin takes space.
-            case 2:    // empty spacer with top margin
+            case MyAPC.FIRST_INVISIBLE:    // empty spacer with top margin
                 view = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, 0);
@@ -51,7 +52,7 @@ public class ClubsCardAdapter extends RecyclerView.Adapter<ClubViewHolder> {
                 break;
             // Dropping the top margin keeps stacked cards one gap apart: the bottom cardMargin plus
             // the next card's top 0 equals cardMargin.
-            case 3:    // card without top margin
+            case MyAPC.VISIBLE:    // card without top margin
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_card_club, parent, false);
 
@@ -59,7 +60,7 @@ public class ClubsCardAdapter extends RecyclerView.Adapter<ClubViewHolder> {
                 holder = new ClubViewHolder(view, activity, true);
                 break;
             // Zero height with no margins, so the row takes no space.
-            case 4:    // empty spacer without margins
+            case MyAPC.INVISIBLE:    // empty spacer without margins
                 view = new View(activity);
                 view.setLayoutParams(new ViewGroup.MarginLayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, 0));
@@ -104,12 +105,12 @@ public class ClubsCardAdapter extends RecyclerView.Adapter<ClubViewHolder> {
         // other type becomes a top-margin spacer (2).
         if (position == 0) {
             switch (club.getType()) {
-                case 3:
-                    return 1;
-                case 4:
-                    return 2;
+                case MyAPC.VISIBLE:
+                    return MyAPC.FIRST_VISIBLE;
+                case MyAPC.INVISIBLE:
+                    return MyAPC.FIRST_INVISIBLE;
                 default:
-                    return 2;
+                    return MyAPC.FIRST_INVISIBLE;
             }
         } else return club.getType();
     }

@@ -11,6 +11,7 @@ import java.util.List;
 import me.garrevio.apc.R;
 import me.garrevio.apc.widgets.holders.ClubViewHolder;
 import me.garrevio.apc.widgets.view.Club;
+import me.garrevio.apc.widgets.view.MyAPC;
 
 /**
  * Shows clubs as rows with spacer views between them. The list is kept by reference, so changes to
@@ -34,14 +35,14 @@ public class ClubsListAdapter extends RecyclerView.Adapter<ClubViewHolder> {
         // use it once.
         int listMargin = activity.getResources().getDimensionPixelSize(R.dimen.list_margin);
         switch (viewType) {
-            case 1: // margin + favorite
+            case MyAPC.FIRST_VISIBLE: // margin + favorite
                 // Inflating with the parent but not attaching gives MarginLayoutParams, so the
                 // cast holds. With list_margin at 8px, the margins are 16, 8, 16, 8.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_club, parent, false);
 
                 ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(listMargin * 2, listMargin, listMargin * 2, listMargin);
                 return new ClubViewHolder(v, activity, true);
-            case 2: // no margin + spacing + not favorite
+            case MyAPC.FIRST_INVISIBLE: // no margin + spacing + not favorite
                 // A zero-height view whose only size is its top margin. It keeps the top gap when
                 // the first item is not a row.
                 v = new View(activity);
@@ -50,14 +51,14 @@ public class ClubsListAdapter extends RecyclerView.Adapter<ClubViewHolder> {
 
                 v.setLayoutParams(params);
                 return new ClubViewHolder(v, activity, false);
-            case 3:
+            case MyAPC.VISIBLE:
                 // Top margin 0, so rows stacked below the first are split by one bottom gap, not
                 // two.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_club, parent, false);
 
                 ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(listMargin * 2, 0, listMargin * 2, listMargin);
                 return new ClubViewHolder(v, activity, true);
-            case 4:
+            case MyAPC.INVISIBLE:
                 // Zero height and no margins, so it takes no space.
                 v = new View(activity);
                 v.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
@@ -97,13 +98,13 @@ public class ClubsListAdapter extends RecyclerView.Adapter<ClubViewHolder> {
         // case.
         if (position == 0) {
             switch(item.getType()) {
-                case 3:
-                    return 1;
-                case 4:
-                    return 2;
+                case MyAPC.VISIBLE:
+                    return MyAPC.FIRST_VISIBLE;
+                case MyAPC.INVISIBLE:
+                    return MyAPC.FIRST_INVISIBLE;
             }
 
-            return 2;
+            return MyAPC.FIRST_INVISIBLE;
         }
 
         return item.getType();

@@ -11,6 +11,7 @@ import me.garrevio.apc.R;
 import me.garrevio.apc.ui.activities.MainActivity;
 import me.garrevio.apc.widgets.holders.DealViewHolder;
 import me.garrevio.apc.widgets.view.Deal;
+import me.garrevio.apc.widgets.view.MyAPC;
 
 /**
  * Shows deals as cards with spacer views between them. The list is kept by reference, so changes
@@ -34,14 +35,14 @@ public class DealsCardAdapter extends RecyclerView.Adapter<DealViewHolder>{
         // margin.
         int cardMargin = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
         switch (viewType) {
-            case 1: // margin + favorite
+            case MyAPC.FIRST_VISIBLE: // margin + favorite
                 // The cast holds because inflating with the parent gives MarginLayoutParams. With
                 // card_margin at 8px, the first card gets 8 on all sides.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card_deal, parent, false);
 
                 ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
                 return new DealViewHolder(v, activity, true);
-            case 2: // no margin + spacing + not favorite
+            case MyAPC.FIRST_INVISIBLE: // no margin + spacing + not favorite
                 // Zero height, so its top margin alone keeps the top gap.
                 v = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
@@ -49,13 +50,13 @@ public class DealsCardAdapter extends RecyclerView.Adapter<DealViewHolder>{
 
                 v.setLayoutParams(params);
                 return new DealViewHolder(v, activity, false);
-            case 3:
+            case MyAPC.VISIBLE:
                 // Top margin 0, so stacked cards are split by one bottom margin.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_card_deal, parent, false);
 
                 ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(cardMargin, 0, cardMargin, cardMargin);
                 return new DealViewHolder(v, activity, true);
-            case 4:
+            case MyAPC.INVISIBLE:
                 v = new View(activity);
                 v.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                 return new DealViewHolder(v, activity, false);
@@ -98,13 +99,13 @@ public class DealsCardAdapter extends RecyclerView.Adapter<DealViewHolder>{
         // Other positions return getType unchanged, which must be 1 to 4.
         if (position == 0) {
             switch(item.getType()) {
-                case 3:
-                    return 1;
-                case 4:
-                    return 2;
+                case MyAPC.VISIBLE:
+                    return MyAPC.FIRST_VISIBLE;
+                case MyAPC.INVISIBLE:
+                    return MyAPC.FIRST_INVISIBLE;
             }
 
-            return 2;
+            return MyAPC.FIRST_INVISIBLE;
         }
 
         return item.getType();

@@ -11,6 +11,7 @@ import java.util.List;
 import me.garrevio.apc.R;
 import me.garrevio.apc.widgets.holders.DealViewHolder;
 import me.garrevio.apc.widgets.view.Deal;
+import me.garrevio.apc.widgets.view.MyAPC;
 
 /**
  * Shows deals as compact rows with spacer views between them. The list is kept by reference, so
@@ -34,13 +35,13 @@ public class DealsListAdapter extends RecyclerView.Adapter<DealViewHolder>{
         // 16, 8.
         int listMargin = activity.getResources().getDimensionPixelSize(R.dimen.list_margin);
         switch (viewType) {
-            case 1: // margin + favorite
+            case MyAPC.FIRST_VISIBLE: // margin + favorite
                 // The cast holds because inflating with the parent gives MarginLayoutParams.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_deal, parent, false);
 
                 ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(listMargin * 2, listMargin, listMargin * 2, listMargin);
                 return new DealViewHolder(v, activity, true);
-            case 2: // no margin + spacing + not favorite
+            case MyAPC.FIRST_INVISIBLE: // no margin + spacing + not favorite
                 // Zero height, so its top margin alone keeps the top gap.
                 v = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
@@ -48,13 +49,13 @@ public class DealsListAdapter extends RecyclerView.Adapter<DealViewHolder>{
 
                 v.setLayoutParams(params);
                 return new DealViewHolder(v, activity, false);
-            case 3:
+            case MyAPC.VISIBLE:
                 // Top margin 0, so consecutive rows are split by one bottom gap.
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_list_deal, parent, false);
 
                 ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).setMargins(listMargin * 2, 0, listMargin * 2, listMargin);
                 return new DealViewHolder(v, activity, true);
-            case 4:
+            case MyAPC.INVISIBLE:
                 // Zero height and no margins, so it takes no space.
                 v = new View(activity);
                 v.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
@@ -95,13 +96,13 @@ public class DealsListAdapter extends RecyclerView.Adapter<DealViewHolder>{
         // it is, which must be 1 to 4.
         if (position == 0) {
             switch(item.getType()) {
-                case 3:
-                    return 1;
-                case 4:
-                    return 2;
+                case MyAPC.VISIBLE:
+                    return MyAPC.FIRST_VISIBLE;
+                case MyAPC.INVISIBLE:
+                    return MyAPC.FIRST_INVISIBLE;
             }
 
-            return 2;
+            return MyAPC.FIRST_INVISIBLE;
         }
 
         return item.getType();

@@ -10,6 +10,7 @@ import java.util.List;
 import me.garrevio.apc.R;
 import me.garrevio.apc.ui.activities.MainActivity;
 import me.garrevio.apc.widgets.holders.SpecialOfferViewHolder;
+import me.garrevio.apc.widgets.view.MyAPC;
 import me.garrevio.apc.widgets.view.SpecialOffer;
 
 /**
@@ -42,12 +43,12 @@ public class SpecialOffersCardAdapter extends RecyclerView.Adapter<SpecialOfferV
         // margin, so stacked cards share a single gap. With card_margin at 8px, the first card is
         // 8px from the top and each later card is 8px below the previous one, not 16px.
         switch(viewType) {
-            case 1:
+            case MyAPC.FIRST_VISIBLE:
                 view = inflater.inflate(R.layout.view_card_special_offer, parent, false);
                 ((ViewGroup.MarginLayoutParams)view.getLayoutParams()).setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
                 holder = new SpecialOfferViewHolder(view, activity, true);
                 break;
-            case 2:
+            case MyAPC.FIRST_INVISIBLE:
                 view = new View(activity);
                 // Zero height hides the row. Its top margin takes the place of the missing first
                 // card's top spacing.
@@ -56,12 +57,12 @@ public class SpecialOffersCardAdapter extends RecyclerView.Adapter<SpecialOfferV
                 view.setLayoutParams(params);
                 holder = new SpecialOfferViewHolder(view, activity, false);
                 break;
-            case 3:
+            case MyAPC.VISIBLE:
                 view = inflater.inflate(R.layout.view_card_special_offer, parent, false);
                 ((ViewGroup.MarginLayoutParams)view.getLayoutParams()).setMargins(cardMargin, 0, cardMargin, cardMargin);
                 holder = new SpecialOfferViewHolder(view, activity, true);
                 break;
-            case 4:
+            case MyAPC.INVISIBLE:
                 view = new View(activity);
                 view.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, 0));
                 holder = new SpecialOfferViewHolder(view, activity, false);
@@ -101,12 +102,12 @@ public class SpecialOffersCardAdapter extends RecyclerView.Adapter<SpecialOfferV
         // with a top margin.
         if(position == 0) {
             switch(specialOffer.getType()) {
-                case 3:
-                    return 1;
-                case 4:
-                    return 2;
+                case MyAPC.VISIBLE:
+                    return MyAPC.FIRST_VISIBLE;
+                case MyAPC.INVISIBLE:
+                    return MyAPC.FIRST_INVISIBLE;
                 default:
-                    return 2;
+                    return MyAPC.FIRST_INVISIBLE;
             }
         } else {
             // Later rows use the offer's own type directly, so it must be 1 to 4 to reach a

@@ -10,6 +10,7 @@ import java.util.List;
 
 import me.garrevio.apc.R;
 import me.garrevio.apc.widgets.holders.SpecialOfferViewHolder;
+import me.garrevio.apc.widgets.view.MyAPC;
 import me.garrevio.apc.widgets.view.SpecialOffer;
 
 /**
@@ -40,12 +41,12 @@ public class SpecialOffersListAdapter extends RecyclerView.Adapter<SpecialOfferV
         // Types 1 and 3 inflate a row and types 2 and 4 are zero-height spacers. Type 3 drops the
         // top margin, so consecutive rows are one list_margin apart.
         switch(viewType) {
-            case 1:
+            case MyAPC.FIRST_VISIBLE:
                 view = inflater.inflate(R.layout.view_list_special_offer, parent, false);
                 ((ViewGroup.MarginLayoutParams)view.getLayoutParams()).setMargins(listMargin * 2, listMargin, listMargin * 2, listMargin);
                 holder = new SpecialOfferViewHolder(view, activity, true);
                 break;
-            case 2:
+            case MyAPC.FIRST_INVISIBLE:
                 view = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, 0);
                 // Zero height hides the row, while the top margin keeps the first row's spacing.
@@ -53,12 +54,12 @@ public class SpecialOffersListAdapter extends RecyclerView.Adapter<SpecialOfferV
                 view.setLayoutParams(params);
                 holder = new SpecialOfferViewHolder(view, activity, false);
                 break;
-            case 3:
+            case MyAPC.VISIBLE:
                 view = inflater.inflate(R.layout.view_list_special_offer, parent, false);
                 ((ViewGroup.MarginLayoutParams)view.getLayoutParams()).setMargins(listMargin * 2, 0, listMargin * 2, listMargin);
                 holder = new SpecialOfferViewHolder(view, activity, true);
                 break;
-            case 4:
+            case MyAPC.INVISIBLE:
                 view = new View(activity);
                 view.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.MATCH_PARENT, 0));
                 holder = new SpecialOfferViewHolder(view, activity, false);
@@ -99,12 +100,12 @@ public class SpecialOffersListAdapter extends RecyclerView.Adapter<SpecialOfferV
         // maps to 1, and anything else maps to the spacer with a top margin.
         if(position == 0) {
             switch(specialOffer.getType()) {
-                case 3:
-                    return 1;
-                case 4:
-                    return 2;
+                case MyAPC.VISIBLE:
+                    return MyAPC.FIRST_VISIBLE;
+                case MyAPC.INVISIBLE:
+                    return MyAPC.FIRST_INVISIBLE;
                 default:
-                    return 2;
+                    return MyAPC.FIRST_INVISIBLE;
             }
         } else {
             // From row 1 on, the offer's type is the view type, so it must lie in 1 to 4.

@@ -12,6 +12,7 @@ import java.util.List;
 import me.garrevio.apc.R;
 import me.garrevio.apc.widgets.holders.ClubViewHolder;
 import me.garrevio.apc.widgets.view.Club;
+import me.garrevio.apc.widgets.view.MyAPC;
 
 /**
  * Club cards interleaved with zero-height spacer rows. The view type decides the margins.
@@ -30,36 +31,36 @@ public class ClubsCardAdapter extends RecyclerView.Adapter<ClubViewHolder> {
         View view;
         ClubViewHolder holder;
         // Card margin in pixels, used by every layout variant.
-        int dmm = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
+        int cardMargin = activity.getResources().getDimensionPixelSize(R.dimen.card_margin);
         switch (viewType) {
-            case 1:    // card with margins on all sides
+            case MyAPC.FIRST_VISIBLE:    // card with margins on all sides
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_card_club, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(dmm, dmm, dmm, dmm);
+                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
                 holder = new ClubViewHolder(view, activity, true);
                 break;
-            // Zero height, so only its top margin of dmm takes space.
-            case 2:    // empty spacer with top margin
+            // Zero height, so only its top margin of cardMargin takes space.
+            case MyAPC.FIRST_INVISIBLE:    // empty spacer with top margin
                 view = new View(activity);
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, 0);
-                params.setMargins(0, dmm, 0, 0);
+                params.setMargins(0, cardMargin, 0, 0);
                 view.setLayoutParams(params);
 
                 holder = new ClubViewHolder(view, activity, false);
                 break;
-            // Dropping the top margin keeps stacked cards one gap apart: the bottom dmm plus the
-            // next card's top 0 equals dmm.
-            case 3:    // card without top margin
+            // Dropping the top margin keeps stacked cards one gap apart: the bottom cardMargin plus
+            // the next card's top 0 equals cardMargin.
+            case MyAPC.VISIBLE:    // card without top margin
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.view_card_club, parent, false);
 
-                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(dmm, 0, dmm, dmm);
+                ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).setMargins(cardMargin, 0, cardMargin, cardMargin);
                 holder = new ClubViewHolder(view, activity, true);
                 break;
             // Zero height with no margins, so the row takes no space.
-            case 4:    // empty spacer without margins
+            case MyAPC.INVISIBLE:    // empty spacer without margins
                 view = new View(activity);
                 view.setLayoutParams(new ViewGroup.MarginLayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, 0));
@@ -104,12 +105,12 @@ public class ClubsCardAdapter extends RecyclerView.Adapter<ClubViewHolder> {
         // other type becomes a top-margin spacer (2).
         if (position == 0) {
             switch (club.getType()) {
-                case 3:
-                    return 1;
-                case 4:
-                    return 2;
+                case MyAPC.VISIBLE:
+                    return MyAPC.FIRST_VISIBLE;
+                case MyAPC.INVISIBLE:
+                    return MyAPC.FIRST_INVISIBLE;
                 default:
-                    return 2;
+                    return MyAPC.FIRST_INVISIBLE;
             }
         } else return club.getType();
     }

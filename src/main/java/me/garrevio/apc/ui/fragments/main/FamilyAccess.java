@@ -54,40 +54,40 @@ public class FamilyAccess extends Fragment {
             JSONArray jsonArray = new JSONArray(preferences.getString("partners", ""));
 
             // Each group gets a header (type 1) before its first member (type 2)
-            boolean isTrue = true;
+            boolean firstOfGroup = true;
             // One pass per group keeps input order within each group. A group with no members gets
             // no header. Entries of any other type are skipped.
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject.optString("type").equals("partner")) {
-                    if (isTrue) {
+                    if (firstOfGroup) {
                         familyList.add(new Family(1, "Partner"));
-                        isTrue = false;
+                        firstOfGroup = false;
                     }
                     familyList.add(new Family(2, jsonObject.optString("full_name")));
                 }
             }
 
             // Reset so the next group gets its own header.
-            isTrue = true;
+            firstOfGroup = true;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject.optString("type").equals("young_adult")) {
-                    if (isTrue) {
+                    if (firstOfGroup) {
                         familyList.add(new Family(1, "Young Adult"));
-                        isTrue = false;
+                        firstOfGroup = false;
                     }
                     familyList.add(new Family(2, jsonObject.optString("full_name")));
                 }
             }
 
-            isTrue = true;
+            firstOfGroup = true;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject.optString("type").equals("child")) {
-                    if (isTrue) {
+                    if (firstOfGroup) {
                         familyList.add(new Family(1, "Children"));
-                        isTrue = false;
+                        firstOfGroup = false;
                     }
                     familyList.add(new Family(2, jsonObject.optString("full_name")));
                 }

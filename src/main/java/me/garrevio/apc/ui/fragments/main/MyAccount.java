@@ -55,7 +55,7 @@ public class MyAccount extends Fragment {
     TextView email = (TextView) view.findViewById(R.id.email);
     TextView address = (TextView) view.findViewById(R.id.address);
 
-    boolean isTrue;
+    boolean hasContact;
 
     apcNumber.setText(prefs.getString("epc_number", ""));
 
@@ -87,14 +87,14 @@ public class MyAccount extends Fragment {
       view.findViewById(R.id.date_layout).setVisibility(View.GONE);
     }
 
-    isTrue = false;
+    hasContact = false;
 
     String value = prefs.getString("mobile_phone", "");
 
     if (value.equals("")) {
       mobile.setVisibility(View.GONE);
     } else {
-      isTrue = true;
+      hasContact = true;
       mobilePhone.setText(value);
     }
 
@@ -103,7 +103,7 @@ public class MyAccount extends Fragment {
     if (value.equals("")) {
       home.setVisibility(View.GONE);
     } else {
-      isTrue = true;
+      hasContact = true;
       homePhone.setText(value);
     }
 
@@ -112,11 +112,11 @@ public class MyAccount extends Fragment {
     if (value.equals("")) {
       work.setVisibility(View.GONE);
     } else {
-      isTrue = true;
+      hasContact = true;
       workPhone.setText(value);
     }
 
-    if (!isTrue) {
+    if (!hasContact) {
       view.findViewById(R.id.phone_layout).setVisibility(View.GONE);
     }
 
@@ -125,7 +125,7 @@ public class MyAccount extends Fragment {
     if (email.getText().toString().equals("")) {
       view.findViewById(R.id.email_layout).setVisibility(View.GONE);
     } else {
-      isTrue = true;
+      hasContact = true;
     }
 
     address.setText(prefs.getString("address", ""));
@@ -133,11 +133,11 @@ public class MyAccount extends Fragment {
     if (address.getText().toString().equals("")) {
       view.findViewById(R.id.address_layout).setVisibility(View.GONE);
     } else {
-      isTrue = true;
+      hasContact = true;
     }
 
     // Contacts are shown when any phone, the e-mail or the address is present
-    if (isTrue) {
+    if (hasContact) {
       view.findViewById(R.id.contacts).setVisibility(View.VISIBLE);
     } else {
       view.findViewById(R.id.contacts).setVisibility(View.GONE);

@@ -45,13 +45,13 @@ public class TicketDetails extends Fragment {
     private SharedPreferences prefs;
 
     /**
-     * "parent" holds the event as a JSON object and "photos" holds a JSON array.
+     * "parent" holds the ticket's parent as a JSON object and "photos" holds a JSON array.
      */
-    public static Fragment newInstance(String event, String photos){
+    public static Fragment newInstance(String parent, String photos){
         Fragment fragment = new TicketDetails();
 
         Bundle bundle = new Bundle();
-        bundle.putString("parent", event);
+        bundle.putString("parent", parent);
         bundle.putString("photos", photos);
 
         fragment.setArguments(bundle);

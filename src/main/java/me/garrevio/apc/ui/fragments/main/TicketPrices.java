@@ -45,11 +45,11 @@ public class TicketPrices extends Fragment implements View.OnClickListener {
      * type must be "venues" or "clubs" for the go-to button to stay visible; any other value hides
      * it.
      */
-    public static Fragment newInstance(String parent, String type){
+    public static Fragment newInstance(String item, String type){
         Fragment fragment = new TicketPrices();
 
         Bundle bundle = new Bundle();
-        bundle.putString("item", parent);
+        bundle.putString("item", item);
         bundle.putString("type", type);
 
         fragment.setArguments(bundle);

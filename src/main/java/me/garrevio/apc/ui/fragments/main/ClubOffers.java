@@ -125,11 +125,11 @@ public class ClubOffers extends Fragment {
 
         TextView textView = (TextView) view.findViewById(R.id.description);
 
-        RecyclerView specialOffers = (RecyclerView) view.findViewById(R.id.recycler_special);
-        RecyclerView tickets = (RecyclerView) view.findViewById(R.id.recycler_ticket);
+        RecyclerView specialRecycler = (RecyclerView) view.findViewById(R.id.recycler_special);
+        RecyclerView ticketRecycler = (RecyclerView) view.findViewById(R.id.recycler_ticket);
 
-        specialOffers.setLayoutManager(new LinearLayoutManager(getActivity()));
-        tickets.setLayoutManager(new LinearLayoutManager(getActivity()));
+        specialRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        ticketRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         View specialLayout = view.findViewById(R.id.special_layout);
         View ticketLayout = view.findViewById(R.id.ticket_layout);
@@ -159,16 +159,16 @@ public class ClubOffers extends Fragment {
                 }
             }
 
-            JSONArray jsonArray = object.optJSONArray("deals");
-            JSONArray jsonArray1 = object.optJSONArray("tickets");
+            JSONArray jsonDeals = object.optJSONArray("deals");
+            JSONArray jsonTickets = object.optJSONArray("tickets");
 
-            if (jsonArray != null && jsonArray.length() > 0) {
+            if (jsonDeals != null && jsonDeals.length() > 0) {
                 specialLayout.setVisibility(View.VISIBLE);
                 // The lists outlive the view. Filling only when empty avoids duplicate rows when
                 // the view is rebuilt. It also keeps favorite flags changed by events instead of
                 // resetting them from the JSON.
-                if (specialOfferList.isEmpty()) for (int i = 0; i < jsonArray.length(); i++) {
-                    jsonObject = jsonArray.optJSONObject(i);
+                if (specialOfferList.isEmpty()) for (int i = 0; i < jsonDeals.length(); i++) {
+                    jsonObject = jsonDeals.optJSONObject(i);
                     // Only the value 1 counts as favorite. A missing key or any other number is
                     // false.
                     specialOfferList.add(new SpecialOffer(
@@ -181,14 +181,14 @@ public class ClubOffers extends Fragment {
                             jsonObject.optString("format_date")
                     ));
                 }
-                specialOffers.setAdapter(specialOffersAdapter);
+                specialRecycler.setAdapter(specialOffersAdapter);
             }
 
-            if (jsonArray1 != null && jsonArray1.length() > 0) {
+            if (jsonTickets != null && jsonTickets.length() > 0) {
                 ticketLayout.setVisibility(View.VISIBLE);
-                if (this.tickets.isEmpty()) for (int i = 0; i < jsonArray1.length(); i++) {
-                    jsonObject = jsonArray1.optJSONObject(i);
-                    this.tickets.add(new Ticket(
+                if (tickets.isEmpty()) for (int i = 0; i < jsonTickets.length(); i++) {
+                    jsonObject = jsonTickets.optJSONObject(i);
+                    tickets.add(new Ticket(
                             jsonObject.optInt("ticket_id"),
                             jsonObject.optString("name"),
                             jsonObject.optInt("min_price"),
@@ -197,7 +197,7 @@ public class ClubOffers extends Fragment {
                             jsonObject.optInt("favorite") == 1)
                     );
                 }
-                tickets.setAdapter(ticketsAdapter);
+                ticketRecycler.setAdapter(ticketsAdapter);
             }
         } catch (JSONException e) {
             e.printStackTrace();

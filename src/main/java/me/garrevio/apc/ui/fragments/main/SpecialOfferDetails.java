@@ -59,7 +59,7 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
      */
     public static Fragment newInstance(String dealId, String parent, String locations,
                                 String photos, String thumb, String full, String type) {
-        SpecialOfferDetails news = new SpecialOfferDetails();
+        SpecialOfferDetails fragment = new SpecialOfferDetails();
         Bundle bundle = new Bundle();
         bundle.putString("deal_id", dealId);
         bundle.putString("parent", parent);
@@ -68,8 +68,8 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
         bundle.putString("thumb", thumb);
         bundle.putString("full", full);
         bundle.putString("type", type);
-        news.setArguments(bundle);
-        return news;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -128,8 +128,8 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
             addressAdapter.setConfSaveClick(dealId, Type.SPECIAL_OFFERS);
 
             String descriptionValue = jsonObject.optString("description");
-            final String wb = jsonObject.optString("website");
-            String category_ = jsonObject.optString("category");
+            final String webString = jsonObject.optString("website");
+            String categoryText = jsonObject.optString("category");
 
             if (!descriptionValue.equals("")) {
                 description.setVisibility(View.VISIBLE);
@@ -171,11 +171,11 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
 
             // Clicking opens the site and records a click for this deal. The server reply is
             // ignored either way.
-            if (!wb.equals("")) {
+            if (!webString.equals("")) {
                 view.findViewById(R.id.web).setVisibility(View.VISIBLE);
-                website.setText(wb);
-                view.findViewById(R.id.web).setOnClickListener(view1 -> {
-                    ViewUtils.website(getActivity(), wb);
+                website.setText(webString);
+                view.findViewById(R.id.web).setOnClickListener(v -> {
+                    ViewUtils.website(getActivity(), webString);
                     new AsyncHttpClient(getActivity()) {
                         @Override
                         public void onSuccess(String response, int code) {
@@ -189,7 +189,7 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
                 });
             }
 
-            if (!category_.equals("")) {
+            if (!categoryText.equals("")) {
                 view.findViewById(R.id.category_layout).setVisibility(View.VISIBLE);
                 category.setText(jsonObject.optString("category"));
             }

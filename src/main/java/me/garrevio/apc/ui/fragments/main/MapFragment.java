@@ -66,9 +66,9 @@ public class MapFragment extends Fragment
     private Location location;
     private Marker marker;
     private InfoWindow popupFragment;
-    private HashMap<Marker, Location> hashMap;
-    private Object object;
-    private JSONObject jsonObject;
+    private HashMap<Marker, Location> markerLocations;
+    private Object item;
+    private JSONObject jsonItem;
 
     /**
      * Type travels in the Bundle as a code from 0 to 5, which must match the switch in onCreate. A
@@ -109,7 +109,7 @@ public class MapFragment extends Fragment
 
         MapsInitializer.initialize(getActivity().getApplicationContext());
 
-        hashMap = new HashMap<>();
+        markerLocations = new HashMap<>();
         icon = Location.getMarkerIcon(getActivity());
 
         switch (getArguments().getInt(TYPE, 0)) {
@@ -136,7 +136,7 @@ public class MapFragment extends Fragment
         locations = new ArrayList<>();
         try {
             // A missing "data" gives an empty string, which JSONObject rejects. That leaves
-            // locations empty and jsonObject null. NullPointerException covers a missing
+            // locations empty and jsonItem null. NullPointerException covers a missing
             // "locations" array or an entry that is not an object. Locations parsed before the
             // failure are kept.
             JSONObject json = new JSONObject(getArguments().getString("data", ""));
@@ -154,7 +154,7 @@ public class MapFragment extends Fragment
                 );
                 locations.add(location);
             }
-            jsonObject = json.optJSONObject("item");
+            jsonItem = json.optJSONObject("item");
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class MapFragment extends Fragment
     }
 
     /**
-     * The dialog passed in may differ from the field when called from onDismiss.
+     * The pop-up passed in may differ from the field when called from onDismiss.
      * IllegalStateException is caught because a dismiss can fail once the fragment state is saved.
      * The field and marker are cleared in every case.
      */
@@ -277,7 +277,7 @@ public class MapFragment extends Fragment
             Location location;
 
             // Reset every marker to the inactive look before highlighting the clicked one
-            for (Marker m : hashMap.keySet()) {
+            for (Marker m : markerLocations.keySet()) {
                 try {
                     m.setIcon(icon);
                     m.setZIndex(0f);
@@ -290,7 +290,7 @@ public class MapFragment extends Fragment
                 return true;
             }
 
-            if ((location = hashMap.get(marker)) != null) {
+            if ((location = markerLocations.get(marker)) != null) {
                 onShowWindow(location, marker);
             }
 
@@ -307,7 +307,7 @@ public class MapFragment extends Fragment
         getArguments().getInt("id");
         // Without an icon or an item no markers are added, and the camera stays at the fixed start
         // point.
-        if (icon == null || jsonObject == null) {
+        if (icon == null || jsonItem == null) {
             return;
         }
 
@@ -316,86 +316,86 @@ public class MapFragment extends Fragment
         // not favourite.
         switch (type) {
             case SPECIAL_OFFERS:
-                object = new SpecialOffer(
-                        jsonObject.optInt("deal_id"),
-                        jsonObject.optString("name"),
-                        jsonObject.optString("format_start"),
-                        jsonObject.optString("format_end"),
-                        jsonObject.optString("image"),
-                        jsonObject.optInt("favorite") == 1,
-                        jsonObject.optString("format_date")
+                item = new SpecialOffer(
+                        jsonItem.optInt("deal_id"),
+                        jsonItem.optString("name"),
+                        jsonItem.optString("format_start"),
+                        jsonItem.optString("format_end"),
+                        jsonItem.optString("image"),
+                        jsonItem.optInt("favorite") == 1,
+                        jsonItem.optString("format_date")
                 );
                 break;
             case EVENTS:
-                object = new Event(
-                        jsonObject.optInt("event_id"),
-                        jsonObject.optString("name"),
-                        jsonObject.optString("start"),
-                        jsonObject.optString("end"),
-                        jsonObject.optString("image"),
-                        !jsonObject.optString("favorite").equals("0"));
+                item = new Event(
+                        jsonItem.optInt("event_id"),
+                        jsonItem.optString("name"),
+                        jsonItem.optString("start"),
+                        jsonItem.optString("end"),
+                        jsonItem.optString("image"),
+                        !jsonItem.optString("favorite").equals("0"));
                 break;
             case CLUBS:
-                object = new Club(
-                        jsonObject.optInt("club_id"),
-                        jsonObject.optString("name"),
-                        jsonObject.optString("logo"),
-                        jsonObject.optString("image"),
-                        jsonObject.optString("featured"),
-                        jsonObject.optInt("favorite") == 1,
-                        jsonObject.optString("probability_str"),
-                        jsonObject.optInt("probability_percent")
+                item = new Club(
+                        jsonItem.optInt("club_id"),
+                        jsonItem.optString("name"),
+                        jsonItem.optString("logo"),
+                        jsonItem.optString("image"),
+                        jsonItem.optString("featured"),
+                        jsonItem.optInt("favorite") == 1,
+                        jsonItem.optString("probability_str"),
+                        jsonItem.optInt("probability_percent")
                 );
                 break;
             case DEALS:
-                object = new Deal(
-                        jsonObject.optInt("venue_id"),
-                        jsonObject.optString("name"),
-                        jsonObject.optInt("discount"),
-                        jsonObject.optString("image"),
-                        jsonObject.optInt("favorite") == 1,
-                        jsonObject.optString("logo"),
-                        jsonObject.optString("featured"));
+                item = new Deal(
+                        jsonItem.optInt("venue_id"),
+                        jsonItem.optString("name"),
+                        jsonItem.optInt("discount"),
+                        jsonItem.optString("image"),
+                        jsonItem.optInt("favorite") == 1,
+                        jsonItem.optString("logo"),
+                        jsonItem.optString("featured"));
                 break;
             case NEWS:
-                object = new News(
-                        jsonObject.optInt("news_id"),
-                        jsonObject.optString("name"),
-                        jsonObject.optString("start"),
-                        jsonObject.optString("image")
+                item = new News(
+                        jsonItem.optInt("news_id"),
+                        jsonItem.optString("name"),
+                        jsonItem.optString("start"),
+                        jsonItem.optString("image")
                 );
                 break;
             case SPORTS:
-                object = new Sport(
-                        jsonObject.optInt("sport_id"),
-                        jsonObject.optString("name"),
-                        jsonObject.optString("image"),
-                        !jsonObject.optString("favorite").equals("0"));
+                item = new Sport(
+                        jsonItem.optInt("sport_id"),
+                        jsonItem.optString("name"),
+                        jsonItem.optString("image"),
+                        !jsonItem.optString("favorite").equals("0"));
                 break;
         }
 
-        // One marker per location, each titled with the item's name. hashMap maps each marker back
-        // to its location for the click listener.
-        if (object != null) {
+        // One marker per location, each titled with the item's name. markerLocations maps each
+        // marker back to its location for the click listener.
+        if (item != null) {
             for (Location location : locations) {
-                MarkerOptions marker = null;
-                if (object instanceof SpecialOffer) {
-                    marker = GoogleMapUtils.getMarker(((SpecialOffer) object).getName(), location, icon);
-                } else if (object instanceof News) {
-                    marker = GoogleMapUtils.getMarker(((News) object).getName(), location, icon);
-                } else if (object instanceof Event) {
-                    marker = GoogleMapUtils.getMarker(((Event) object).getName(), location, icon);
-                } else if (object instanceof Club) {
-                    marker = GoogleMapUtils.getMarker(((Club) object).getName(), location, icon);
-                } else if (object instanceof Deal) {
-                    marker = GoogleMapUtils.getMarker(((Deal) object).getName(), location, icon);
-                } else if (object instanceof Sport) {
-                    marker = GoogleMapUtils.getMarker(((Sport) object).getName(), location, icon);
+                MarkerOptions markerOptions = null;
+                if (item instanceof SpecialOffer) {
+                    markerOptions = GoogleMapUtils.getMarker(((SpecialOffer) item).getName(), location, icon);
+                } else if (item instanceof News) {
+                    markerOptions = GoogleMapUtils.getMarker(((News) item).getName(), location, icon);
+                } else if (item instanceof Event) {
+                    markerOptions = GoogleMapUtils.getMarker(((Event) item).getName(), location, icon);
+                } else if (item instanceof Club) {
+                    markerOptions = GoogleMapUtils.getMarker(((Club) item).getName(), location, icon);
+                } else if (item instanceof Deal) {
+                    markerOptions = GoogleMapUtils.getMarker(((Deal) item).getName(), location, icon);
+                } else if (item instanceof Sport) {
+                    markerOptions = GoogleMapUtils.getMarker(((Sport) item).getName(), location, icon);
                 }
 
-                if (marker != null) {
-                    Marker apcMarker = googleMap.addMarker(marker);
-                    hashMap.put(apcMarker, location);
+                if (markerOptions != null) {
+                    Marker apcMarker = googleMap.addMarker(markerOptions);
+                    markerLocations.put(apcMarker, location);
                 }
             }
         }
@@ -446,28 +446,28 @@ public class MapFragment extends Fragment
      * Otherwise it is a plain close.
      */
     @Override
-    public void onDismiss(InfoWindow dialog) {
+    public void onDismiss(InfoWindow infoWindow) {
         if (lastLocation == null) {
-            hideMarkerInfoWindow(dialog);
+            hideMarkerInfoWindow(infoWindow);
         } else {
-            if (object != null && location != null) {
-                if (object instanceof SpecialOffer) {
-                    popupFragment = SpecialOfferInfoWindow.newInstance((SpecialOffer) object, location, this);
+            if (item != null && location != null) {
+                if (item instanceof SpecialOffer) {
+                    popupFragment = SpecialOfferInfoWindow.newInstance((SpecialOffer) item, location, this);
                     showMarkerInfoWindow();
-                } else if (object instanceof News) {
-                    popupFragment = NewsInfoWindow.newInstance((News) object, location, this);
+                } else if (item instanceof News) {
+                    popupFragment = NewsInfoWindow.newInstance((News) item, location, this);
                     showMarkerInfoWindow();
-                } else if (object instanceof Event) {
-                    popupFragment = EventInfoWindow.newInstance((Event) object, location, this);
+                } else if (item instanceof Event) {
+                    popupFragment = EventInfoWindow.newInstance((Event) item, location, this);
                     showMarkerInfoWindow();
-                } else if (object instanceof Club) {
-                    popupFragment = ClubInfoWindow.newInstance((Club) object, location, this);
+                } else if (item instanceof Club) {
+                    popupFragment = ClubInfoWindow.newInstance((Club) item, location, this);
                     showMarkerInfoWindow();
-                } else if (object instanceof Deal) {
-                    popupFragment = DealInfoWindow.newInstance((Deal) object, location, this);
+                } else if (item instanceof Deal) {
+                    popupFragment = DealInfoWindow.newInstance((Deal) item, location, this);
                     showMarkerInfoWindow();
-                } else if (object instanceof Sport) {
-                    popupFragment = SportInfoWindow.newInstance((Sport) object, location, this);
+                } else if (item instanceof Sport) {
+                    popupFragment = SportInfoWindow.newInstance((Sport) item, location, this);
                     showMarkerInfoWindow();
                 }
             }
@@ -495,23 +495,23 @@ public class MapFragment extends Fragment
             popupFragment.dismiss();
             lastLocation = location;
         } else {
-            if (object instanceof SpecialOffer) {
-                popupFragment = SpecialOfferInfoWindow.newInstance((SpecialOffer) object, location, this);
+            if (item instanceof SpecialOffer) {
+                popupFragment = SpecialOfferInfoWindow.newInstance((SpecialOffer) item, location, this);
                 showMarkerInfoWindow();
-            } else if (object instanceof News) {
-                popupFragment = NewsInfoWindow.newInstance((News) object, location, this);
+            } else if (item instanceof News) {
+                popupFragment = NewsInfoWindow.newInstance((News) item, location, this);
                 showMarkerInfoWindow();
-            } else if (object instanceof Event) {
-                popupFragment = EventInfoWindow.newInstance((Event) object, location, this);
+            } else if (item instanceof Event) {
+                popupFragment = EventInfoWindow.newInstance((Event) item, location, this);
                 showMarkerInfoWindow();
-            } else if (object instanceof Club) {
-                popupFragment = ClubInfoWindow.newInstance((Club) object, location, this);
+            } else if (item instanceof Club) {
+                popupFragment = ClubInfoWindow.newInstance((Club) item, location, this);
                 showMarkerInfoWindow();
-            } else if (object instanceof Deal) {
-                popupFragment = DealInfoWindow.newInstance((Deal) object, location, this);
+            } else if (item instanceof Deal) {
+                popupFragment = DealInfoWindow.newInstance((Deal) item, location, this);
                 showMarkerInfoWindow();
-            } else if (object instanceof Sport) {
-                popupFragment = SportInfoWindow.newInstance((Sport) object, location, this);
+            } else if (item instanceof Sport) {
+                popupFragment = SportInfoWindow.newInstance((Sport) item, location, this);
                 showMarkerInfoWindow();
             }
         }

@@ -136,7 +136,7 @@ public class EventInfoWindow extends InfoWindow implements View.OnClickListener 
         // The click-save request is sent without handling its response or failure.
         AsyncHttpClient httpClient = new AsyncHttpClient(getActivity()) {
             @Override
-            public void onSuccess(final String response, final int requestId) {
+            public void onSuccess(final String response, final int code) {
 
             }
 

@@ -126,7 +126,7 @@ public class NewsInfoWindow extends InfoWindow implements View.OnClickListener {
 
     AsyncHttpClient httpClient = new AsyncHttpClient(getActivity()) {
       @Override
-      public void onSuccess(String response, int endPoint) {
+      public void onSuccess(String response, int code) {
       }
 
       @Override

@@ -117,7 +117,7 @@ public class AssetDetails extends Fragment {
     private void initDetailsText() {
         Spanned spanned;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            spanned = Html.fromHtml(details, 0, new PicassoImageGetter(detailsView
+            spanned = Html.fromHtml(details, Html.FROM_HTML_MODE_LEGACY, new PicassoImageGetter(detailsView
                     , getResources(), Picasso.get()), null);
             detailsView.setText(spanned);
         } else {

@@ -141,7 +141,7 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
                 // The four-argument fromHtml with flags exists only from API 24; older devices use
                 // the two-flag-less form. Flag 0 is the legacy mode.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    description.setText(Html.fromHtml(descriptionValue, 0,
+                    description.setText(Html.fromHtml(descriptionValue, Html.FROM_HTML_MODE_LEGACY,
                             new PicassoImageGetter(description, getResources(), Picasso.get()), null));
                 } else {
                     description.setText(Html.fromHtml(descriptionValue,

@@ -66,7 +66,7 @@ public class SpecialOfferOffers extends Fragment {
                         .replace("\\n", "")
                         .replace("\\t", "");
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    description.setText(Html.fromHtml(descriptionStr, 0,
+                    description.setText(Html.fromHtml(descriptionStr, Html.FROM_HTML_MODE_LEGACY,
                             new PicassoImageGetter(description, getResources(), Picasso.get()), null));
                 } else {
                     description.setText(Html.fromHtml(descriptionStr,

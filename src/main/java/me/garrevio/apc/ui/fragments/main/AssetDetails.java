@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,15 +114,12 @@ public class AssetDetails extends Fragment {
 
     @SuppressWarnings("deprecation")
     private void initDetailsText() {
-        Spanned spanned;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            spanned = Html.fromHtml(details, Html.FROM_HTML_MODE_LEGACY, new PicassoImageGetter(detailsView
-                    , getResources(), Picasso.get()), null);
-            detailsView.setText(spanned);
+            detailsView.setText(Html.fromHtml(details, Html.FROM_HTML_MODE_LEGACY, new PicassoImageGetter(detailsView
+                    , getResources(), Picasso.get()), null));
         } else {
-            spanned = Html.fromHtml(details, new PicassoImageGetter(detailsView
-                    , getResources(), Picasso.get()), null);
-            detailsView.setText(spanned);
+            detailsView.setText(Html.fromHtml(details, new PicassoImageGetter(detailsView
+                    , getResources(), Picasso.get()), null));
         }
     }
 }

@@ -94,9 +94,7 @@ public class DealInfoWindow extends InfoWindow implements View.OnClickListener {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.info_window_in_map_view, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.info_window_in_map_view, container, false);
     }
 
     @Override
@@ -133,7 +131,7 @@ public class DealInfoWindow extends InfoWindow implements View.OnClickListener {
 
         discount.setVisibility(View.VISIBLE);
         // A discount of 15 shows as "15%".
-        discount.setText(String.valueOf(bundle.getInt("discount") + "%"));
+        discount.setText(bundle.getInt("discount") + "%");
 
         ((TextView) view.findViewById(R.id.name)).setText(bundle.getString("name"));
         ((TextView) view.findViewById(R.id.address)).setText(bundle.getString("address", ""));

@@ -9,7 +9,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
-import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,11 +83,9 @@ public class NewsDetails extends Fragment {
         value = value.replace("\\n", "").replace("\\t", "");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-          Spanned spanned = Html.fromHtml(value, Html.FROM_HTML_MODE_LEGACY, new PicassoImageGetter(description, getResources(), Picasso.get()), null);
-          description.setText(spanned);
+          description.setText(Html.fromHtml(value, Html.FROM_HTML_MODE_LEGACY, new PicassoImageGetter(description, getResources(), Picasso.get()), null));
         } else {
-          Spanned spanned = Html.fromHtml(value, new PicassoImageGetter(description, getResources(), Picasso.get()), null);
-          description.setText(spanned);
+          description.setText(Html.fromHtml(value, new PicassoImageGetter(description, getResources(), Picasso.get()), null));
         }
       }
     } catch (JSONException e) {

@@ -121,8 +121,7 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
         // Parent, locations and photos each have their own try block, so bad parent JSON still
         // lets addresses and photos appear.
         try {
-            final String parent = getArguments().getString("parent", "");
-            JSONObject jsonObject = new JSONObject(parent);
+            JSONObject jsonObject = new JSONObject(getArguments().getString("parent", ""));
 
             final String dealId = getArguments().getString("deal_id", "");
             addressAdapter.setConfSaveClick(dealId, Type.SPECIAL_OFFERS);
@@ -209,10 +208,9 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
         }
 
         try {
-            String locationsStr = getArguments().getString("locations", "");
             // A missing argument becomes "", which makes JSONArray throw, so the address section
             // stays hidden.
-            JSONArray jsonArray = new JSONArray(locationsStr);
+            JSONArray jsonArray = new JSONArray(getArguments().getString("locations", ""));
             for (int i = 0, size = jsonArray.length(); i < size; i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
 
@@ -233,8 +231,7 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
         }
 
         try {
-            String photosStr = getArguments().getString("photos", "");
-            JSONArray jsonArray = new JSONArray(photosStr);
+            JSONArray jsonArray = new JSONArray(getArguments().getString("photos", ""));
             // An empty array leaves the photo grid hidden and the adapter untouched.
             if (jsonArray.length() > 0) {
                 photosList.setVisibility(View.VISIBLE);

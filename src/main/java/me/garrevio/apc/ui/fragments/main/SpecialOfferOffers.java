@@ -50,8 +50,7 @@ public class SpecialOfferOffers extends Fragment {
         TextView category = view.findViewById(R.id.category);
         FlowLayout tags = view.findViewById(R.id.tags);
         try {
-            String itemStr = getArguments().getString("item", "");
-            JSONObject jsonObject = new JSONObject(itemStr);
+            JSONObject jsonObject = new JSONObject(getArguments().getString("item", ""));
             String descriptionStr = jsonObject.optString("description");
             // When both dates are missing, this yields " - ", which the check below treats as no
             // date. If only one date is present, a half range like "X - " is still shown.

@@ -78,10 +78,6 @@ public class AssetFragment extends Fragment {
         view.findViewById(R.id.menu).setOnClickListener(listener);
     }
 
-    private void doNothing() {
-
-    }
-
     private class Adapter extends FragmentPagerAdapter {
 
         public Adapter(FragmentManager fm) {

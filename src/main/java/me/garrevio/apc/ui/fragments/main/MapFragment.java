@@ -304,7 +304,6 @@ public class MapFragment extends Fragment
             return false;
         });
 
-        getArguments().getInt("id");
         // Without an icon or an item no markers are added, and the camera stays at the fixed start
         // point.
         if (icon == null || jsonItem == null) {

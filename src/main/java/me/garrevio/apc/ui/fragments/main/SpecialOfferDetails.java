@@ -59,7 +59,7 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
      */
     public static Fragment newInstance(String dealId, String parent, String locations,
                                 String photos, String thumb, String full, String type) {
-        SpecialOfferDetails news = new SpecialOfferDetails();
+        SpecialOfferDetails fragment = new SpecialOfferDetails();
         Bundle bundle = new Bundle();
         bundle.putString("deal_id", dealId);
         bundle.putString("parent", parent);
@@ -68,8 +68,8 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
         bundle.putString("thumb", thumb);
         bundle.putString("full", full);
         bundle.putString("type", type);
-        news.setArguments(bundle);
-        return news;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -121,15 +121,14 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
         // Parent, locations and photos each have their own try block, so bad parent JSON still
         // lets addresses and photos appear.
         try {
-            final String parent = getArguments().getString("parent", "");
-            JSONObject jsonObject = new JSONObject(parent);
+            JSONObject jsonObject = new JSONObject(getArguments().getString("parent", ""));
 
             final String dealId = getArguments().getString("deal_id", "");
             addressAdapter.setConfSaveClick(dealId, Type.SPECIAL_OFFERS);
 
             String descriptionValue = jsonObject.optString("description");
-            final String wb = jsonObject.optString("website");
-            String category_ = jsonObject.optString("category");
+            final String webString = jsonObject.optString("website");
+            String categoryText = jsonObject.optString("category");
 
             if (!descriptionValue.equals("")) {
                 description.setVisibility(View.VISIBLE);
@@ -141,7 +140,7 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
                 // The four-argument fromHtml with flags exists only from API 24; older devices use
                 // the two-flag-less form. Flag 0 is the legacy mode.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    description.setText(Html.fromHtml(descriptionValue, 0,
+                    description.setText(Html.fromHtml(descriptionValue, Html.FROM_HTML_MODE_LEGACY,
                             new PicassoImageGetter(description, getResources(), Picasso.get()), null));
                 } else {
                     description.setText(Html.fromHtml(descriptionValue,
@@ -171,11 +170,11 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
 
             // Clicking opens the site and records a click for this deal. The server reply is
             // ignored either way.
-            if (!wb.equals("")) {
+            if (!webString.equals("")) {
                 view.findViewById(R.id.web).setVisibility(View.VISIBLE);
-                website.setText(wb);
-                view.findViewById(R.id.web).setOnClickListener(view1 -> {
-                    ViewUtils.website(getActivity(), wb);
+                website.setText(webString);
+                view.findViewById(R.id.web).setOnClickListener(v -> {
+                    ViewUtils.website(getActivity(), webString);
                     new AsyncHttpClient(getActivity()) {
                         @Override
                         public void onSuccess(String response, int code) {
@@ -189,7 +188,7 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
                 });
             }
 
-            if (!category_.equals("")) {
+            if (!categoryText.equals("")) {
                 view.findViewById(R.id.category_layout).setVisibility(View.VISIBLE);
                 category.setText(jsonObject.optString("category"));
             }
@@ -209,10 +208,9 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
         }
 
         try {
-            String locationsStr = getArguments().getString("locations", "");
             // A missing argument becomes "", which makes JSONArray throw, so the address section
             // stays hidden.
-            JSONArray jsonArray = new JSONArray(locationsStr);
+            JSONArray jsonArray = new JSONArray(getArguments().getString("locations", ""));
             for (int i = 0, size = jsonArray.length(); i < size; i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
 
@@ -233,8 +231,7 @@ public class SpecialOfferDetails extends Fragment implements View.OnClickListene
         }
 
         try {
-            String photosStr = getArguments().getString("photos", "");
-            JSONArray jsonArray = new JSONArray(photosStr);
+            JSONArray jsonArray = new JSONArray(getArguments().getString("photos", ""));
             // An empty array leaves the photo grid hidden and the adapter untouched.
             if (jsonArray.length() > 0) {
                 photosList.setVisibility(View.VISIBLE);

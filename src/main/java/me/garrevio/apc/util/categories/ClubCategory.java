@@ -26,8 +26,8 @@ public class ClubCategory extends Category {
     private List<Club> clubs;
     private HashMap<Marker, Club> hashMap;
 
-    public ClubCategory(final MainActivity activity, int order, String title) {
-        super(activity, order, title);
+    public ClubCategory(final MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         clubs = new ArrayList<>();
         cardAdapter = new ClubsCardAdapter(activity, clubs);

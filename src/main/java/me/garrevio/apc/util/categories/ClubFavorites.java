@@ -27,8 +27,8 @@ public class ClubFavorites extends Category {
     private List<Club> clubs;
     private HashMap<Marker, Club> hashMap;
 
-    public ClubFavorites(final MainActivity activity, int order, String title) {
-        super(activity, order, title);
+    public ClubFavorites(final MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         clubs = new ArrayList<>();
         cardAdapter = new ClubsCardFavoriteAdapter(activity, clubs);

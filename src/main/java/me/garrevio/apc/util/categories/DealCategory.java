@@ -26,8 +26,8 @@ public class DealCategory extends Category {
     private List<Deal> deals;
     private HashMap<Marker, Deal> hashMap;
 
-    public DealCategory(final MainActivity activity, int order, String title) {
-        super(activity, order, title);
+    public DealCategory(final MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         deals = new ArrayList<>();
         cardAdapter = new DealsCardAdapter(activity, deals);

@@ -26,8 +26,8 @@ public class DealFavorites extends Category {
     private List<Deal> deals;
     private HashMap<Marker, Deal> hashMap;
 
-    public DealFavorites(final MainActivity activity, int order, String title) {
-        super(activity, order, title);
+    public DealFavorites(final MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         deals = new ArrayList<>();
         cardAdapter = new DealsCardFavoriteAdapter(activity, deals);

@@ -26,8 +26,8 @@ public class EventCategory extends Category {
     private List<Event> events;
     private HashMap<Marker, Event> hashMap;
 
-    public EventCategory(final MainActivity activity, int order, String title) {
-        super(activity, order, title);
+    public EventCategory(final MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         events = new ArrayList<>();
         cardAdapter = new EventsCardAdapter(activity, events);

@@ -26,8 +26,8 @@ public class EventFavorites extends Category {
     private List<Event> events;
     private HashMap<Marker, Event> hashMap;
 
-    public EventFavorites(MainActivity activity, int icon, String title) {
-        super(activity, icon, title);
+    public EventFavorites(MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         events = new ArrayList<>();
         cardAdapter = new EventsCardFavoriteAdapter(activity, events);

@@ -26,8 +26,8 @@ public class NewsCategory extends Category {
     private List<News> newsList;
     private HashMap<Marker, News> hashMap;
 
-    public NewsCategory(MainActivity activity, int icon, String title) {
-        super(activity, icon, title);
+    public NewsCategory(MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         newsList = new ArrayList<>();
         cardAdapter = new NewsCardAdapter(activity, newsList);

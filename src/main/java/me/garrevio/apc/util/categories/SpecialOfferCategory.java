@@ -27,8 +27,8 @@ public class SpecialOfferCategory extends Category {
     private List<SpecialOffer> specialOffers;
     private HashMap<Marker, SpecialOffer> hashMap;
 
-    public SpecialOfferCategory(MainActivity activity, int icon, String title) {
-        super(activity, icon, title);
+    public SpecialOfferCategory(MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         specialOffers = new ArrayList<>();
         cardAdapter = new SpecialOffersCardAdapter(activity, specialOffers);

@@ -26,8 +26,8 @@ public class SpecialOfferFavorites extends Category {
     private List<SpecialOffer> specialOffers;
     private HashMap<Marker, SpecialOffer> hashMap;
 
-    public SpecialOfferFavorites(MainActivity activity, int icon, String title) {
-        super(activity, icon, title);
+    public SpecialOfferFavorites(MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         specialOffers = new ArrayList<>();
         cardAdapter = new SpecialOffersCardFavoriteAdapter(activity, specialOffers);

@@ -26,8 +26,8 @@ public class SportFavorites extends Category {
     private List<Sport> sports;
     private HashMap<Marker, Sport> hashMap;
 
-    public SportFavorites(MainActivity activity, int icon, String title) {
-        super(activity, icon, title);
+    public SportFavorites(MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         sports = new ArrayList<>();
         cardAdapter = new SportsCardFavoriteAdapter(activity, sports);

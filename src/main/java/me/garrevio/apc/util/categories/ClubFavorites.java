@@ -120,7 +120,6 @@ public class ClubFavorites extends Category {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
-        final ClubFavorites object = this;
         // Each click resets every tracked marker to the category icon at z-index 0, then raises
         // the clicked one to 1.
         googleMap.setOnMarkerClickListener((Marker marker) -> {
@@ -138,7 +137,7 @@ public class ClubFavorites extends Category {
                 // true consumes the click, so no default info window or camera move.
                 return true;
             }
-            if (null == object.getListener()) {
+            if (null == getListener()) {
                 return true;
             }
             final Club club = hashMap.get(marker);

@@ -119,7 +119,6 @@ public class DealFavorites extends Category {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
-        final DealFavorites object = this;
         // Every click first resets all tracked markers to the category icon at z-index 0, then
         // highlights the clicked one at 1.
         googleMap.setOnMarkerClickListener((Marker marker) -> {
@@ -136,7 +135,7 @@ public class DealFavorites extends Category {
                 // true consumes the click: no default info window or camera move.
                 return true;
             }
-            if (null == object.getListener()) {
+            if (null == getListener()) {
                 return true;
             }
             final Deal deal = hashMap.get(marker);

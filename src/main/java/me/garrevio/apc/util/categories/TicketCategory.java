@@ -35,8 +35,7 @@ public class TicketCategory extends Category {
     public static Ticket getTicket(MainActivity activity, int tid) {
         // Searches the favorites category, not this one. The scan is linear and returns the first
         // ticket with a matching id.
-        List<Ticket> tickets = activity.getTicketFavorites().getTickets();
-        for (Ticket ticket : tickets)
+        for (Ticket ticket : activity.getTicketFavorites().getTickets())
             if (ticket.getId() == tid) return ticket;
 
         return null;

@@ -68,12 +68,12 @@ public class ClubCategory extends Category {
     public void initMarkers() {
         super.initMarkers();
         for (Club club: clubs) {
-            MarkerOptions marker = GoogleMapUtils.getMarker(club.getName(), club.getLocation(), getIcon());
+            MarkerOptions markerOptions = GoogleMapUtils.getMarker(club.getName(), club.getLocation(), getIcon());
             // A club without marker options gets no marker and no map entry.
-            if (marker == null) {
+            if (markerOptions == null) {
                 continue;
             }
-            club.setMarker(getGoogleMap().addMarker(marker));
+            club.setMarker(getGoogleMap().addMarker(markerOptions));
             // Type 4 clubs are put on the map but start hidden.
             if (club.getType() == 4) {
                 club.setMarkerVisible(false);

@@ -58,11 +58,11 @@ public class ClubFavorites extends Category {
         for (Club club: clubs) {
             // Only favorites get markers, and so only they can be found on click.
             if (club.isFavorite()) {
-                MarkerOptions marker = GoogleMapUtils.getMarker(club.getName(), club.getLocation(), getIcon());
-                if (marker == null) {
+                MarkerOptions markerOptions = GoogleMapUtils.getMarker(club.getName(), club.getLocation(), getIcon());
+                if (markerOptions == null) {
                     continue;
                 }
-                club.setMarker(getGoogleMap().addMarker(marker));
+                club.setMarker(getGoogleMap().addMarker(markerOptions));
                 hashMap.put(club.getMarker(), club);
             }
         }

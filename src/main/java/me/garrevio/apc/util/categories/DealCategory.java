@@ -66,12 +66,12 @@ public class DealCategory extends Category {
         public void initMarkers() {
         super.initMarkers();
         for (Deal deal: deals) {
-            MarkerOptions marker = GoogleMapUtils.getMarker(deal.getName(), deal.getLocation(), getIcon());
+            MarkerOptions markerOptions = GoogleMapUtils.getMarker(deal.getName(), deal.getLocation(), getIcon());
                     // No marker options means no marker and no map entry for that deal.
-                    if (marker == null) {
+                    if (markerOptions == null) {
                         continue;
                     }
-            deal.setMarker(getGoogleMap().addMarker(marker));
+            deal.setMarker(getGoogleMap().addMarker(markerOptions));
                     // Type 4 deals are added but start hidden.
                     if (deal.getType() == 4) {
                         deal.setMarkerVisible(false);

@@ -57,11 +57,11 @@ public class DealFavorites extends Category {
         for (Deal deal: deals) {
             // Only favorites are put on the map and into the click lookup.
             if (deal.isFavorite()) {
-                MarkerOptions marker = GoogleMapUtils.getMarker(deal.getName(), deal.getLocation(), getIcon());
-                if (marker == null) {
+                MarkerOptions markerOptions = GoogleMapUtils.getMarker(deal.getName(), deal.getLocation(), getIcon());
+                if (markerOptions == null) {
                     continue;
                 }
-                deal.setMarker(getGoogleMap().addMarker(marker));
+                deal.setMarker(getGoogleMap().addMarker(markerOptions));
                 hashMap.put(deal.getMarker(), deal);
             }
         }

@@ -16,6 +16,7 @@ import me.garrevio.apc.widgets.adapters.ClubsCardAdapter;
 import me.garrevio.apc.widgets.adapters.ClubsListAdapter;
 import me.garrevio.apc.widgets.view.Club;
 import me.garrevio.apc.widgets.view.Location;
+import me.garrevio.apc.widgets.view.MyAPC;
 
 /**
  * Clubs shown as cards, a list and map markers; both adapters are handed this same clubs list.
@@ -74,8 +75,8 @@ public class ClubCategory extends Category {
                 continue;
             }
             club.setMarker(getGoogleMap().addMarker(markerOptions));
-            // Type 4 clubs are put on the map but start hidden.
-            if (club.getType() == 4) {
+            // INVISIBLE clubs are put on the map but start hidden.
+            if (club.getType() == MyAPC.INVISIBLE) {
                 club.setMarkerVisible(false);
             }
             hashMap.put(club.getMarker(), club);
@@ -124,10 +125,10 @@ public class ClubCategory extends Category {
             club.setFilter(this);
             // Other types keep their current marker visibility.
             switch (club.getType()) {
-                case 3:
+                case MyAPC.VISIBLE:
                     club.setMarkerVisible(true);
                     break;
-                case 4:
+                case MyAPC.INVISIBLE:
                     club.setMarkerVisible(false);
                     break;
             }

@@ -16,6 +16,7 @@ import me.garrevio.apc.widgets.adapters.DealsCardAdapter;
 import me.garrevio.apc.widgets.adapters.DealsListAdapter;
 import me.garrevio.apc.widgets.view.Deal;
 import me.garrevio.apc.widgets.view.Location;
+import me.garrevio.apc.widgets.view.MyAPC;
 
 /**
  * Deals shown as cards, a list and map markers; both adapters are handed this same deals list.
@@ -72,8 +73,8 @@ public class DealCategory extends Category {
                         continue;
                     }
             deal.setMarker(getGoogleMap().addMarker(markerOptions));
-                    // Type 4 deals are added but start hidden.
-                    if (deal.getType() == 4) {
+                    // INVISIBLE deals are added but start hidden.
+                    if (deal.getType() == MyAPC.INVISIBLE) {
                         deal.setMarkerVisible(false);
                     }
             hashMap.put(deal.getMarker(), deal);
@@ -119,12 +120,12 @@ public class DealCategory extends Category {
     public void setFilter() {
         for (Deal deal: deals) {
             deal.setFilter(this);
-            // Type 3 markers are shown, type 4 hidden; other types are left as they are.
+            // VISIBLE markers are shown, INVISIBLE hidden; other types are left as they are.
             switch (deal.getType()) {
-                case 3:
+                case MyAPC.VISIBLE:
                     deal.setMarkerVisible(true);
                     break;
-                case 4:
+                case MyAPC.INVISIBLE:
                     deal.setMarkerVisible(false);
                     break;
             }

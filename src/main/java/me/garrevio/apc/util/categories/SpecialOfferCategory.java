@@ -15,6 +15,7 @@ import me.garrevio.apc.util.enums.Action;
 import me.garrevio.apc.widgets.adapters.SpecialOffersCardAdapter;
 import me.garrevio.apc.widgets.adapters.SpecialOffersListAdapter;
 import me.garrevio.apc.widgets.view.Location;
+import me.garrevio.apc.widgets.view.MyAPC;
 import me.garrevio.apc.widgets.view.SpecialOffer;
 
 /**
@@ -74,9 +75,9 @@ public class SpecialOfferCategory extends Category {
                 continue;
             }
             special.setMarker(getGoogleMap().addMarker(markerOptions));
-            // Type 4 markers are created but hidden at once. They are still added to the click
+            // INVISIBLE markers are created but hidden at once. They are still added to the click
             // map.
-            if (special.getType() == 4) {
+            if (special.getType() == MyAPC.INVISIBLE) {
                 special.setMarkerVisible(false);
             }
             hashMap.put(special.getMarker(), special);
@@ -118,16 +119,16 @@ public class SpecialOfferCategory extends Category {
 
     /**
      * Each offer is given this category first, then marker visibility is set by type. Types other
-     * than 3 and 4 keep their current visibility.
+     * than VISIBLE and INVISIBLE keep their current visibility.
      */
     public void setFilter() {
         for (SpecialOffer specialOffer:specialOffers) {
             specialOffer.setFilter(this);
             switch (specialOffer.getType()) {
-                case 3:
+                case MyAPC.VISIBLE:
                     specialOffer.setMarkerVisible(true);
                     break;
-                case 4:
+                case MyAPC.INVISIBLE:
                     specialOffer.setMarkerVisible(false);
                     break;
             }

@@ -16,6 +16,7 @@ import me.garrevio.apc.widgets.adapters.ClubsCardAdapter;
 import me.garrevio.apc.widgets.adapters.ClubsListAdapter;
 import me.garrevio.apc.widgets.view.Club;
 import me.garrevio.apc.widgets.view.Location;
+import me.garrevio.apc.widgets.view.MyAPC;
 
 /**
  * Clubs shown as cards, a list and map markers; both adapters are handed this same clubs list.
@@ -26,8 +27,8 @@ public class ClubCategory extends Category {
     private List<Club> clubs;
     private HashMap<Marker, Club> hashMap;
 
-    public ClubCategory(final MainActivity activity, int order, String title) {
-        super(activity, order, title);
+    public ClubCategory(final MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         clubs = new ArrayList<>();
         cardAdapter = new ClubsCardAdapter(activity, clubs);
@@ -68,14 +69,14 @@ public class ClubCategory extends Category {
     public void initMarkers() {
         super.initMarkers();
         for (Club club: clubs) {
-            MarkerOptions marker = GoogleMapUtils.getMarker(club.getName(), club.getLocation(), getIcon());
+            MarkerOptions markerOptions = GoogleMapUtils.getMarker(club.getName(), club.getLocation(), getIcon());
             // A club without marker options gets no marker and no map entry.
-            if (marker == null) {
+            if (markerOptions == null) {
                 continue;
             }
-            club.setMarker(getGoogleMap().addMarker(marker));
-            // Type 4 clubs are put on the map but start hidden.
-            if (club.getType() == 4) {
+            club.setMarker(getGoogleMap().addMarker(markerOptions));
+            // INVISIBLE clubs are put on the map but start hidden.
+            if (club.getType() == MyAPC.INVISIBLE) {
                 club.setMarkerVisible(false);
             }
             hashMap.put(club.getMarker(), club);
@@ -124,10 +125,10 @@ public class ClubCategory extends Category {
             club.setFilter(this);
             // Other types keep their current marker visibility.
             switch (club.getType()) {
-                case 3:
+                case MyAPC.VISIBLE:
                     club.setMarkerVisible(true);
                     break;
-                case 4:
+                case MyAPC.INVISIBLE:
                     club.setMarkerVisible(false);
                     break;
             }

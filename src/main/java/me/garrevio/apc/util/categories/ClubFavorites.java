@@ -27,8 +27,8 @@ public class ClubFavorites extends Category {
     private List<Club> clubs;
     private HashMap<Marker, Club> hashMap;
 
-    public ClubFavorites(final MainActivity activity, int order, String title) {
-        super(activity, order, title);
+    public ClubFavorites(final MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         clubs = new ArrayList<>();
         cardAdapter = new ClubsCardFavoriteAdapter(activity, clubs);
@@ -58,11 +58,11 @@ public class ClubFavorites extends Category {
         for (Club club: clubs) {
             // Only favorites get markers, and so only they can be found on click.
             if (club.isFavorite()) {
-                MarkerOptions marker = GoogleMapUtils.getMarker(club.getName(), club.getLocation(), getIcon());
-                if (marker == null) {
+                MarkerOptions markerOptions = GoogleMapUtils.getMarker(club.getName(), club.getLocation(), getIcon());
+                if (markerOptions == null) {
                     continue;
                 }
-                club.setMarker(getGoogleMap().addMarker(marker));
+                club.setMarker(getGoogleMap().addMarker(markerOptions));
                 hashMap.put(club.getMarker(), club);
             }
         }
@@ -120,7 +120,6 @@ public class ClubFavorites extends Category {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
-        final ClubFavorites object = this;
         // Each click resets every tracked marker to the category icon at z-index 0, then raises
         // the clicked one to 1.
         googleMap.setOnMarkerClickListener((Marker marker) -> {
@@ -138,7 +137,7 @@ public class ClubFavorites extends Category {
                 // true consumes the click, so no default info window or camera move.
                 return true;
             }
-            if (null == object.getListener()) {
+            if (null == getListener()) {
                 return true;
             }
             final Club club = hashMap.get(marker);

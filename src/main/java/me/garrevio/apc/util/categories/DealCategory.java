@@ -16,6 +16,7 @@ import me.garrevio.apc.widgets.adapters.DealsCardAdapter;
 import me.garrevio.apc.widgets.adapters.DealsListAdapter;
 import me.garrevio.apc.widgets.view.Deal;
 import me.garrevio.apc.widgets.view.Location;
+import me.garrevio.apc.widgets.view.MyAPC;
 
 /**
  * Deals shown as cards, a list and map markers; both adapters are handed this same deals list.
@@ -26,8 +27,8 @@ public class DealCategory extends Category {
     private List<Deal> deals;
     private HashMap<Marker, Deal> hashMap;
 
-    public DealCategory(final MainActivity activity, int order, String title) {
-        super(activity, order, title);
+    public DealCategory(final MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         deals = new ArrayList<>();
         cardAdapter = new DealsCardAdapter(activity, deals);
@@ -66,14 +67,14 @@ public class DealCategory extends Category {
         public void initMarkers() {
         super.initMarkers();
         for (Deal deal: deals) {
-            MarkerOptions marker = GoogleMapUtils.getMarker(deal.getName(), deal.getLocation(), getIcon());
+            MarkerOptions markerOptions = GoogleMapUtils.getMarker(deal.getName(), deal.getLocation(), getIcon());
                     // No marker options means no marker and no map entry for that deal.
-                    if (marker == null) {
+                    if (markerOptions == null) {
                         continue;
                     }
-            deal.setMarker(getGoogleMap().addMarker(marker));
-                    // Type 4 deals are added but start hidden.
-                    if (deal.getType() == 4) {
+            deal.setMarker(getGoogleMap().addMarker(markerOptions));
+                    // INVISIBLE deals are added but start hidden.
+                    if (deal.getType() == MyAPC.INVISIBLE) {
                         deal.setMarkerVisible(false);
                     }
             hashMap.put(deal.getMarker(), deal);
@@ -119,12 +120,12 @@ public class DealCategory extends Category {
     public void setFilter() {
         for (Deal deal: deals) {
             deal.setFilter(this);
-            // Type 3 markers are shown, type 4 hidden; other types are left as they are.
+            // VISIBLE markers are shown, INVISIBLE hidden; other types are left as they are.
             switch (deal.getType()) {
-                case 3:
+                case MyAPC.VISIBLE:
                     deal.setMarkerVisible(true);
                     break;
-                case 4:
+                case MyAPC.INVISIBLE:
                     deal.setMarkerVisible(false);
                     break;
             }

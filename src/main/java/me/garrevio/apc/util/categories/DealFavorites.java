@@ -26,8 +26,8 @@ public class DealFavorites extends Category {
     private List<Deal> deals;
     private HashMap<Marker, Deal> hashMap;
 
-    public DealFavorites(final MainActivity activity, int order, String title) {
-        super(activity, order, title);
+    public DealFavorites(final MainActivity activity, int id, String name) {
+        super(activity, id, name);
         this.activity = activity;
         deals = new ArrayList<>();
         cardAdapter = new DealsCardFavoriteAdapter(activity, deals);
@@ -57,11 +57,11 @@ public class DealFavorites extends Category {
         for (Deal deal: deals) {
             // Only favorites are put on the map and into the click lookup.
             if (deal.isFavorite()) {
-                MarkerOptions marker = GoogleMapUtils.getMarker(deal.getName(), deal.getLocation(), getIcon());
-                if (marker == null) {
+                MarkerOptions markerOptions = GoogleMapUtils.getMarker(deal.getName(), deal.getLocation(), getIcon());
+                if (markerOptions == null) {
                     continue;
                 }
-                deal.setMarker(getGoogleMap().addMarker(marker));
+                deal.setMarker(getGoogleMap().addMarker(markerOptions));
                 hashMap.put(deal.getMarker(), deal);
             }
         }
@@ -119,7 +119,6 @@ public class DealFavorites extends Category {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         super.onMapReady(googleMap);
-        final DealFavorites object = this;
         // Every click first resets all tracked markers to the category icon at z-index 0, then
         // highlights the clicked one at 1.
         googleMap.setOnMarkerClickListener((Marker marker) -> {
@@ -136,7 +135,7 @@ public class DealFavorites extends Category {
                 // true consumes the click: no default info window or camera move.
                 return true;
             }
-            if (null == object.getListener()) {
+            if (null == getListener()) {
                 return true;
             }
             final Deal deal = hashMap.get(marker);

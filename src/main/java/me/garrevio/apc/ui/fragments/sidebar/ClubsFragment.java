@@ -41,7 +41,6 @@ import me.garrevio.apc.util.AsyncHttpUtils;
 import me.garrevio.apc.util.EventFavorite;
 import me.garrevio.apc.util.ViewUtils;
 import me.garrevio.apc.util.categories.Category;
-import me.garrevio.apc.util.categories.ClubCategory;
 import me.garrevio.apc.util.enums.ClubsSort;
 import me.garrevio.apc.util.enums.Type;
 import me.garrevio.apc.widgets.adapters.FragmentViewPagerAdapter;
@@ -215,7 +214,7 @@ public class ClubsFragment extends Fragment implements
                 // it opens the sort menu. switchViewsVisible swaps its icon and text to match.
                 if (activity.getVisible() == MainActivity.ViewsVisible.MAP_VIEW) {
                     if (activity.getClubCategories().size() > tab)
-                        ((ClubCategory) activity.getClubCategories().get(tab)).onMyLocation();
+                        activity.getClubCategories().get(tab).onMyLocation();
                 } else {
                     final ContextThemeWrapper wrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenu);
                     final PopupMenu menu = new PopupMenu(wrapper, v);
@@ -239,7 +238,7 @@ public class ClubsFragment extends Fragment implements
                 break;
             case R.id.filter:
                 if (activity.getClubCategories().size() > tab)
-                    bottomSheet.show(getChildFragmentManager(), (ClubCategory) activity.getClubCategories().get(tab));
+                    bottomSheet.show(getChildFragmentManager(), activity.getClubCategories().get(tab));
                 break;
             default:
                 break;
@@ -538,7 +537,7 @@ public class ClubsFragment extends Fragment implements
         try {
             // The catch also covers the list shrinking between the size check and get.
             if (activity.getClubCategories().size() > tab) {
-                ((ClubCategory) activity.getClubCategories().get(tab)).setMapFragment(mapFragment);
+                activity.getClubCategories().get(tab).setMapFragment(mapFragment);
             }
         } catch (final IndexOutOfBoundsException e) {
             e.printStackTrace();

@@ -41,7 +41,6 @@ import me.garrevio.apc.util.AsyncHttpUtils;
 import me.garrevio.apc.util.EventFavorite;
 import me.garrevio.apc.util.ViewUtils;
 import me.garrevio.apc.util.categories.Category;
-import me.garrevio.apc.util.categories.DealCategory;
 import me.garrevio.apc.util.enums.DealsSort;
 import me.garrevio.apc.util.enums.Type;
 import me.garrevio.apc.widgets.adapters.FragmentViewPagerAdapter;
@@ -204,7 +203,7 @@ public class DealsFragment extends Fragment implements View.OnClickListener, OnM
                     // tab may be past the end when the category list is shorter or empty, so every
                     // indexed lookup is guarded this way.
                     if (activity.getDealCategories().size() > tab)
-                        ((DealCategory) activity.getDealCategories().get(tab)).onMyLocation();
+                        activity.getDealCategories().get(tab).onMyLocation();
                 } else {
                     contextThemeWrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenu);
                     popupMenu = new PopupMenu(contextThemeWrapper, view);
@@ -233,7 +232,7 @@ public class DealsFragment extends Fragment implements View.OnClickListener, OnM
                 break;
             case R.id.filter:
                 if (activity.getDealCategories().size() > tab)
-                    bottomSheet.show(getChildFragmentManager(), (DealCategory) activity.getDealCategories().get(tab));
+                    bottomSheet.show(getChildFragmentManager(), activity.getDealCategories().get(tab));
         }
     }
 
@@ -495,7 +494,7 @@ public class DealsFragment extends Fragment implements View.OnClickListener, OnM
     private void setUpMap() {
         try {
             if (activity.getDealCategories().size() > tab)
-                ((DealCategory) activity.getDealCategories().get(tab)).setMapFragment(mapFragment);
+                activity.getDealCategories().get(tab).setMapFragment(mapFragment);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }

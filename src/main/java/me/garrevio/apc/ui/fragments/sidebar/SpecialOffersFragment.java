@@ -41,7 +41,6 @@ import me.garrevio.apc.util.AsyncHttpUtils;
 import me.garrevio.apc.util.EventFavorite;
 import me.garrevio.apc.util.ViewUtils;
 import me.garrevio.apc.util.categories.Category;
-import me.garrevio.apc.util.categories.SpecialOfferCategory;
 import me.garrevio.apc.util.enums.SpecialOffersSort;
 import me.garrevio.apc.util.enums.Type;
 import me.garrevio.apc.widgets.adapters.FragmentViewPagerAdapter;
@@ -179,14 +178,13 @@ public class SpecialOffersFragment extends Fragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.filter:
                 if (activity.getSpecialOfferCategories().size() > tab) {
-                    // Every special offer category is assumed to be a SpecialOfferCategory.
-                    bottomSheet.show(getChildFragmentManager(), (SpecialOfferCategory) activity.getSpecialOfferCategories().get(tab));
+                    bottomSheet.show(getChildFragmentManager(), activity.getSpecialOfferCategories().get(tab));
                 }
                 break;
             case R.id.button1:
                 if (activity.getVisible() == MainActivity.ViewsVisible.MAP_VIEW) {
                     if (activity.getSpecialOfferCategories().size() > tab) {
-                        ((SpecialOfferCategory)activity.getSpecialOfferCategories().get(tab)).onMyLocation();
+                        activity.getSpecialOfferCategories().get(tab).onMyLocation();
                     }
                 }
                 else {
@@ -468,7 +466,7 @@ public class SpecialOffersFragment extends Fragment implements View.OnClickListe
     private void setUpMap() {
         try {
             if (activity.getSpecialOfferCategories().size() > tab) {
-                ((SpecialOfferCategory)activity.getSpecialOfferCategories().get(tab)).setMapFragment(mapFragment);
+                activity.getSpecialOfferCategories().get(tab).setMapFragment(mapFragment);
             }
         }
         catch (IndexOutOfBoundsException e) {

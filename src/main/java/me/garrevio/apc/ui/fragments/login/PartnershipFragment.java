@@ -107,7 +107,7 @@ public class PartnershipFragment extends Fragment implements View.OnClickListene
     @SuppressWarnings("deprecation")
     private void setPartnershipText(String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            partnershipView.setText(Html.fromHtml(text, 63));
+            partnershipView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
         else partnershipView.setText(Html.fromHtml(text));
     }
 

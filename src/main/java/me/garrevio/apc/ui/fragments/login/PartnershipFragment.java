@@ -73,7 +73,7 @@ public class PartnershipFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailed(String e) {
+            public void onFailed(String response) {
                 progressView.setVisibility(View.GONE);
                 partnershipView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
     private int timer = 0;
-    private int pager = 0;
+    private int currentPage = 0;
     private ViewPager viewPager;
     private CircleIndicator indicator;
     private DrawerLayout drawer;
@@ -44,10 +44,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             timer++;
             if (timer >= 3) {
                 timer = 0;
-                pager++;
-                if (pager == activity.getSponsors().size())
-                    pager = 0;
-                viewPager.setCurrentItem(pager);
+                currentPage++;
+                if (currentPage == activity.getSponsors().size())
+                    currentPage = 0;
+                viewPager.setCurrentItem(currentPage);
             }
         }
     };
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                pager = position;
+                currentPage = position;
                 timer = 0;
             }
 

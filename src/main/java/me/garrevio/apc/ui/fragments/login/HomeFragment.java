@@ -37,10 +37,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private DrawerLayout drawer;
     private Handler handler;
     private LoginActivity activity;
-    private Runnable workingRunnable = new Runnable() {
+    private Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            handler.postDelayed(workingRunnable, 2 * 1000);
+            handler.postDelayed(autoScrollRunnable, 2 * 1000);
             timer++;
             if (timer >= 3) {
                 timer = 0;
@@ -114,14 +114,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        handler.postDelayed(workingRunnable, 2 * 1000);
+        handler.postDelayed(autoScrollRunnable, 2 * 1000);
         activity.setHomeVisible(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        handler.removeCallbacks(workingRunnable);
+        handler.removeCallbacks(autoScrollRunnable);
         activity.setHomeVisible(false);
     }
 

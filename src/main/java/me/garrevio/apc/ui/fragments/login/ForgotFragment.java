@@ -27,7 +27,7 @@ public class ForgotFragment extends Fragment implements View.OnClickListener {
     private Pattern pattern;
     private DrawerLayout drawer;
     private EditText emailView;
-    private View main;
+    private View emailForm;
     private Button sendPasswordView;
     private AsyncHttpClient httpClient;
 
@@ -51,7 +51,7 @@ public class ForgotFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (JsonUtils.isSuccess(jsonObject)) {
-                        main.setVisibility(View.GONE);
+                        emailForm.setVisibility(View.GONE);
                         sendPasswordView.setText(R.string.sign_in);
                     } else {
                         ViewUtils.showMessage(ForgotFragment.this.getActivity(), jsonObject.optString("message"));
@@ -92,7 +92,7 @@ public class ForgotFragment extends Fragment implements View.OnClickListener {
         emailView = view.findViewById(R.id.emailView);
         sendPasswordView = view.findViewById(R.id.sendPasswordView);
         sendPasswordView.setOnClickListener(this);
-        main = view.findViewById(R.id.email);
+        emailForm = view.findViewById(R.id.email);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ForgotFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.sendPasswordView:
                 // Once the reset mail has been sent the button acts as "sign in" and only goes back
-                if (main.getVisibility() == View.GONE) {
+                if (emailForm.getVisibility() == View.GONE) {
                     getActivity().onBackPressed();
                     break;
                 }

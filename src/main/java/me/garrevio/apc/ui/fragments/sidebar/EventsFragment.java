@@ -219,14 +219,14 @@ public class EventsFragment extends Fragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(EventFavorite eF) {
+    public void onMessageEvent(EventFavorite eventFavorite) {
         // Only events-type changes apply, and every event with the matching id is updated because
         // the loop does not stop at the first match.
-        if (eF.getType() != Type.EVENTS) return;
+        if (eventFavorite.getType() != Type.EVENTS) return;
 
         for (Event event : activity.getEventFavorites().getEvents())
-            if (event.getId() == eF.getId())
-                event.setFavorite(eF.isFavorite());
+            if (event.getId() == eventFavorite.getId())
+                event.setFavorite(eventFavorite.isFavorite());
     }
 
     /**
@@ -234,11 +234,11 @@ public class EventsFragment extends Fragment
      * Card and list modes restore the sort label through setSortViewText, which also re-sorts. Map
      * mode relabels button1 as location.
      */
-    private void switchViewsVisible(MainActivity.ViewsVisible index) {
-        activity.setVisible(index);
+    private void switchViewsVisible(MainActivity.ViewsVisible visible) {
+        activity.setVisible(visible);
         hideMarkerInfoWindow(popupFragment);
 
-        switch (index) {
+        switch (visible) {
             case CARD_VIEW:
                 setSortViewText(activity.getEventsSort());
                 iconView2.setImageResource(R.drawable.ic_action_card_view);
@@ -312,10 +312,10 @@ public class EventsFragment extends Fragment
      * Saves the choice in the activity, then re-sorts. Every call re-sorts, including each switch
      * between card and list.
      */
-    private void setSortViewText(EventsSort index) {
-        activity.setEventsSort(index);
+    private void setSortViewText(EventsSort sort) {
+        activity.setEventsSort(sort);
 
-        switch (index) {
+        switch (sort) {
             case DEFAULT:
                 iconView1.setImageResource(R.drawable.ic_action_sort_default);
                 textView1.setText(R.string.sort_default);

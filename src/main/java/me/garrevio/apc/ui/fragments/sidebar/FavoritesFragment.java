@@ -816,7 +816,7 @@ public class FavoritesFragment
         // It then refreshes the sort label and order, or the map, for the new category.
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -855,7 +855,7 @@ public class FavoritesFragment
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
         cardViewPager.addOnPageChangeListener(pageChangeListener);

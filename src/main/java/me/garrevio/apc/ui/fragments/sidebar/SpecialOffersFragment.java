@@ -418,15 +418,15 @@ public class SpecialOffersFragment extends Fragment implements View.OnClickListe
         getChildFragmentManager().beginTransaction().replace(R.id.map_view, mapFragment).commit();
         ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Do nothing.
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Either pager updates the shared tab. In map view, the map switches to the new
                 // category's data and any open popup is closed.
-                tab = i;
+                tab = position;
                 switch (activity.getVisible()) {
                     case MAP_VIEW:
                         setUpMap();
@@ -436,7 +436,7 @@ public class SpecialOffersFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Do nothing.
             }
         };

@@ -200,19 +200,19 @@ public class FeedbackFragment extends Fragment
             case R.id.next_step:
                 // The title is checked first, so an empty title focuses that field without looking
                 // at the body. Text is not trimmed, so whitespace alone passes.
-                String _title = titleView.getText().toString();
+                String title = titleView.getText().toString();
 
-                if (_title.isEmpty()) {
+                if (title.isEmpty()) {
                     titleView.requestFocus();
                 } else {
-                    feedback.setTitle(_title);
+                    feedback.setTitle(title);
 
-                    String _feedback = feedbackView.getText().toString();
+                    String body = feedbackView.getText().toString();
 
-                    if (_feedback.isEmpty()) {
+                    if (body.isEmpty()) {
                         feedbackView.requestFocus();
                     } else {
-                        feedback.setBody(_feedback);
+                        feedback.setBody(body);
 
                         sendFeedback();
                     }

@@ -289,16 +289,16 @@ public class FeedbackFragment extends Fragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Attachment object) {
-        Log.d(TAG, object.toString());
+    public void onMessageEvent(Attachment attachment) {
+        Log.d(TAG, attachment.toString());
 
         // A pick with no path shows a warning and keeps any earlier attachment.
-        if (object.getPath() == null) {
+        if (attachment.getPath() == null) {
             Toast.makeText(activity, R.string.warning_null_file, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        this.feedback.setAttachment(object);
+        this.feedback.setAttachment(attachment);
         attachFileBtn.setText(R.string.text_btn_attached);
     }
 

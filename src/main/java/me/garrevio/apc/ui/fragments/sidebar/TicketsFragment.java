@@ -59,9 +59,9 @@ public class TicketsFragment extends Fragment implements View.OnClickListener, O
     private DrawerLayout drawer;
 
     public static TicketsFragment newInstance() {
-        TicketsFragment tripsFragment = new TicketsFragment();
-        tripsFragment.setArguments(new Bundle());
-        return tripsFragment;
+        TicketsFragment fragment = new TicketsFragment();
+        fragment.setArguments(new Bundle());
+        return fragment;
     }
 
     @Override

@@ -151,11 +151,11 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
     }
 
     private void setRecyclerView(View view) {
-        RecyclerView tripsRecycler = view.findViewById(R.id.recycler);
-        tripsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        tripsRecycler.setNestedScrollingEnabled(false);
-        tripsRecycler.setHasFixedSize(false);
-        tripsRecycler.setAdapter(adapter);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setAdapter(adapter);
     }
 
     private void setAction(Action action) {

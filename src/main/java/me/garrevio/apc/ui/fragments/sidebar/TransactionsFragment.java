@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +116,6 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView counterView = view.findViewById(R.id.counter);
         progressView = view.findViewById(R.id.progress_bar);
         emptyLayout = view.findViewById(R.id.empty_layout);
         errorLayout = view.findViewById(R.id.error_layout);

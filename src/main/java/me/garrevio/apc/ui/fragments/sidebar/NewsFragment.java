@@ -321,20 +321,18 @@ public class NewsFragment extends Fragment implements View.OnClickListener, OnMa
     }
 
     private void setupToolbar(View rootView) {
-        final NewsFragment fragment = this;
-        
         drawer = activity.getDrawer();
 
         View.OnClickListener listener = clicked -> {
             switch (clicked.getId()) {
                 case R.id.menu:
-                    fragment.drawer.openDrawer(Gravity.START);
+                    drawer.openDrawer(Gravity.START);
                     break;
                 case R.id.notifications:
-                    fragment.activity.notification();
+                    activity.notification();
                     break;
                 case R.id.search:
-                    fragment.activity.search();
+                    activity.search();
                     break;
             }
         };

@@ -105,12 +105,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupToolbar(View rootView) {
-        final SettingsFragment fragment = this;
-        
         View.OnClickListener listener = v -> {
             switch (v.getId()) {
                 case R.id.menu:
-                    fragment.drawer.openDrawer(Gravity.START);
+                    drawer.openDrawer(Gravity.START);
                     break;
             }
         };
@@ -119,8 +117,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        final SettingsFragment fragment = this;
-        
         switch (view.getId()) {
             case R.id.notification:
                 // Tapping the row flips the switch. The new state is saved with apply, which
@@ -137,8 +133,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				new AlertDialog.Builder(activity)
                         .setMessage(R.string.message_logout)
                         .setPositiveButton(R.string.yes, (dialog, which) -> {
-                            String url = "https://backend.example/api/auth/logout";
-                            fragment.asyncHttpClient.execute(url, ParamsUtils.tokenToParams(fragment.prefs));
+                            asyncHttpClient.execute("https://backend.example/api/auth/logout", ParamsUtils.tokenToParams(prefs));
                         })
                         .setNegativeButton(R.string.no, null)
                         .create().show();

@@ -26,14 +26,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * SettingsFragment
+ * Settings screen with a notification toggle, password change and logout.
  */
 
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
-    /**
-     * Settings screen with a notification toggle, password change and logout.
-     */
     private MainActivity activity;
     private DrawerLayout drawer;
     private SwitchCompat notificationView;

@@ -445,9 +445,8 @@ public class EventsFragment extends Fragment
         // through popupFragment instead.
         googleMap.setInfoWindowAdapter(new NullInfoWindowAdapter());
 
-        LatLng latLng = new LatLng(25.198561, 55.279603);
         // The camera starts at a fixed point with zoom level 10.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.198561, 55.279603), 10f));
     }
 
     @Override

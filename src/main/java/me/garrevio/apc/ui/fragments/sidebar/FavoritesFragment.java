@@ -933,8 +933,7 @@ public class FavoritesFragment
         map.setInfoWindowAdapter(new NullInfoWindowAdapter());
         // Starting camera at fixed coordinates and zoom 10, used until a category places its
         // markers.
-        LatLng latLng = new LatLng(25.198561, 55.279603);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.198561, 55.279603), 10));
     }
 
     /**

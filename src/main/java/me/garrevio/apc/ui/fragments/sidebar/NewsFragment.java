@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -364,8 +363,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, OnMa
     @Override
     public void onMapReady(GoogleMap googleMap) {
         try {
-            MapStyleOptions mapStyleOptions = MapStyleOptions.loadRawResourceStyle(activity, R.raw.style_map);
-            googleMap.setMapStyle(mapStyleOptions);
+            googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(activity, R.raw.style_map));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -376,9 +374,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, OnMa
         googleMap.setInfoWindowAdapter(new NullInfoWindowAdapter());
         
         // Fixed starting camera at zoom 10, moved without animation.
-        LatLng coord = new LatLng(25.198561, 55.279603);
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(coord, 10);
-        googleMap.moveCamera(cameraUpdate);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.198561, 55.279603), 10));
     }
     
     /**

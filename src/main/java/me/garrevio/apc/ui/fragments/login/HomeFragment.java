@@ -31,23 +31,23 @@ import org.json.JSONObject;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
     private int timer = 0;
-    private int pager = 0;
+    private int currentPage = 0;
     private ViewPager viewPager;
     private CircleIndicator indicator;
     private DrawerLayout drawer;
     private Handler handler;
     private LoginActivity activity;
-    private Runnable workingRunnable = new Runnable() {
+    private Runnable autoScrollRunnable = new Runnable() {
         @Override
         public void run() {
-            handler.postDelayed(workingRunnable, 2 * 1000);
+            handler.postDelayed(autoScrollRunnable, 2 * 1000);
             timer++;
             if (timer >= 3) {
                 timer = 0;
-                pager++;
-                if (pager == activity.getSponsors().size())
-                    pager = 0;
-                viewPager.setCurrentItem(pager);
+                currentPage++;
+                if (currentPage == activity.getSponsors().size())
+                    currentPage = 0;
+                viewPager.setCurrentItem(currentPage);
             }
         }
     };
@@ -114,14 +114,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        handler.postDelayed(workingRunnable, 2 * 1000);
+        handler.postDelayed(autoScrollRunnable, 2 * 1000);
         activity.setHomeVisible(true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        handler.removeCallbacks(workingRunnable);
+        handler.removeCallbacks(autoScrollRunnable);
         activity.setHomeVisible(false);
     }
 
@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                pager = position;
+                currentPage = position;
                 timer = 0;
             }
 

@@ -73,7 +73,7 @@ public class PartnershipFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onFailed(String e) {
+            public void onFailed(String response) {
                 progressView.setVisibility(View.GONE);
                 partnershipView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class PartnershipFragment extends Fragment implements View.OnClickListene
     @SuppressWarnings("deprecation")
     private void setPartnershipText(String text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            partnershipView.setText(Html.fromHtml(text, 63));
+            partnershipView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
         else partnershipView.setText(Html.fromHtml(text));
     }
 

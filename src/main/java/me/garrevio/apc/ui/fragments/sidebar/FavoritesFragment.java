@@ -816,7 +816,7 @@ public class FavoritesFragment
         // It then refreshes the sort label and order, or the map, for the new category.
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -855,7 +855,7 @@ public class FavoritesFragment
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
         cardViewPager.addOnPageChangeListener(pageChangeListener);
@@ -933,8 +933,7 @@ public class FavoritesFragment
         map.setInfoWindowAdapter(new NullInfoWindowAdapter());
         // Starting camera at fixed coordinates and zoom 10, used until a category places its
         // markers.
-        LatLng latLng = new LatLng(25.198561, 55.279603);
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 10));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.198561, 55.279603), 10));
     }
 
     /**

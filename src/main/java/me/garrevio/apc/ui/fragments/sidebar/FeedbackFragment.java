@@ -200,19 +200,19 @@ public class FeedbackFragment extends Fragment
             case R.id.next_step:
                 // The title is checked first, so an empty title focuses that field without looking
                 // at the body. Text is not trimmed, so whitespace alone passes.
-                String _title = titleView.getText().toString();
+                String title = titleView.getText().toString();
 
-                if (_title.isEmpty()) {
+                if (title.isEmpty()) {
                     titleView.requestFocus();
                 } else {
-                    feedback.setTitle(_title);
+                    feedback.setTitle(title);
 
-                    String _feedback = feedbackView.getText().toString();
+                    String body = feedbackView.getText().toString();
 
-                    if (_feedback.isEmpty()) {
+                    if (body.isEmpty()) {
                         feedbackView.requestFocus();
                     } else {
-                        feedback.setBody(_feedback);
+                        feedback.setBody(body);
 
                         sendFeedback();
                     }
@@ -289,16 +289,16 @@ public class FeedbackFragment extends Fragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Attachment object) {
-        Log.d(TAG, object.toString());
+    public void onMessageEvent(Attachment attachment) {
+        Log.d(TAG, attachment.toString());
 
         // A pick with no path shows a warning and keeps any earlier attachment.
-        if (object.getPath() == null) {
+        if (attachment.getPath() == null) {
             Toast.makeText(activity, R.string.warning_null_file, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        this.feedback.setAttachment(object);
+        this.feedback.setAttachment(attachment);
         attachFileBtn.setText(R.string.text_btn_attached);
     }
 

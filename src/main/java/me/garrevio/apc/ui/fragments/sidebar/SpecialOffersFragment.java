@@ -41,7 +41,6 @@ import me.garrevio.apc.util.AsyncHttpUtils;
 import me.garrevio.apc.util.EventFavorite;
 import me.garrevio.apc.util.ViewUtils;
 import me.garrevio.apc.util.categories.Category;
-import me.garrevio.apc.util.categories.SpecialOfferCategory;
 import me.garrevio.apc.util.enums.SpecialOffersSort;
 import me.garrevio.apc.util.enums.Type;
 import me.garrevio.apc.widgets.adapters.FragmentViewPagerAdapter;
@@ -179,14 +178,13 @@ public class SpecialOffersFragment extends Fragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.filter:
                 if (activity.getSpecialOfferCategories().size() > tab) {
-                    // Every special offer category is assumed to be a SpecialOfferCategory.
-                    bottomSheet.show(getChildFragmentManager(), (SpecialOfferCategory) activity.getSpecialOfferCategories().get(tab));
+                    bottomSheet.show(getChildFragmentManager(), activity.getSpecialOfferCategories().get(tab));
                 }
                 break;
             case R.id.button1:
                 if (activity.getVisible() == MainActivity.ViewsVisible.MAP_VIEW) {
                     if (activity.getSpecialOfferCategories().size() > tab) {
-                        ((SpecialOfferCategory)activity.getSpecialOfferCategories().get(tab)).onMyLocation();
+                        activity.getSpecialOfferCategories().get(tab).onMyLocation();
                     }
                 }
                 else {
@@ -420,15 +418,15 @@ public class SpecialOffersFragment extends Fragment implements View.OnClickListe
         getChildFragmentManager().beginTransaction().replace(R.id.map_view, mapFragment).commit();
         ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Do nothing.
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Either pager updates the shared tab. In map view, the map switches to the new
                 // category's data and any open popup is closed.
-                tab = i;
+                tab = position;
                 switch (activity.getVisible()) {
                     case MAP_VIEW:
                         setUpMap();
@@ -438,7 +436,7 @@ public class SpecialOffersFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Do nothing.
             }
         };
@@ -468,7 +466,7 @@ public class SpecialOffersFragment extends Fragment implements View.OnClickListe
     private void setUpMap() {
         try {
             if (activity.getSpecialOfferCategories().size() > tab) {
-                ((SpecialOfferCategory)activity.getSpecialOfferCategories().get(tab)).setMapFragment(mapFragment);
+                activity.getSpecialOfferCategories().get(tab).setMapFragment(mapFragment);
             }
         }
         catch (IndexOutOfBoundsException e) {

@@ -267,7 +267,7 @@ public class JsonUtils {
         }
     }
 
-    public static SpecialOffer getSpecialOffers(JSONObject jsonObject, int listPosition, SpecialOfferCategory category) {
+    public static SpecialOffer getSpecialOffer(JSONObject jsonObject, int listPosition, SpecialOfferCategory category) {
         // An item is a favorite unless "favorite" is exactly "0". A missing key gives "", which
         // counts as a favorite.
         SpecialOffer offer = new SpecialOffer(jsonObject.optInt("id"),
@@ -299,7 +299,7 @@ public class JsonUtils {
                 !jsonObject.optString("favorite").equals("0"),
                 jsonObject.optString("logo"), jsonObject.optString("featured"),
                 category);
-        // Same tag handling as getSpecialOffers. A missing array leaves the deal with no tags.
+        // Same tag handling as getSpecialOffer. A missing array leaves the deal with no tags.
         try {
             JSONArray tags = jsonObject.optJSONArray("tags");
             for (int i = 0, length = tags.length(); i < length; i++) {
@@ -321,7 +321,7 @@ public class JsonUtils {
                 jsonObject.optString("featured"), !jsonObject.optString("favorite").equals("0"),
                 jsonObject.optString("probability_str"), jsonObject.optInt("probability_percent"),
                 category);
-        // Same tag handling as getSpecialOffers. A missing array leaves the club with no tags.
+        // Same tag handling as getSpecialOffer. A missing array leaves the club with no tags.
         try {
             JSONArray tags = jsonObject.optJSONArray("tags");
             for (int i = 0, length = tags.length(); i < length; i++) {

@@ -131,7 +131,7 @@ public class Parser {
                             for (int i=0, size=jsonArray.length(); i<size; i++){
                                 // i is the position inside this category's array, so it restarts
                                 // at 0 for each category.
-                                specialOffer = JsonUtils.getSpecialOffers(jsonArray.optJSONObject(i), i, category);
+                                specialOffer = JsonUtils.getSpecialOffer(jsonArray.optJSONObject(i), i, category);
                                 location = Location.findLocation(locations, specialOffer.getId());
                                 // An item with no matching location is still added, just without a
                                 // location.

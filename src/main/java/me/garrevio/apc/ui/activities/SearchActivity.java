@@ -263,7 +263,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             for (int i = 0, arraySize = arrayObj.length(); i < arraySize; i++) {
                 // The loop index is passed as the item's position.
-                SpecialOffer specialOffer = JsonUtils.getSpecialOffers(arrayObj.optJSONObject(i), i, null);
+                SpecialOffer specialOffer = JsonUtils.getSpecialOffer(arrayObj.optJSONObject(i), i, null);
 
                 Location location = Location.findLocation(lsLoc, specialOffer.getId());
                 if (location != null)

@@ -87,7 +87,7 @@ public class JsonUtils {
                 JSONObject jsonObject = categories.optJSONObject(i);
                 int category_id = jsonObject.optInt("category_id");
                 String name = jsonObject.optString("name");
-                activity.addDealCategory(new SpecialOfferCategory(activity, category_id, name));
+                activity.addSpecialOfferCategory(new SpecialOfferCategory(activity, category_id, name));
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }

@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.categoriesLoading = categoriesLoading;
     }
 
-    public void addDealCategory(SpecialOfferCategory category) {
+    public void addSpecialOfferCategory(SpecialOfferCategory category) {
         this.SpecialOfferCategories.add(category);
     }
 

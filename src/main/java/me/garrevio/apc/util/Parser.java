@@ -139,7 +139,7 @@ public class Parser {
                                     specialOffer.setLocation(location);
                                 }
                                 category.addSpecialOffer(specialOffer);
-                                activity.getSpecialOfferFavorites().addDeal(specialOffer);
+                                activity.getSpecialOfferFavorites().addSpecialOffer(specialOffer);
                             }
                         }
                         category.notifyDataSetChanged();

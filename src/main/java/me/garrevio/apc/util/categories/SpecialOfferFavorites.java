@@ -67,7 +67,7 @@ public class SpecialOfferFavorites extends Category {
         }
     }
 
-    public void addDeal(SpecialOffer specialOffer) {
+    public void addSpecialOffer(SpecialOffer specialOffer) {
         // Adds without notifying; call notifyDataSetChanged afterwards.
         specialOffers.add(specialOffer);
     }

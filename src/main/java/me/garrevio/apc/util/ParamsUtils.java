@@ -120,13 +120,13 @@ public class ParamsUtils {
      * The same list as priceToParams except that the last figure goes under "discount" instead of
      * "price". In both methods, bill is sent under "amount".
      */
-    public static List<Param> discountToParams(SharedPreferences sharedPreferences, String code, String bill, String price, String type, String typeId){
+    public static List<Param> discountToParams(SharedPreferences sharedPreferences, String code, String bill, String discount, String type, String typeId){
         String token = UserUtils.getToken(sharedPreferences);
         List<Param> params = new ArrayList<>();
         params.add(new Param("token", token));
         params.add(new Param("secret_code", code));
         params.add(new Param("amount", bill));
-        params.add(new Param("discount", price));
+        params.add(new Param("discount", discount));
         params.add(new Param("type", type));
         params.add(new Param("type_id", typeId));
         return params;

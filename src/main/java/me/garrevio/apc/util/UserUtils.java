@@ -31,26 +31,26 @@ public class UserUtils {
     public static final String SAVED = "saved";
     public static final String NOTIFICATIONS_NEW = "notifications_new";
 
-    private static String encrypt(String text) {
+    private static String encode(String text) {
         // Base64.DEFAULT wraps lines and ends the output with a newline, so the stored key
         // includes that newline. Readers must encode the key the same way, or they will not find
         // it.
         return Base64.encodeToString(text.getBytes(), Base64.DEFAULT);
     }
 
-    private static String decrypt(String text) {
+    private static String decode(String text) {
         return new String(Base64.decode(text, Base64.DEFAULT));
     }
 
     public static void saveToken(SharedPreferences preferences, String token) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(encrypt(UserUtils.TOKEN), encrypt(token));
+        editor.putString(encode(UserUtils.TOKEN), encode(token));
         editor.apply();
     }
 
     public static String getToken(SharedPreferences preferences) {
         // The key is encoded again here with the same flags, so it matches the key written in
         // saveToken().
-        return decrypt(preferences.getString(encrypt(UserUtils.TOKEN), ""));
+        return decode(preferences.getString(encode(UserUtils.TOKEN), ""));
     }
 }

@@ -19,13 +19,13 @@ import com.squareup.picasso.Picasso;
 public class PicassoImageGetter implements Html.ImageGetter {
 
     private final TextView textView;
-    private final Picasso pablo;
+    private final Picasso picasso;
     private Resources resources;
 
-    public PicassoImageGetter(TextView target, Resources resources, Picasso pablo) {
+    public PicassoImageGetter(TextView target, Resources resources, Picasso picasso) {
         this.textView = target;
         this.resources = resources;
-        this.pablo = pablo;
+        this.picasso = picasso;
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -37,9 +37,9 @@ public class PicassoImageGetter implements Html.ImageGetter {
         // instead of throwing.
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
-            protected Bitmap doInBackground(Void... meh) {
+            protected Bitmap doInBackground(Void... voids) {
                 try {
-                    return pablo.load(source).get();
+                    return picasso.load(source).get();
                 } catch (Exception e) {
                     return null;
                 }

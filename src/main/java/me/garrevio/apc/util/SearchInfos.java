@@ -374,7 +374,7 @@ public class SearchInfos {
 
         // ACTIONS === ACTIONS === ACTIONS === ACTIONS === ACTIONS === ACTIONS === ACTIONS === ACTIONS
 
-        seSpecialOffersCounter(specialOffers.size());
+        setSpecialOffersCounter(specialOffers.size());
         setNewsCounter(newsList.size());
         setEventsCounter(events.size());
         setClubsCounter(clubs.size());
@@ -508,7 +508,7 @@ public class SearchInfos {
      * keeps its last number. For example, 3 items show "3".
      */
     @SuppressLint("SetTextI18n")
-    private void seSpecialOffersCounter(int count) {
+    private void setSpecialOffersCounter(int count) {
         if (specialOffersCounter == null) return;
         if (count > 0) {
             specialOffersCounter.setVisibility(View.VISIBLE);

@@ -54,16 +54,16 @@ public class DateUtils {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public DateUtils(Context context, String datePatter) {
-        dateFormat = new SimpleDateFormat(datePatter);
-        time = getCurrentDate(datePatter);
+    public DateUtils(Context context, String datePattern) {
+        dateFormat = new SimpleDateFormat(datePattern);
+        time = getCurrentDate(datePattern);
         initArrays(context);
     }
 
     @SuppressLint("SimpleDateFormat")
-    public DateUtils(Context context, String lang, String datePatter) {
-        dateFormat = new SimpleDateFormat(datePatter, new Locale(lang));
-        time = getCurrentDate(datePatter);
+    public DateUtils(Context context, String lang, String datePattern) {
+        dateFormat = new SimpleDateFormat(datePattern, new Locale(lang));
+        time = getCurrentDate(datePattern);
         initArrays(context);
     }
 
@@ -96,8 +96,8 @@ public class DateUtils {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public String getCurrentDate(String datePatter) {
-        DateFormat dateFormat = new SimpleDateFormat(datePatter);
+    public String getCurrentDate(String datePattern) {
+        DateFormat dateFormat = new SimpleDateFormat(datePattern);
         Date date = new Date();
         time = dateFormat.format(date);
         return time;

@@ -45,36 +45,36 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        FrameLayout linearLayout = new FrameLayout(context);
-        FrameLayout.LayoutParams linearLayoutParams = new FrameLayout.LayoutParams(
+        FrameLayout frameLayout = new FrameLayout(context);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         // setMargins takes pixels, not dp, so the gap between tiles is 8 px on every screen
         // density.
-        linearLayoutParams.setMargins(8, 8, 8, 8);
+        layoutParams.setMargins(8, 8, 8, 8);
 
-        SquareImageView kImage = new SquareImageView(context);
-        kImage.setLayoutParams(linearLayoutParams);
+        SquareImageView image = new SquareImageView(context);
+        image.setLayoutParams(layoutParams);
 
         // ViewHolder.setPhoto looks the image up by this id. If the id changes, binding silently
         // does nothing.
-        kImage.setId(R.id.square);
+        image.setId(R.id.square);
         try {
             // The ripple drawable is used only on API 21 and above. Older versions get the
             // placeholder as background.
             if (Build.VERSION.SDK_INT >= 21) {
-                kImage.setBackgroundResource(R.drawable.ripple_photo);
+                image.setBackgroundResource(R.drawable.ripple_photo);
             } else {
-                kImage.setBackgroundResource(R.drawable.ic_photo_logo_placeholder);
+                image.setBackgroundResource(R.drawable.ic_photo_logo_placeholder);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        kImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        kImage.setCornerRadius(6f);
-        linearLayout.addView(kImage);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.setCornerRadius(6f);
+        frameLayout.addView(image);
 
-        return new ViewHolder(linearLayout);
+        return new ViewHolder(frameLayout);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
         }
 
         public void setPhoto() {
-            SquareImageView image = ((SquareImageView) itemView.findViewById(R.id.square));
+            SquareImageView image = itemView.findViewById(R.id.square);
             // With no view under R.id.square the tile stays empty rather than crashing.
             if (image == null) return;
 

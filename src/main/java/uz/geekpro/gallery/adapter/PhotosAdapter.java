@@ -62,7 +62,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.ViewHolder
         try {
             // The ripple drawable is used only on API 21 and above. Older versions get the
             // placeholder as background.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 image.setBackgroundResource(R.drawable.ripple_photo);
             } else {
                 image.setBackgroundResource(R.drawable.ic_photo_logo_placeholder);

@@ -134,7 +134,7 @@ public class LoadingFragment extends Fragment implements View.OnClickListener {
 
         getUserHttpClient = new AsyncHttpClient(activity) {
             @Override
-            public void onSuccess(String response, int method) {
+            public void onSuccess(String response, int code) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (JsonUtils.isAuth(object)) {
@@ -166,7 +166,7 @@ public class LoadingFragment extends Fragment implements View.OnClickListener {
 
         specialOfferHttpClient = new AsyncHttpClient(activity) {
             @Override
-            public void onSuccess(String response, int method) {
+            public void onSuccess(String response, int code) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (JsonUtils.isAuth(object)) {
@@ -199,7 +199,7 @@ public class LoadingFragment extends Fragment implements View.OnClickListener {
 
         clubHttpClient = new AsyncHttpClient(activity) {
             @Override
-            public void onSuccess(String response, int method) {
+            public void onSuccess(String response, int code) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (JsonUtils.isAuth(object)) {
@@ -229,7 +229,7 @@ public class LoadingFragment extends Fragment implements View.OnClickListener {
 
         dealHttpClient = new AsyncHttpClient(activity) {
             @Override
-            public void onSuccess(String response, int method) {
+            public void onSuccess(String response, int code) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (JsonUtils.isAuth(object)) {

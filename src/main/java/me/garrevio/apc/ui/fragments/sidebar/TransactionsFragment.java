@@ -60,7 +60,7 @@ public class TransactionsFragment extends Fragment implements View.OnClickListen
         adapter = new TransactionsAdapter(getActivity(), transactions);
         httpClient = new AsyncHttpClient(getActivity()) {
             @Override
-            public void onSuccess(String result, int type) {
+            public void onSuccess(String result, int code) {
                 // Cleared before parsing so old rows are gone even if parsing fails.
                 transactions.clear();
                 adapter.notifyDataSetChanged();
